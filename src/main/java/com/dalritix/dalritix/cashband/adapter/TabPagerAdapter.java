@@ -1,0 +1,54 @@
+package com.dalritix.dalritix.cashband.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.dalritix.dalritix.cashband.fragment.AlarmListFragment;
+import com.dalritix.dalritix.cashband.fragment.ScheduleListFragment;
+
+import org.joda.time.DateTime;
+
+/**
+ * Tab 0 holds alarms and tab 1 holds schedules. Other positions return null, so tabCount should
+ * not exceed 2.
+ */
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
+
+    private int mTabCount = 0;
+
+    private ScheduleListFragment mScheduleListFragment;
+
+    public TabPagerAdapter(FragmentManager fm, int tabCount) {
+        super(fm);
+        mTabCount = tabCount;
+    }
+
+    @Override
+    public int getCount() {
+        return mTabCount;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return new AlarmListFragment();
+            case 1:
+                // The reference is kept so setScheduleSelectDate can reach this tab. It stays null
+                // until the pager first builds tab 1 and is replaced each time the pager rebuilds
+                // it.
+                mScheduleListFragment = new ScheduleListFragment();
+                return mScheduleListFragment;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * getItem(1) must already have run, since this calls straight into mScheduleListFragment.
+     */
+    public void setScheduleSelectDate(DateTime date){
+        mScheduleListFragment.onRefresh(date);
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalritix.dalritix.util;
+
+public class DalritixServiceUtils {
+
+} /* End of Class */
