@@ -10,7 +10,7 @@ import com.dalritix.dalritix.activity.LottoActivity;
 import com.dalritix.dalritix.activity.MyPageActivity;
 import com.dalritix.dalritix.activity.SplashActivity;
 import com.dalritix.dalritix.activity.ViralActivity;
-import com.dalritix.dalritix.activity.WebViewActivity;
+import com.dalritix.dalritix.activity.DalriTixCommonWebviewActivity;
 import com.dalritix.dalritix.freecash.activity.FreeCashAdActivity;
 import com.dalritix.dalritix.home.FriendInviteActivity;
 import com.dalritix.dalritix.util.SP;
@@ -55,7 +55,7 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
             } else if (type.equals("webview")) {
 
                 String url = data.optString("value");
-                intent = new Intent(FacebookSdk.getApplicationContext(), WebViewActivity.class);
+                intent = new Intent(FacebookSdk.getApplicationContext(), DalriTixCommonWebviewActivity.class);
                 intent.putExtra("url", url);
 
             } else if (type.equals("extweb")) {

@@ -56,7 +56,7 @@ import com.dalritix.dalritix.activity.LottoActivity;
 import com.dalritix.dalritix.activity.ProfileActivity;
 import com.dalritix.dalritix.activity.SplashActivity;
 import com.dalritix.dalritix.activity.ViralActivity;
-import com.dalritix.dalritix.activity.WebViewActivity;
+import com.dalritix.dalritix.activity.DalriTixCommonWebviewActivity;
 import com.dalritix.dalritix.cashband.util.CashBandAuthUtil;
 import com.dalritix.dalritix.game.GameMainActivity;
 import com.dalritix.dalritix.game.MoviGameWebViewActivity;
@@ -762,7 +762,7 @@ public class LockScreenActivity extends AppCompatActivity {
             internet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(LockScreenActivity.this, WebViewActivity.class).putExtra("url", "http://m.naver.com"));
+                    startActivity(new Intent(LockScreenActivity.this, DalriTixCommonWebviewActivity.class).putExtra("url", "http://m.naver.com"));
                 }
             });
             fabAppContainer.addView(internet, 0);

@@ -53,7 +53,7 @@ import com.dalritix.dalritix.activity.CouponActivity;
 import com.dalritix.dalritix.activity.LottoActivity;
 import com.dalritix.dalritix.activity.SplashActivity;
 import com.dalritix.dalritix.activity.ViralActivity;
-import com.dalritix.dalritix.activity.WebViewActivity;
+import com.dalritix.dalritix.activity.DalriTixCommonWebviewActivity;
 import com.dalritix.dalritix.cashband.util.CashBandAuthUtil;
 import com.dalritix.dalritix.game.GameMainActivity;
 import com.dalritix.dalritix.game.MoviGameWebViewActivity;
@@ -1336,7 +1336,7 @@ public class LockScreenActivity19 extends AppCompatActivity
                 public void onClick(View v)
                 {
                     // The internet shortcut opens a fixed URL in the in-app WebView.
-                    startActivity(new Intent(LockScreenActivity19.this, WebViewActivity.class).putExtra("url", "http://m.naver.com"));
+                    startActivity(new Intent(LockScreenActivity19.this, DalriTixCommonWebviewActivity.class).putExtra("url", "http://m.naver.com"));
                 }
             });
             // Each fixed icon is inserted at index 0, so the final order is call, camera, gallery,

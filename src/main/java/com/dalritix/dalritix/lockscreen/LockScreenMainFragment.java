@@ -44,7 +44,7 @@ import com.dalritix.dalritix.AppConstants;
 import com.dalritix.dalritix.DalriTixApp;
 import com.dalritix.dalritix.R;
 import com.dalritix.dalritix.activity.SettingsActivity;
-import com.dalritix.dalritix.activity.WebViewActivity;
+import com.dalritix.dalritix.activity.DalriTixCommonWebviewActivity;
 import com.dalritix.dalritix.dialog.CommonShareDialog;
 import com.dalritix.dalritix.freecash.activity.FreeCashAdActivity;
 import com.dalritix.dalritix.util.CircleTransformation;
@@ -799,7 +799,7 @@ public class LockScreenMainFragment extends Fragment
 
     @Override
     public void showWebContent(String url) {
-        startActivity(new Intent(getContext(), WebViewActivity.class).putExtra("url", url));
+        startActivity(new Intent(getContext(), DalriTixCommonWebviewActivity.class).putExtra("url", url));
         if (getActivity() != null) {
             getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.none);
         }
