@@ -77,6 +77,8 @@ public class DalriTixApp extends Application {
 
     private SharedPreferences pref;
     public static String token;
+    public static String storedValue;
+    public static com.dalritix.dalritix.util.network.model.User u;
 
     public static Long TEMP_STEP_COUNT = 0l;
 

@@ -150,7 +150,7 @@ public class ShopItemActivity extends AppCompatActivity {
 					// user to accept the delay, and only the confirm button continues.
 					if (item.delay == 0) {
 						//구매시 유저 정보 갱신을 통해 sms 인증 여부 확인
-						getUser();
+						getUserInfo();
 					}else {
 						AlertDialog.Builder ab = new AlertDialog.Builder(ShopItemActivity.this);
 						ab.setMessage(String.format(getString(R.string.shop_purchase_time_delay), String.valueOf(item.delay)));
@@ -163,7 +163,7 @@ public class ShopItemActivity extends AppCompatActivity {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
 								//구매시 유저 정보 갱신을 통해 sms 인증 여부 확인
-								getUser();
+								getUserInfo();
 							}
 						});
 
@@ -180,7 +180,7 @@ public class ShopItemActivity extends AppCompatActivity {
 	 * response has an error or parsing throws. In that case isLogin and isSmsAuth keep their
 	 * earlier values, which start as false, so the user sees the not-authenticated dialog.
 	 */
-	private void getUser() {
+	private void getUserInfo() {
 		JsonObjectRequest request = RestClient.getUser(new ResponseHandler() {
 			@Override
 			public void handleResponse(JSONObject response) {

@@ -94,12 +94,12 @@ public class SplashActivity extends AppCompatActivity {
             startActivity(new Intent(this, DalriTixPermissionCheckActivity.class));
             finish();
         } else {
-            getUser();
+            getUserInfo();
         }
     }
 
 
-    private void getUser() {
+    private void getUserInfo() {
         // A Handler created here posts to this thread's looper, so the body runs on the UI thread
         // after a 1000 ms delay. The token is read only after that delay.
         new Handler().postDelayed(new Runnable() {

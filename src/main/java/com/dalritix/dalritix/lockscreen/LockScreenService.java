@@ -288,7 +288,7 @@ public class LockScreenService extends Service implements SensorEventListener {
             try {
                 // Depending on the sensor mode, this is either the daily count or the raw sensor
                 // total.
-                DalriTixApp.TEMP_STEP_COUNT = steps;
+                DalriTixApp.TEMP_STEP_COUNT = (long) steps;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -749,6 +749,47 @@ public class RestClient {
     }
 
     /**
+     * 위도, 경도에 해당하는 현재 날씨를 받기위한 함수
+     * @param lat 위도
+     * @param lng 경도
+     * @param handler 컨버터를 위한 핸들러 함수
+     * @return 요청 JsonObjectRequest
+     */
+    public static JsonObjectRequest getDalritixWeather(double lat,
+                                                       double lng,
+                                                       final ResponseHandler handler) {
+
+        Utils.LOG("getDalritixWeather is called!");
+
+        String url = API_URL + "weather?lat=" + lat + "&lng=" + lng + "&access_token=" + DalriTixApp.token;
+
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null,
+                new Listener<JSONObject>() {
+
+                    @Override
+                    public void onResponse(JSONObject jResponse) {
+
+                        if (jResponse != null)
+                            Utils.LOG("getDalritixWeather: " + jResponse.toString());
+
+                        handler.handleResponse(jResponse);
+                    }
+                }, new Response.ErrorListener() {
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                handler.handleResponse(null);
+            }
+        });
+
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
+                1,
+                1.0F));
+
+        return jsonObjectRequest;
+    }
+
+    /**
      * 홈리스트를 위한 전체랭킹
      * @param handler 컨버터를 위한 핸들러 함수
      * @return 요청 JsonObjectRequest (데이터가 담겨져있음)

@@ -1,0 +1,54 @@
+// Stand-in for MPAndroidChart v3 (com.github.mikephil.charting.charts.CombinedChart), not served here.
+// Bars and lines in one chart, drawn in the order the app sets.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.CombinedData;
+
+public class CombinedChart extends BarLineChartBase<CombinedData> {
+
+    public enum DrawOrder {
+        BAR, LINE
+    }
+
+    private DrawOrder[] mDrawOrder = new DrawOrder[]{DrawOrder.BAR, DrawOrder.LINE};
+    private boolean mHighlightFullBar;
+
+    public CombinedChart(Context context) {
+        super(context);
+    }
+
+    public CombinedChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CombinedChart(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setDrawOrder(DrawOrder[] order) {
+        if (order != null && order.length > 0) {
+            mDrawOrder = order;
+            invalidate();
+        }
+    }
+
+    public DrawOrder[] getDrawOrder() {
+        return mDrawOrder;
+    }
+
+    @Override
+    protected boolean drawLinesFirst() {
+        return mDrawOrder[0] == DrawOrder.LINE;
+    }
+
+    public void setHighlightFullBarEnabled(boolean enabled) {
+        mHighlightFullBar = enabled;
+    }
+
+    public boolean isHighlightFullBarEnabled() {
+        return mHighlightFullBar;
+    }
+}

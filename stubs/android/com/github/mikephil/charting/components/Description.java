@@ -1,0 +1,16 @@
+// Stand-in for MPAndroidChart v3 (com.github.mikephil.charting.components.Description), not served here.
+// The app reaches it through getDescription() and only switches it off.
+package com.github.mikephil.charting.components;
+
+public class Description {
+
+    private boolean mEnabled = true;
+
+    public void setEnabled(boolean enabled) {
+        mEnabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+}

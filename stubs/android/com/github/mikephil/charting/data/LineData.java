@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart v3 (com.github.mikephil.charting.data.LineData), not served here.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+
+    public LineData() {
+        super();
+    }
+
+    public LineData(List<ILineDataSet> dataSets) {
+        super(dataSets);
+    }
+}

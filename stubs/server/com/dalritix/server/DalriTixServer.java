@@ -1,0 +1,280 @@
+/*
+ * Stand-in: a small working replacement of the app's own servers (the API host of RestClient and
+ * DalriTixAPI, the ad host of AdRestClient, the band firmware host and the image/upload hosts).
+ * It keeps its state in memory (ServerState) and answers only the calls the app's code makes.
+ *
+ * Requests reach it through an HTTP proxy setting (-Dhttp.proxyHost=127.0.0.1
+ * -Dhttp.proxyPort=<port>), so it sees absolute URIs and dispatches by host and path. Every API
+ * reply is HTTP 200 with {"result": ...} or {"error": {"type", "code", "message"}}, the way the
+ * app's parsers read them.
+ */
+package com.dalritix.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class DalriTixServer {
+
+    public final ServerState state = new ServerState();
+    private final Api api = new Api(this);
+    private HttpServer http;
+    private int port;
+
+    // Upload URL prefixes; read from the app's AppConstants when present (see bucket()).
+    private String userBucket;
+    private String timelineBucket;
+
+    public synchronized void start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+        http.start();
+        this.port = http.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public ServerState getState() {
+        return state;
+    }
+
+    /** The SMS code last sent to this phone (GET auth/sms), or null. */
+    public String getSmsCode(String phone) {
+        return state.getSmsCode(phone);
+    }
+
+    public void setBuckets(String userBucket, String timelineBucket) {
+        this.userBucket = userBucket;
+        this.timelineBucket = timelineBucket;
+    }
+
+    String bucket(boolean timeline) {
+        if (userBucket == null) {
+            userBucket = appConstant("AWS_S3_SECURITY_USER_BUCKET", "http://user-upload.walkreward.example/");
+            timelineBucket = appConstant("AWS_S3_SECURITY_TIMELINE_BUCKET", "http://timeline-upload.walkreward.example/");
+        }
+        return timeline ? timelineBucket : userBucket;
+    }
+
+    private static String appConstant(String name, String fallback) {
+        try {
+            Object v = Class.forName("com.dalritix.dalritix.AppConstants").getField(name).get(null);
+            return v == null ? fallback : v.toString();
+        } catch (Throwable t) {
+            return fallback;
+        }
+    }
+
+    // ### HTTP ###
+
+    static class Req {
+        String method;
+        String host;
+        String path;
+        Map<String, String> p = new HashMap<>();
+        byte[] body;
+        Map<String, String> headers = new HashMap<>();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            Req r = new Req();
+            r.method = ex.getRequestMethod();
+            URI uri = ex.getRequestURI();
+            String host = uri.getHost();
+            if (host == null) {
+                host = ex.getRequestHeaders().getFirst("Host");
+            }
+            if (host != null && host.contains(":")) {
+                host = host.substring(0, host.indexOf(':'));
+            }
+            r.host = host == null ? "" : host;
+            r.path = uri.getRawPath() == null ? "/" : uri.getRawPath();
+            for (String k : ex.getRequestHeaders().keySet()) {
+                r.headers.put(k.toLowerCase(), ex.getRequestHeaders().getFirst(k));
+            }
+            r.body = readAll(ex.getRequestBody());
+            parseQuery(uri.getRawQuery(), r.p, false);
+            parseBody(r);
+
+            Object out = dispatch(r);
+            if (out instanceof byte[]) {
+                send(ex, 200, "image/png", (byte[]) out);
+            } else if (out instanceof Integer) {
+                send(ex, (Integer) out, "text/plain", new byte[0]);
+            } else {
+                send(ex, 200, "application/json; charset=utf-8",
+                        new Gson().toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+            send(ex, 500, "text/plain", String.valueOf(t).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Object dispatch(Req r) {
+        String path = decode(r.path, false);
+        if (r.host.endsWith("walkreward.example") && path.startsWith("/v1/")) {
+            synchronized (state) {
+                return api.handle(r, path.substring(4));
+            }
+        }
+        if (r.host.contains("adnetwork.example") && path.startsWith("/v1/")) {
+            synchronized (state) {
+                return api.ad(r, path.substring(4));
+            }
+        }
+        if (r.host.startsWith("watch.") && path.startsWith("/version")) {
+            return Api.o("result", Api.o("version", state.bandFirmwareVersion,
+                    "url", "http://watch.walkreward.example/firmware/" + state.bandFirmwareVersion + ".img"));
+        }
+        if (path.equals("/0_admin/version/android")) {
+            return Api.o("version", state.appVersion, "minVersion", state.minAppVersion);
+        }
+        return image(r, path);
+    }
+
+    // Stores uploaded bytes under a key handed out by the storage calls and serves them back on
+    // any host whose path ends with that key (upload buckets and image hosts alike).
+    private Object image(Req r, String path) {
+        synchronized (state) {
+            String key = null;
+            for (String k : state.uploadKeys) {
+                if (path.endsWith("/" + k)) {
+                    key = k;
+                    break;
+                }
+            }
+            if (r.method.equals("PUT") || r.method.equals("POST")) {
+                if (key == null) {
+                    return 403;
+                }
+                state.images.put(key, r.body);
+                return 200;
+            }
+            byte[] bytes = key == null ? null : state.images.get(key);
+            return bytes == null ? (Object) 404 : bytes;
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            OutputStream os = ex.getResponseBody();
+            os.write(bytes);
+            os.close();
+        }
+        ex.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bo.write(buf, 0, n);
+        }
+        return bo.toByteArray();
+    }
+
+    private static void parseBody(Req r) {
+        String type = r.headers.get("content-type");
+        if (r.body.length == 0 || (type != null && type.startsWith("image/"))) {
+            return;
+        }
+        String s = new String(r.body, StandardCharsets.UTF_8).trim();
+        if (s.startsWith("{")) {
+            try {
+                JsonObject o = new JsonParser().parse(s).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+                    JsonElement v = e.getValue();
+                    if (v == null || v.isJsonNull()) {
+                        continue;
+                    }
+                    r.p.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                }
+            } catch (Exception ignored) {
+            }
+        } else if (type != null && type.contains("form-urlencoded")) {
+            parseQuery(s, r.p, true);
+        }
+    }
+
+    // Volley sends query values unencoded, so a '+' in a query stays a '+'; in a form body it is
+    // a space.
+    private static void parseQuery(String q, Map<String, String> into, boolean form) {
+        if (q == null || q.isEmpty()) {
+            return;
+        }
+        for (String part : q.split("&")) {
+            if (part.isEmpty()) {
+                continue;
+            }
+            int i = part.indexOf('=');
+            String k = i < 0 ? part : part.substring(0, i);
+            String v = i < 0 ? "" : part.substring(i + 1);
+            into.put(decode(k, form), decode(v, form));
+        }
+    }
+
+    static String decode(String s, boolean form) {
+        try {
+            return URLDecoder.decode(form ? s : s.replace("+", "%2B"), "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    static JsonElement json(Object v) {
+        if (v == null) {
+            return JsonNull.INSTANCE;
+        }
+        if (v instanceof JsonElement) {
+            return (JsonElement) v;
+        }
+        if (v instanceof Number) {
+            return new JsonPrimitive((Number) v);
+        }
+        if (v instanceof Boolean) {
+            return new JsonPrimitive((Boolean) v);
+        }
+        return new JsonPrimitive(v.toString());
+    }
+
+    static JsonArray toArray(Iterable<?> values) {
+        JsonArray a = new JsonArray();
+        for (Object v : values) {
+            a.add(json(v));
+        }
+        return a;
+    }
+}
