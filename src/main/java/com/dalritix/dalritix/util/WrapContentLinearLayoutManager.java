@@ -1,0 +1,26 @@
+package com.dalritix.dalritix.util;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * LinearLayoutManager for lists whose data is replaced while a layout is pending: the
+ * inconsistency RecyclerView reports then is logged instead of ending the app, and the next
+ * layout pass shows the new data.
+ */
+public class WrapContentLinearLayoutManager extends LinearLayoutManager {
+
+    public WrapContentLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (IndexOutOfBoundsException e) {
+            Utils.LOG("#### WrapContentLinearLayoutManager => " + e.getMessage());
+        }
+    }
+}
