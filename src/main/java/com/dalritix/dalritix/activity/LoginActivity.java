@@ -119,19 +119,19 @@ public class LoginActivity extends AppCompatActivity {
                         editor.putString("CODE", jsonResult.getString("code"));
 
                     //페이스북 토큰 ?카카오토큰없으면
-                    if (!response.isNull("fb") || !response.isNull("kakao")) {
+                    if (!jsonResult.isNull("fb") || !jsonResult.isNull("kakao")) {
                         editor.putBoolean("IS_LOGIN", true);
                     } else {
                         editor.putBoolean("IS_LOGIN", false);
                     }
                     //넘어온게 justgo (디바이스 아이디임으로)
-                    if (!response.isNull("uid")) {
+                    if (!jsonResult.isNull("uid")) {
                         editor.putBoolean("IS_LOGIN", false);
                     }
 
-                    if (!response.isNull("coachImageUrl"))
+                    if (!jsonResult.isNull("coachImageUrl"))
                         editor.putString("LOCKSCREEN_COACH_PROFILE_PATH", jsonResult.getString("coachImageUrl"));
-                    if (!response.isNull("bgImageUrl"))
+                    if (!jsonResult.isNull("bgImageUrl"))
                         editor.putString("LOCKSCREEN_BACKGROUND_PATH", jsonResult.getString("bgImageUrl"));
 
                     editor.commit();

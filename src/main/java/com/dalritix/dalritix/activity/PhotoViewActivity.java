@@ -123,8 +123,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
     /**
      * Asks the server to toggle the like. isCancelLike in the reply decides whether the count goes
-     * down or up. Only the icon and localCount change here; the result sent back on exit still
-     * comes from mIsLike.
+     * down or up. The icon, localCount and mIsLike (the result sent back on exit) change here.
      */
     private void postTimelineLikeAPI(String timelineId, String teamId) {
         Map<String, String> param = new HashMap<>();
@@ -141,9 +140,11 @@ public class PhotoViewActivity extends AppCompatActivity {
                             if (response.body().getResult().isCancelLike()) {
                                 tv_like_count.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorite_white, 0, 0, 0);
                                 localCount -= 1;
+                                mIsLike = false;
                             } else {
                                 tv_like_count.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorite_p, 0, 0, 0);
                                 localCount += 1;
+                                mIsLike = true;
                             }
 
                             tv_like_count.setText(getString(R.string.like_count).replace("%s", String.valueOf(localCount)));

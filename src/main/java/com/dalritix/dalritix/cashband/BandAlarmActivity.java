@@ -211,7 +211,7 @@ public class BandAlarmActivity extends BaseActivity implements View.OnClickListe
                 // The database is updated first, then the band, with the same slot index and
                 // values.
                 mBandDBHelper.syncAlarm(mAlarmIndex, mAlarmDay, mAlarmHour, mAlarmMinute, false);
-                manager.writeAlarm(mAlarmIndex, mAlarmDay, mAlarmHour, mAlarmMinute);
+                manager.writeAlarm(mAlarmIndex, mAlarmHour, mAlarmMinute, mAlarmDay);
 
                 Toast.makeText(BandAlarmActivity.this, getString(R.string.cashband_alarm_commit), Toast.LENGTH_SHORT).show();
                 progress.setVisibility(View.GONE);

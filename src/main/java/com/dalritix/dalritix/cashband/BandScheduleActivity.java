@@ -86,7 +86,7 @@ public class BandScheduleActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 if(s.length() > TITLE_TEXT_LIMIT){
-                    s.delete(s.length()-2, s.length()-1);
+                    s.delete(s.length()-1, s.length());
                 }
             }
         });

@@ -546,14 +546,14 @@ public class GameMainActivity extends BaseActivity implements View.OnClickListen
      * @param gameId id
      */
     private void getGameRank(final String gameId, final int postion) {
-        Utils.LOG("##### 사이즈 => " + GameList.size());
         Utils.LOG("##### 사이즈 postion => " + postion);
 
         if (GameList == null || GameList.size() == 0)
             return;
+        Utils.LOG("##### 사이즈 => " + GameList.size());
 
         // An out-of-range position returns here before any view or request is touched.
-        if (GameList.size() < postion)
+        if (GameList.size() <= postion)
             return;
 
         mGameId = gameId;

@@ -790,6 +790,7 @@ public class MyFriendListActivity extends BaseActivity implements OnPermissionCa
 								result = new StringBuilder();
 								sList = new ArrayList<String>();
 							} else {
+								sList.clear();
 								sList.add(result.toString());
 							}
 						} else {
@@ -833,7 +834,7 @@ public class MyFriendListActivity extends BaseActivity implements OnPermissionCa
 	private void resultPhoneContactsSync() {
 		uploadCount = 0;
 		if (resultPhoneList.size() != 0) {
-			uploadFriendList(resultPhoneList.get(uploadCount), uploadCcode, uploadMaxCount);
+			uploadFriendList(resultPhoneList.get(uploadCount), uploadCcode, resultPhoneList.size());
 		} else {
 			getRecommendPhoneList();
 		}

@@ -454,8 +454,8 @@ public class CashBandManager extends BluetoothDataParseBiz {
                 mBandInfo.heartData = gson.fromJson(heartData.toJson(), BandHeart.class);
                 Log.d(TAG, "heartData call success");
 
-                // The hourly array is stored as its printed form, for example "[60, 72, 0]".
-                String heartHourData = Arrays.toString(mBandInfo.heartData.hourData);
+                // Stored as the printed array without brackets, for example "60, 72, 0".
+                String heartHourData = Arrays.toString(mBandInfo.heartData.hourData).replace("[", "").replace("]", "");
                 mBandDBHelper.syncHeartData(heartHourData);
                 if (mHeartRateListener != null) {
                     mHeartRateListener.onSuccess(mBandInfo);
@@ -691,7 +691,7 @@ public class CashBandManager extends BluetoothDataParseBiz {
         // first of the three is the low byte of i * 1000. For i = 1 that is 1000 & 255 = 232.
         for (int i=0; i< aModes.size(); i++) {
             modes.add((byte)((i * 1000) & 255));
-            modes.add((byte)((i * 1000) >>> 255));
+            modes.add((byte)((i * 1000) >>> 8));
             modes.add(aModes.get(i).byteValue());
         }
         requestBandTask(mDevice.setSportGole(modes));

@@ -342,6 +342,7 @@ public class TeamTimelineActivity extends AppBarActivity implements TeamOutDialo
 				.putExtra("imgUrl", model.getImageUrls().get(0))
 				.putExtra("content", model.getBody())
 				.putExtra("likeCount", model.getLikeCount())
+				.putExtra("likeCheck", mLikes.contains(model.getId()))
 				.putExtra("commentCount", model.getCommentCount()),TIMELINE_IMAGE_DETAIL);
 	}
 

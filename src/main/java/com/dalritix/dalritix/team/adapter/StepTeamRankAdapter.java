@@ -26,7 +26,7 @@ public class StepTeamRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private Context mContext;
     private LayoutInflater mLayoutInflater;
-    private ArrayList<TeamRank.TeamRankInfo> mTeamRanks;
+    private ArrayList<TeamRank.TeamRankInfo> mTeamRanks = new ArrayList<>();
     /**
      * When true, only the step total is shown. When false, the total is shown with a per-day
      * average over days.

@@ -175,7 +175,7 @@ public class TeamTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.tv_body_text_msg.setText(item.getBody());
 
             // Each format string takes the count as its single argument.
-            viewHolder.tv_timeline_hit_count.setText(String.format(mContext.getResources().getString(R.string.hit_count), item.getLikeCount()));
+            viewHolder.tv_timeline_hit_count.setText(String.format(mContext.getResources().getString(R.string.hit_count), item.getHitCount()));
             viewHolder.tv_like_count.setText(String.format(mContext.getResources().getString(R.string.like_count), item.getLikeCount()));
             viewHolder.tv_comment_count.setText(String.format(mContext.getResources().getString(R.string.comment_count), item.getCommentCount()));
 

@@ -312,8 +312,7 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 	 */
 	@Override
 	public void onAppBarMenuClick() {
-		// Reports the currently shown timeline under mTeamId. reportClick instead uses the team id
-		// passed from the list.
+		// Reports the currently shown timeline under mTeamId, as reportClick does.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.report_alert_msg));
 		builder.setNegativeButton(getResources().getString(R.string.report_cancel), new DialogInterface.OnClickListener() {
@@ -352,7 +351,7 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 		});
 		builder.setPositiveButton(getResources().getString(R.string.report), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				postTimelineReport(mTimelineId, teamId, dialog);
+				postTimelineReport(mTimelineId, mTeamId, dialog);
 			}
 		});
 		builder.show();

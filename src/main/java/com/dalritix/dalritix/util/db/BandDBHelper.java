@@ -1309,7 +1309,7 @@ public class BandDBHelper extends SQLiteOpenHelper {
                 alarm.day = cursor.getInt(3);
                 alarm.hour = cursor.getInt(4);
                 alarm.minute = cursor.getInt(5);
-                alarm.updateAt = cursor.getInt(6);
+                alarm.updateAt = cursor.getLong(6);
             }
             cursor.close();
         } catch (Exception e) {
@@ -1330,7 +1330,7 @@ public class BandDBHelper extends SQLiteOpenHelper {
                 alarm.day = cursor.getInt(3);
                 alarm.hour = cursor.getInt(4);
                 alarm.minute = cursor.getInt(5);
-                alarm.updateAt = cursor.getInt(6);
+                alarm.updateAt = cursor.getLong(6);
                 bandAlarms.add(alarm);
             }
             cursor.close();

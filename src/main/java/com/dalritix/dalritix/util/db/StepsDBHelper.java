@@ -310,7 +310,6 @@ public class StepsDBHelper extends SQLiteOpenHelper {
             // On failure, the caller's orderSteps is stored as today's total instead of a
             // recomputed value.
             pref.edit().putInt("steps", todaySteps).apply();
-            DatabaseManager.getInstance().closeDatabase();
         }
 
         DatabaseManager.getInstance().closeDatabase();
