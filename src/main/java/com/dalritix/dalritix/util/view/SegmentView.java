@@ -31,8 +31,8 @@ public class SegmentView extends LinearLayout {
     }
 
     /**
-     * Replaces the tabs. itemLayout is the layout of one tab, a RadioButton; each tab takes an
-     * equal share of the width.
+     * Replaces the tabs. itemLayout is the layout of one tab, a RadioButton; the tabs share the
+     * row equally.
      */
     public void setTabs(String[] labels, int itemLayout) {
         removeAllViews();
@@ -51,7 +51,8 @@ public class SegmentView extends LinearLayout {
                 }
             });
 
-            LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
+            LayoutParams params = (LayoutParams) button.getLayoutParams();
+            params.weight = 1f;
             addView(button, params);
             mButtons.add(button);
         }
