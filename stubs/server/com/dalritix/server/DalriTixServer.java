@@ -11,6 +11,7 @@
 package com.dalritix.server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -30,13 +31,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DalriTixServer {
 
     public final ServerState state = new ServerState();
     private final Api api = new Api(this);
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private HttpServer http;
+    private ExecutorService pool;
     private int port;
 
     // Upload URL prefixes; read from the app's AppConstants when present (see bucket()).
@@ -46,7 +50,12 @@ public class DalriTixServer {
     public synchronized void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(Executors.newFixedThreadPool(4));
+        pool = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "dalritix-server");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
         http.start();
         this.port = http.getAddress().getPort();
     }
@@ -54,6 +63,7 @@ public class DalriTixServer {
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);
+            pool.shutdownNow();
             http = null;
         }
     }
@@ -132,7 +142,7 @@ public class DalriTixServer {
                 send(ex, (Integer) out, "text/plain", new byte[0]);
             } else {
                 send(ex, 200, "application/json; charset=utf-8",
-                        new Gson().toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8));
+                        gson.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8));
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -157,7 +167,7 @@ public class DalriTixServer {
                     "url", "http://watch.walkreward.example/firmware/" + state.bandFirmwareVersion + ".img"));
         }
         if (path.equals("/0_admin/version/android")) {
-            return Api.o("version", state.appVersion, "minVersion", state.minAppVersion);
+            return Api.o("version", state.appVersion, "forceVersion", state.minAppVersion);
         }
         return image(r, path);
     }
