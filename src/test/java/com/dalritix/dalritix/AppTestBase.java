@@ -8,7 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.preference.PreferenceManager;
+
 import com.dalritix.server.DalriTixServer;
+import com.dalritix.server.ServerState;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.OffsetDateTime;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,6 +66,28 @@ public abstract class AppTestBase {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** A user with a whole profile that the server knows, signed in the way LoginActivity saves it. */
+    protected static ServerState.User signIn(String nickname) {
+        ServerState.User u = new ServerState.User();
+        u.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        u.uid = "device-" + u.id;
+        u.kakao = "kakao-" + u.id;
+        u.nickname = nickname;
+        u.profileUrl = u.id + "/profile.png";
+        u.gender = "M";
+        u.birth = "1990-05-17";
+        u.height = 175;
+        u.weight = 70;
+        u.createdAt = OffsetDateTime.now().toString();
+        u.code = u.id.substring(0, 6).toUpperCase();
+        server.state.users.put(u.id, u);
+        String token = "token-" + u.id;
+        server.state.tokens.put(token, u.id);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("TOKEN", token).commit();
+        DalriTixApp.token = token;
+        return u;
     }
 
     /** Starts the app the way the launcher does. */

@@ -1,6 +1,11 @@
 package com.dalritix.dalritix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.dalritix.dalritix.activity.LoginActivity;
 
@@ -12,5 +17,27 @@ public class StartTest extends AppTestBase {
     public void newUserLandsOnLogin() {
         launch();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void knownUserLandsOnMainWithTheServersProfile() {
+        signIn("달리기왕");
+        launch();
+        assertEquals(DalriTixMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app());
+        assertEquals("달리기왕", pref.getString("NICKNAME", null));
+        assertEquals(175, pref.getInt("HEIGHT", 0));
+        assertEquals("19900517", pref.getString("BIRTHDAY", null));
+    }
+
+    @Test
+    public void unknownTokenClearsThePrefsAndGoesToLogin() {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app());
+        pref.edit().putString("TOKEN", "no-such-token").putBoolean("PREFERENCE_TOS_ACCEPTED", true).commit();
+        DalriTixApp.token = "no-such-token";
+        launch();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(pref.getString("TOKEN", null));
+        assertFalse(pref.getBoolean("PREFERENCE_TOS_ACCEPTED", false));
     }
 }
