@@ -414,7 +414,8 @@ class Api {
     }
 
     private JsonElement setUser(User u, Map<String, String> p) {
-        if (p.containsKey("uid")) u.uid = p.get("uid");
+        // the app sends back its own id (parsed from "id") as uid: that leaves the device uid as it is
+        if (p.containsKey("uid") && !u.id.equals(p.get("uid"))) u.uid = p.get("uid");
         if (p.containsKey("nickname")) u.nickname = p.get("nickname");
         if (p.containsKey("profileUrl")) u.profileUrl = p.get("profileUrl");
         if (p.containsKey("kakao")) u.kakao = p.get("kakao");

@@ -17,8 +17,12 @@ import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 
+import com.dalritix.dalritix.activity.AuthSMSActivity;
 import com.dalritix.dalritix.activity.LoginActivity;
+import com.dalritix.dalritix.activity.ProfileActivity;
+import com.dalritix.dalritix.activity.ShopItemActivity;
 import com.dalritix.dalritix.activity.TOSActivity;
 import com.dalritix.dalritix.util.Utils;
 import com.dalritix.dalritix.util.model.StepsTableModel;
@@ -173,5 +177,101 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(u.profileUrl.contains("fb-555"));
         assertTrue(pref().getBoolean("IS_LOGIN", false));
         assertEquals("김민", pref().getString("NICKNAME", null));
+    }
+    /** A3: the terms as a guest's login opens them: both boxes through "agree to all", then the SMS check. */
+    @Test
+    public void termsAcceptedGoOnToTheSmsCheck() {
+        User guest = new User();
+        guest.uid = "guest-id";
+        TOSActivity a = start(new Intent(app(), TOSActivity.class).putExtra("user", guest));
+        assertEquals(TOSActivity.TOS1_URL, shadowOf((android.webkit.WebView) a.findViewById(R.id.twv_tos_1)).getLastLoadedUrl());
+        assertEquals(TOSActivity.TOS2_URL, shadowOf((android.webkit.WebView) a.findViewById(R.id.twv_tos_2)).getLastLoadedUrl());
+
+        tap(a, R.id.cb_agree_1);
+        tap(a, R.id.tv_next_btn);
+        assertEquals(a.getString(R.string.signup_tos_please), ShadowToast.getTextOfLatestToast());
+        assertFalse(pref().getBoolean("PREFERENCE_TOS_ACCEPTED", false));
+
+        tap(a, R.id.cb_all_agree);
+        assertTrue(((android.widget.CheckBox) a.findViewById(R.id.cb_agree_2)).isChecked());
+        tap(a, R.id.tv_next_btn);
+        assertTrue(pref().getBoolean("PREFERENCE_TOS_ACCEPTED", false));
+        Intent next = nextStarted();
+        assertEquals(AuthSMSActivity.class.getName(), startedClass(next));
+        assertEquals("join", next.getStringExtra("type"));
+        assertTrue(a.isFinishing());
+    }
+
+    /** A3 branches: a signed-in member (or an SMS-checked guest) goes straight to the profile; back logs out. */
+    @Test
+    public void termsSkipTheSmsCheckForMembersAndBackLogsOut() {
+        User member = new User();
+        member.uid = "member-id";
+        pref().edit().putBoolean("IS_LOGIN", true).putString("TOKEN", "t").commit();
+        TOSActivity a = start(new Intent(app(), TOSActivity.class).putExtra("user", member));
+        tap(a, R.id.cb_all_agree);
+        tap(a, R.id.tv_next_btn);
+        Intent next = nextStarted();
+        assertEquals(ProfileActivity.class.getName(), startedClass(next));
+        assertEquals("member-id", ((User) next.getSerializableExtra("user")).uid);
+
+        TOSActivity b = start(new Intent(app(), TOSActivity.class).putExtra("user", member));
+        tap(b, R.id.toolbar_back_btn);
+        assertEquals(LoginActivity.class.getName(), startedClass(nextStarted()));
+        assertNull(pref().getString("TOKEN", null));
+        assertFalse(pref().getBoolean("PREFERENCE_TOS_ACCEPTED", false));
+    }
+
+    /** A6 for the join: the phone gets a code (read from the server's state), a wrong code is refused, the right one opens the profile. */
+    @Test
+    public void smsCheckOfAJoiningUserOpensTheProfile() {
+        ServerState.User u = signIn("문자인증");
+        Activity a = start(new Intent(app(), AuthSMSActivity.class).putExtra("type", "join").putExtra("root", "login"));
+        EditText phone = a.findViewById(R.id.et_phone);
+        EditText code = a.findViewById(R.id.et_auth_code);
+
+        tap(a, R.id.tv_confirm_btn);
+        assertEquals("먼저 인증번호를 받아 주세요.", ShadowToast.getTextOfLatestToast());
+        phone.setText("1234");
+        tap(a, R.id.tv_submit_btn);
+        assertEquals("휴대폰 번호를 정확히 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.state.smsCodes.isEmpty() || server.getSmsCode("1234") == null);
+
+        phone.setText("010-2345-6789");
+        tap(a, R.id.tv_submit_btn);
+        waitFor(() -> "인증번호를 보냈습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        String sent = server.getSmsCode("01023456789");
+        assertNotNull(sent);
+
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        tap(a, R.id.tv_confirm_btn);
+        waitFor(() -> "인증번호가 올바르지 않습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(u.smsAuth);
+
+        code.setText(sent);
+        tap(a, R.id.tv_confirm_btn);
+        Intent next = nextStarted();
+        assertEquals(ProfileActivity.class.getName(), startedClass(next));
+        assertEquals("문자인증", ((User) next.getSerializableExtra("user")).nickname);
+        assertTrue(next.getBooleanExtra("from_signup", false));
+        assertTrue(u.smsAuth);
+        assertEquals("01023456789", u.phone);
+        assertTrue(pref().getBoolean("GUEST_AUTH_SMS", false));
+    }
+
+    /** A6 for a purchase: after the check the shop item the purchase started from opens again. */
+    @Test
+    public void smsCheckForAPurchaseReturnsToTheShopItem() {
+        ServerState.User u = signIn("쇼핑");
+        Activity a = start(new Intent(app(), AuthSMSActivity.class).putExtra("type", "shop").putExtra("id", "G100"));
+        ((EditText) a.findViewById(R.id.et_phone)).setText("01098765432");
+        tap(a, R.id.tv_submit_btn);
+        waitFor(() -> "인증번호를 보냈습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) a.findViewById(R.id.et_auth_code)).setText(server.getSmsCode("01098765432"));
+        tap(a, R.id.tv_confirm_btn);
+        Intent next = nextStarted();
+        assertEquals(ShopItemActivity.class.getName(), startedClass(next));
+        assertEquals("G100", next.getStringExtra("id"));
+        assertTrue(u.smsAuth);
     }
 }
