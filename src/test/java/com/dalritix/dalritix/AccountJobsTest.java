@@ -18,13 +18,29 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.view.ViewGroup;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+import android.graphics.Bitmap;
 
 import com.dalritix.dalritix.activity.AuthSMSActivity;
 import com.dalritix.dalritix.activity.LoginActivity;
 import com.dalritix.dalritix.activity.ProfileActivity;
 import com.dalritix.dalritix.activity.ShopItemActivity;
+import com.dalritix.dalritix.activity.SignupActivity;
+import com.dalritix.dalritix.util.ImageUrlCache;
+import com.dalritix.dalritix.fragment.SignupGenderFragment;
+import com.dalritix.dalritix.fragment.SignupInviteFragment;
+import com.dalritix.dalritix.fragment.SignupWeightFragment;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.dalritix.dalritix.activity.TOSActivity;
 import com.dalritix.dalritix.util.Utils;
+import com.dalritix.dalritix.util.db.DatabaseManager;
 import com.dalritix.dalritix.util.model.StepsTableModel;
 import com.dalritix.dalritix.util.network.model.User;
 import com.dalritix.server.ServerState;
@@ -37,9 +53,17 @@ import com.kakao.usermgmt.response.model.UserProfile;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,7 +145,7 @@ public class AccountJobsTest extends AppTestBase {
 
     /** A Kakao account the server knows with a whole profile: today's steps come back into the step DB, then main. */
     @Test
-    public void kakaoLoginOfAKnownUserStoresTodaysStepsAndOpensMain() {
+    public void kakaoLoginOfAKnownUserStoresTodaysStepsAndOpensMain() throws Exception {
         ServerState.User u = signIn("카카오걷기");
         u.kakao = "424242";
         int[] hours = new int[24];
@@ -130,6 +154,11 @@ public class AccountJobsTest extends AppTestBase {
         u.steps.put(LocalDate.now(), hours);
         pref().edit().clear().commit();
         Session.setAccount(new UserProfile(424242L, "카카오걷기", "http://k.example/p.png"), "kakao-token");
+        // one process has one Application: the DB manager of an earlier test's app must not hold on
+        Field instance = DatabaseManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DatabaseManager.initializeInstance(DalriTixApp.StepsDBHelper);
 
         Activity a = start(new Intent(app(), LoginActivity.class));
         tap(a, R.id.login_kakaoBtn);
@@ -273,5 +302,248 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(ShopItemActivity.class.getName(), startedClass(next));
         assertEquals("G100", next.getStringExtra("id"));
         assertTrue(u.smsAuth);
+    }
+    /**
+     * A4 in signup mode, as the SMS check opens it: a nickname up to 20 characters, a gallery photo through uCrop
+     * and the upload, then PUT user and on to the signup. The photo comes back on the image host's path.
+     */
+    @Test
+    public void profileOfANewUserUploadsThePhotoAndGoesToSignup() throws Exception {
+        ServerState.User u = signIn("임시");
+        u.nickname = null;
+        u.profileUrl = null;
+        User parsed = new User();
+        parsed.uid = u.id;
+        ProfileActivity a = start(new Intent(app(), ProfileActivity.class).putExtra("user", parsed)
+                .putExtra("from_signup", true).putExtra("root", "login"));
+        assertEquals(a.getString(R.string.signup), ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
+
+        EditText name = a.findViewById(R.id.et_nickname);
+        name.setText("가나다라마바사아자차카타파하가나다라마바");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_name_count_limit_msg).getVisibility());
+        name.append("X");
+        assertEquals(20, name.getText().length());
+        tap(a, R.id.tv_next_btn);
+        assertEquals(a.getString(R.string.signup_profile_input_picture), ShadowToast.getTextOfLatestToast());
+        name.setText("새달리미");
+
+        tap(a, R.id.iv_profile);
+        Intent pick = nextStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picked = new File(app().getCacheDir(), "gallery.png");
+        byte[] png = png();
+        Files.write(picked.toPath(), png);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = nextStarted();
+        assertEquals(UCropActivity.class.getName(), startedClass(crop));
+        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.write(new File(out.getPath()).toPath(), png);
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        waitFor(() -> hasImageOf(u.id) && a.findViewById(R.id.progress).getVisibility() == View.GONE);
+
+        tap(a, R.id.tv_next_btn);
+        Intent next = nextStarted();
+        assertEquals(SignupActivity.class.getName(), startedClass(next));
+        assertEquals("새달리미", u.nickname);
+        assertTrue(u.profileUrl.startsWith("profile/"));
+        assertEquals("device-" + u.id, u.uid);
+        assertEquals(u.profileUrl, ((User) next.getSerializableExtra("user")).profileUrl);
+        assertEquals(u.profileUrl, pref().getString("PROFILE_URL", null));
+        HttpURLConnection c = (HttpURLConnection) new URL(ImageUrlCache.getInstance().getImageUrl(u.profileUrl)).openConnection();
+        assertTrue(c.getURL().getHost().startsWith("images."));
+        try (InputStream in = c.getInputStream()) {
+            assertArrayEquals(png, readAll(in));
+        }
+    }
+
+    /** A4 in edit mode, as My page opens it: the stored nickname is shown, an empty one is refused, a new one is saved. */
+    @Test
+    public void profileEditChangesTheNickname() {
+        ServerState.User u = signIn("옛이름");
+        pref().edit().putString("NICKNAME", "옛이름").commit();
+        ProfileActivity a = start(new Intent(app(), ProfileActivity.class));
+        EditText name = a.findViewById(R.id.et_nickname);
+        assertEquals("옛이름", name.getText().toString());
+        assertEquals(a.getString(R.string.profile_info), ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
+
+        name.setText("");
+        tap(a, R.id.tv_next_btn);
+        assertEquals(a.getString(R.string.signup_profile_input_edit), ShadowToast.getTextOfLatestToast());
+        name.setText("새이름");
+        tap(a, R.id.tv_next_btn);
+        waitFor(a::isFinishing);
+        assertEquals("새이름", u.nickname);
+        assertEquals(u.id + "/profile.png", u.profileUrl);
+        assertEquals("새이름", pref().getString("NICKNAME", null));
+    }
+
+    /**
+     * A5 for a member (Kakao or Facebook), as the profile opens it: gender and birthday through the date picker,
+     * height and weight, a friend's invite code; the server holds the body data and the invite, then main.
+     */
+    @Test
+    public void signupOfAMemberWithAnInviteCodeOpensMain() {
+        ServerState.User friend = signIn("초대한친구");
+        ServerState.User u = newcomer("가입자");
+        pref().edit().putBoolean("IS_LOGIN", true).commit();
+        SignupActivity a = start(new Intent(app(), SignupActivity.class).putExtra("user", parsed(u)));
+        assertTrue(((TextView) page(a, SignupGenderFragment.class).getView().findViewById(R.id.tv_nickname))
+                .getText().toString().contains("가입자"));
+
+        bodyData(a, R.id.tv_male, 1992, 3, 14, "172", "65");
+        Fragment invite = page(a, SignupInviteFragment.class);
+        TextView next = invite.getView().findViewById(R.id.tv_next_btn);
+        ((EditText) invite.getView().findViewById(R.id.et_invite_code)).setText(" " + friend.code + " ");
+        assertEquals(a.getString(R.string.confirm), next.getText().toString());
+        next.performClick();
+
+        assertEquals(DalriTixMainActivity.class.getName(), startedClass(nextStarted()));
+        assertEquals("m", u.gender);
+        assertEquals("1992-03-14", u.birth);
+        assertEquals(172, u.height);
+        assertEquals(65, u.weight);
+        assertEquals(friend.id, u.invitedBy);
+        assertEquals(server.state.recommendPoint, friend.point);
+        assertEquals(172, pref().getInt("HEIGHT", 0));
+        assertEquals("re_6", pref().getString("LOCKSCREEN_BACKGROUND_PATH", null));
+    }
+
+    /** A5 rules: each page refuses missing data; a guest skips the invite page; back on the first page logs out. */
+    @Test
+    public void signupOfAGuestChecksEachPageAndSkipsTheInvite() {
+        ServerState.User u = newcomer("손님");
+        pref().edit().putBoolean("IS_LOGIN", false).commit();
+        SignupActivity a = start(new Intent(app(), SignupActivity.class).putExtra("user", parsed(u)));
+        View gender = page(a, SignupGenderFragment.class).getView();
+        gender.findViewById(R.id.tv_female).performClick();
+        gender.findViewById(R.id.tv_next_btn).performClick();
+        assertEquals(a.getString(R.string.signup_gender_input), ShadowToast.getTextOfLatestToast());
+        View weight = page(a, SignupWeightFragment.class).getView();
+        ((EditText) weight.findViewById(R.id.et_height)).setText("160");
+        weight.findViewById(R.id.tv_next_btn).performClick();
+        assertEquals(a.getString(R.string.signup_weight_input), ShadowToast.getTextOfLatestToast());
+
+        bodyData(a, R.id.tv_female, 1985, 12, 1, "160", "50");
+        assertEquals(DalriTixMainActivity.class.getName(), startedClass(nextStarted()));
+        assertEquals("f", u.gender);
+        assertEquals("1985-12-01", u.birth);
+        assertNull(u.invitedBy);
+        assertEquals("re_25", pref().getString("LOCKSCREEN_BACKGROUND_PATH", null));
+
+        SignupActivity b = start(new Intent(app(), SignupActivity.class).putExtra("user", parsed(u)));
+        b.onBackPressed();
+        assertEquals(LoginActivity.class.getName(), startedClass(nextStarted()));
+        assertNull(pref().getString("TOKEN", null));
+    }
+
+    /** A5 invite errors: an unknown code keeps the user on the page with the server's message; the event path (PUT invite/event) then takes a good code. */
+    @Test
+    public void signupInviteCodeErrorsAndTheInviteEvent() {
+        ServerState.User friend = signIn("이벤트친구");
+        ServerState.User u = newcomer("이벤트가입");
+        pref().edit().putBoolean("IS_LOGIN", true).commit();
+        SignupActivity a = start(new Intent(app(), SignupActivity.class).putExtra("user", parsed(u)));
+        bodyData(a, R.id.tv_male, 2000, 1, 1, "180", "80");
+        View invite = page(a, SignupInviteFragment.class).getView();
+        EditText code = invite.findViewById(R.id.et_invite_code);
+
+        code.setText("NOSUCH");
+        invite.findViewById(R.id.tv_next_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(a.getString(R.string.signup_invite_not_found_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNull(u.invitedBy);
+
+        pref().edit().putBoolean("FRIEND_EVENT", true).commit();
+        code.setText(friend.code);
+        invite.findViewById(R.id.tv_next_btn).performClick();
+        assertEquals(DalriTixMainActivity.class.getName(), startedClass(nextStarted()));
+        assertEquals(friend.id, u.invitedBy);
+    }
+
+    /** A signed-in user the server knows without body data, as after the profile step. */
+    private static ServerState.User newcomer(String nickname) {
+        ServerState.User u = signIn(nickname);
+        u.gender = null;
+        u.birth = null;
+        u.height = 0;
+        u.weight = 0;
+        return u;
+    }
+
+    /** The user as the profile step hands it on (ResponseParser puts the server's id into uid). */
+    private static User parsed(ServerState.User u) {
+        User user = new User();
+        user.uid = u.id;
+        user.nickname = u.nickname;
+        user.profileUrl = u.profileUrl;
+        return user;
+    }
+
+    private static Fragment page(SignupActivity a, Class<? extends Fragment> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Fills the gender page (with the date picker) and the height/weight page as a user does. */
+    private static void bodyData(SignupActivity a, int genderId, int year, int month, int day, String height, String weight) {
+        View gender = page(a, SignupGenderFragment.class).getView();
+        gender.findViewById(genderId).performClick();
+        gender.findViewById(R.id.tv_birthday_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_dialog");
+        List<NumberPicker> wheels = new ArrayList<>();
+        collect(picker.getDialog().getWindow().getDecorView(), wheels);
+        wheels.get(0).setValue(year);
+        wheels.get(1).setValue(month);
+        wheels.get(2).setValue(day);
+        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(year + "년 " + month + "월 " + day + "일",
+                ((TextView) gender.findViewById(R.id.tv_birthday_box)).getText().toString());
+        gender.findViewById(R.id.tv_next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View body = page(a, SignupWeightFragment.class).getView();
+        ((EditText) body.findViewById(R.id.et_height)).setText(height);
+        ((EditText) body.findViewById(R.id.et_weight)).setText(weight);
+        body.findViewById(R.id.tv_next_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void collect(View v, List<NumberPicker> into) {
+        if (v instanceof NumberPicker) {
+            into.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), into);
+        }
+    }
+
+    private static boolean hasImageOf(String userId) {
+        synchronized (server.state) {
+            for (String key : server.state.images.keySet()) {
+                if (key.contains(userId)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static byte[] png() {
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, bo);
+        return bo.toByteArray();
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
+        return bo.toByteArray();
     }
 }
