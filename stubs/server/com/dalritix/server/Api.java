@@ -741,8 +741,8 @@ class Api {
             User f = s.users.get(e.getKey());
             if (f == null) continue;
             if (e.getValue() == 2) list.add(f);
-            else if (e.getValue() == 1) {
-                JsonObject r = o("friend", f.id, "nickname", f.nickname, "profileUrl", f.profileUrl, "status", 1,
+            else if (e.getValue() == 0) {   // requests I sent: the rank list offers to cancel them
+                JsonObject r = o("friend", f.id, "nickname", f.nickname, "profileUrl", f.profileUrl, "status", 0,
                         "step", stepsOn(f, today), "team", f.team, "teamName", teamName(f.team));
                 requests.add(r);
             }

@@ -1,0 +1,432 @@
+package com.dalritix.dalritix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalritix.dalritix.activity.BackPressAdActivity;
+import com.dalritix.dalritix.activity.LottoWinnerListActivity;
+import com.dalritix.dalritix.dialog.ReviewDialog;
+import com.dalritix.dalritix.dialog.UserInfoDialog;
+import com.dalritix.dalritix.fragment.StatBarChartFragment;
+import com.dalritix.dalritix.fragment.StatLineChartFragment;
+import com.dalritix.dalritix.fragment.main.FriendRankFragment;
+import com.dalritix.dalritix.fragment.main.HomeFragment;
+import com.dalritix.dalritix.fragment.main.MypageFragment;
+import com.dalritix.dalritix.fragment.main.StepBetRankFragment;
+import com.dalritix.dalritix.lockscreen.LockScreenService;
+import com.dalritix.dalritix.mypage.activity.MyCashHistoryActivity;
+import com.dalritix.dalritix.team.activity.TeamRankActivity;
+import com.dalritix.dalritix.team.activity.TeamSearchActivity;
+import com.dalritix.dalritix.team.fragment.StepTeamRankFragment;
+import com.dalritix.dalritix.util.db.DatabaseManager;
+import com.dalritix.dalritix.util.db.StepsDBHelper;
+import com.dalritix.server.ServerState;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.DataSet;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/** The main screen (issue 8): tabs, team drawer, exit ad, home, stats, ranks, my page, cash history. */
+public class MainScreenJobsTest extends AppTestBase {
+
+    @Before
+    public void freshStatics() throws Exception {
+        // The step DB handle and the shared caches are statics: they would carry the last test's app and lists.
+        Field f = DatabaseManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        DatabaseManager.initializeInstance(new StepsDBHelper(app(), null));
+        DalriTixMainActivity.mLottoWinnerList = null;
+        DalriTixMainActivity.mRankingFriendAllList = null;
+        DalriTixMainActivity.mRankingMe = null;
+        DalriTixMainActivity.mRankingTodayList = null;
+        DalriTixApp.MAIN_WINNER_LIST_LAST_TIME = 0L;
+    }
+
+    // ### helpers ###
+
+    private static SharedPreferences pref() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** The app's start for a signed-in user, then the main screen with the intent the splash built (plus extras). */
+    private static DalriTixMainActivity openMain(Intent extras) {
+        launch();
+        Intent main = nextStarted();
+        assertEquals(DalriTixMainActivity.class.getName(), main.getComponent().getClassName());
+        if (extras != null) main.putExtras(extras);
+        DalriTixMainActivity a = Robolectric.buildActivity(DalriTixMainActivity.class, main).setup().get();
+        shadowOf(app()).clearNextStartedActivities();
+        return a;
+    }
+
+    private static ServerState.User otherUser(String nickname) {
+        ServerState.User u = new ServerState.User();
+        u.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        u.nickname = nickname;
+        u.profileUrl = u.id + "/profile.png";
+        u.height = 170;
+        u.createdAt = OffsetDateTime.now().toString();
+        u.code = u.id.substring(0, 6).toUpperCase();
+        server.state.users.put(u.id, u);
+        return u;
+    }
+
+    private static ServerState.Team team(String name, ServerState.User... members) {
+        ServerState.Team t = new ServerState.Team();
+        t.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        t.name = name;
+        t.owner = members[0].id;
+        t.createdAt = OffsetDateTime.now().toString();
+        for (ServerState.User m : members) {
+            t.members.put(m.id, LocalDate.now().toString());
+            m.team = t.id;
+        }
+        server.state.teams.put(t.id, t);
+        return t;
+    }
+
+    private static int[] hours(int... first) {
+        return Arrays.copyOf(first, 24);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        List<Fragment> todo = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+        while (!todo.isEmpty()) {
+            Fragment f = todo.remove(0);
+            if (type.isInstance(f) && f.getView() != null) return (T) f;
+            if (f.isAdded()) todo.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View v) {
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Bound values of the stand-in chart's first data set. */
+    private static List<Float> values(Object chartData) {
+        DataSet<?> set = (DataSet<?>) ((com.github.mikephil.charting.data.ChartData<?>) chartData).getDataSetByIndex(0);
+        List<Float> out = new ArrayList<>();
+        for (int i = 0; i < set.getEntryCount(); i++) out.add(set.getEntryForIndex(i).getY());
+        return out;
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    // ### B1 main screen ###
+
+    @Test
+    public void startTabFromTheExtraTeamDrawerLeaveTeamAndExitAd() {
+        ServerState.User me = signIn("드로어");
+        ServerState.User mate = otherUser("팀동료");
+        ServerState.Team t = team("새벽걷기", me, mate);
+        pref().edit().putBoolean("TEAM_JOIN_CHECK", true).putString("KEY_MY_TEAM_ID", t.id).putString("KEY_MY_TEAM_NAME", t.name).commit();
+
+        DalriTixMainActivity a = openMain(new Intent().putExtra("start_postion", 2));
+        ViewPager pager = a.findViewById(R.id.pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("랭킹", text(a.getWindow().getDecorView(), R.id.toolbar_title));
+        View drawerButton = a.findViewById(R.id.toolbar_menu_btn);
+        assertEquals(View.GONE, drawerButton.getVisibility());
+
+        // The community tab picks the user's team from GET team/my; then the team drawer can open.
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(3).select();
+        waitFor(() -> drawerButton.getVisibility() == View.VISIBLE);
+        assertEquals("#새벽걷기", text(a.getWindow().getDecorView(), R.id.tv_drawer_team_name));
+        click(drawerButton);
+        DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
+        TextView count = a.findViewById(R.id.tv_member_count);
+        // The drawer slides in frame by frame; the host draws no frames by itself, so the test draws them.
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.RIGHT) && "2명".equals(count.getText().toString());
+        });
+        RecyclerView members = a.findViewById(R.id.rv_member_list);
+        assertEquals(2, members.getAdapter().getItemCount());
+
+        // Leave the team through the dialog: the server drops the membership and the prefs forget it.
+        click(a.findViewById(R.id.li_team_go_out));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.findViewById(R.id.tv_dialog_yes));
+        waitFor(() -> pref().getString("KEY_MY_TEAM_ID", null) == null);
+        assertFalse(t.members.containsKey(me.id));
+        assertNull(me.team);
+        assertFalse(pref().getBoolean("TEAM_JOIN_CHECK", true));
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawerButton.getVisibility() == View.GONE && !drawer.isDrawerOpen(Gravity.RIGHT);
+        });
+
+        // Back shows the exit ad fetched from the ad host, and the main screen closes.
+        a.onBackPressed();
+        Intent ad = shadowOf(app()).getNextStartedActivity();
+        assertEquals(BackPressAdActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals("http://images.walkreward.example/ad/end.png", ad.getStringExtra(BackPressAdActivity.KEY_IMAGE_URL));
+        assertTrue(a.isFinishing());
+    }
+
+    // ### B2 home tab ###
+
+    @Test
+    public void homeCountsStepsShowsWinnerBannerAndOpensShortcuts() {
+        ServerState.User me = signIn("홈화면");
+        me.point = 4321;
+        ServerState.User lucky = otherUser("행운아");
+        server.state.prizes.values().iterator().next().winners.add(new String[]{lucky.id, OffsetDateTime.now().minusMinutes(5).toString()});
+        pref().edit().putInt("steps", 2999).commit();
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true);
+        SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        shadowOf(sm).addSensor(detector);
+
+        DalriTixMainActivity a = openMain(null);
+        HomeFragment home = fragment(a, HomeFragment.class);
+        View v = home.getView();
+        // Home starts the step service.
+        boolean serviceStarted = false;
+        for (Intent started; (started = shadowOf(app()).getNextStartedService()) != null; ) {
+            serviceStarted |= started.getComponent() != null && LockScreenService.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(serviceStarted);
+        assertEquals("2999", text(v, R.id.tv_step_value));
+        waitFor(() -> text(v, R.id.tv_my_cash).equals("4,321 캐시"));
+
+        // One step from the detector: 3000 steps at 175 cm → 100 kcal, 2250 m, 33 minutes.
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(detector).setValues(new float[]{1f}).build(), detector);
+        assertEquals("3000", text(v, R.id.tv_step_value));
+        assertEquals("100\n" + a.getString(R.string.kcal), text(v, R.id.tv_main_kcal));
+        assertEquals(String.format("%.1f", 2.25) + "\nkm", text(v, R.id.tv_main_meter));
+        assertEquals("33\n" + a.getString(R.string.min), text(v, R.id.tv_main_min));
+        assertEquals(3000L, (long) DalriTixApp.TEMP_STEP_COUNT);
+
+        // The winner banner comes from GET raffle/winners and opens the winners' feed.
+        View banner = v.findViewById(R.id.rl_realtime_winner_info_layout);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("행운아님이 당첨되었습니다!", text(v, R.id.tv_lotto_winner_msg));
+        click(banner);
+        assertEquals(LottoWinnerListActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        click(v.findViewById(R.id.li_my_cash));
+        assertEquals(MyCashHistoryActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ### B3 stats tab ###
+
+    @Test
+    public void statsDrawTodayFromTheDbUploadYesterdayAndFetchOtherDays() {
+        ServerState.User me = signIn("통계왕");
+        LocalDate today = LocalDate.now();
+        me.steps.put(today.minusDays(2), hours(100, 200, 300));
+        me.steps.put(today, hours(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 777));
+        StepsDBHelper db = new StepsDBHelper(app(), null);
+        DateTime now = new DateTime();
+        db.insert(new ArrayList<>(Arrays.asList(1200)), now);                        // hour 0 today
+        db.insert(new ArrayList<>(Arrays.asList(10, 20, 30, 40)), now.minusDays(1)); // hours 0-3 yesterday
+        pref().edit().putInt("steps", 1200).commit();
+
+        DalriTixMainActivity a = openMain(new Intent().putExtra("start_postion", 1));
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        StatLineChartFragment day = fragment(a, StatLineChartFragment.class);
+        View v = day.getView();
+        LineChart line = v.findViewById(R.id.line_chart);
+        waitFor(() -> line.getData() != null);
+        assertEquals("1200", text(v, R.id.tv_step_count));
+        List<Float> todayLine = values(line.getData());
+        assertEquals(0f, todayLine.get(0), 0);
+        assertEquals(1200f, todayLine.get(1), 0);
+
+        // Yesterday's hourly rows went up with POST record/walk/sync and left the DB.
+        waitFor(() -> me.steps.containsKey(today.minusDays(1)));
+        assertEquals(Arrays.toString(hours(10, 20, 30, 40)), Arrays.toString(me.steps.get(today.minusDays(1))));
+        waitFor(() -> db.getYesterdaySteps().isEmpty());
+
+        // The left arrow shows yesterday, then the day before, from GET record/walk; kcal divides by 30.
+        click(v.findViewById(R.id.iv_date_left));
+        waitFor(() -> text(v, R.id.tv_step_count).equals("100"));
+        click(v.findViewById(R.id.iv_date_left));
+        waitFor(() -> text(v, R.id.tv_step_count).equals("600"));
+        assertEquals(Arrays.asList(0f, 100f, 300f, 600f, 600f), values(line.getData()).subList(0, 5));
+        click(v.findViewById(R.id.rl_menu_calorie));
+        waitFor(() -> values(line.getData()).get(3) == 20f);
+        assertEquals("20 kcal", text(v, R.id.tv_calorie));
+
+        // Week and month: daily totals from the server, today's bar at its weekday / day of month.
+        View stat = fragment(a, com.dalritix.dalritix.fragment.main.StatFragment.class).getView();
+        ViewGroup segments = stat.findViewById(R.id.sg_rank_type);
+        click(segments.getChildAt(1));
+        StatBarChartFragment week = fragment(a, StatBarChartFragment.class);
+        BarChart bars = week.getView().findViewById(R.id.bar_chart);
+        waitFor(() -> bars.getData() != null);
+        List<Float> weekBars = values(bars.getData());
+        assertEquals(7, weekBars.size());
+        assertEquals(777f, weekBars.get(now.getDayOfWeek() - 1), 0);
+        click(segments.getChildAt(2));
+        StatBarChartFragment month = fragment(a, StatBarChartFragment.class);
+        BarChart monthBars = month.getView().findViewById(R.id.bar_chart);
+        waitFor(() -> monthBars.getData() != null);
+        List<Float> monthValues = values(monthBars.getData());
+        assertEquals(now.dayOfMonth().getMaximumValue(), monthValues.size());
+        assertEquals(777f, monthValues.get(now.getDayOfMonth() - 1), 0);
+    }
+
+    // ### B4 rank tab ###
+
+    @Test
+    public void friendRankCancelsARequestTotalRankAsksForReviewTeamRankOpensMembers() {
+        ServerState.User me = signIn("랭커");
+        ServerState.User friend = otherUser("빠른친구");
+        ServerState.User asked = otherUser("요청받은이");
+        me.friends.put(friend.id, 2);
+        friend.friends.put(me.id, 2);
+        me.friends.put(asked.id, 0);
+        asked.friends.put(me.id, 1);
+        friend.steps.put(LocalDate.now(), hours(5000));
+        ServerState.Team t = team("랭킹팀", me, friend);
+
+        DalriTixMainActivity a = openMain(new Intent().putExtra("start_postion", 2));
+        FriendRankFragment friends = fragment(a, FriendRankFragment.class);
+        RecyclerView list = friends.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder first = row(list, 0);
+        assertEquals("빠른친구", text(first.itemView, R.id.nickname));
+        assertEquals("5,000걸음", text(first.itemView, R.id.steps));
+        click(first.itemView.findViewById(R.id.rl_default_item));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UserInfoDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The request the user sent shows a cancel button; cancelling deletes it on the server.
+        View cancel = row(list, 2).itemView.findViewById(R.id.btn_cancel_add_friend);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        click(cancel);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertFalse(me.friends.containsKey(asked.id));
+        assertFalse(asked.friends.containsKey(me.id));
+        assertEquals(a.getString(R.string.friend_cancel_done_request_alert_msg), ShadowToast.getTextOfLatestToast());
+
+        // Total rank: GET stepbet/rank fills the user's row; a rank within 100 asks for a review.
+        ViewGroup segments = fragment(a, com.dalritix.dalritix.fragment.main.RankFragment.class).getView().findViewById(R.id.sg_rank_type);
+        click(segments.getChildAt(1));
+        StepBetRankFragment total = fragment(a, StepBetRankFragment.class);
+        waitFor(() -> text(total.getView(), R.id.nickname).equals("랭커"));
+        assertEquals("0걸음", text(total.getView(), R.id.steps));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReviewDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Team rank: GET team/rank/daily, then a team row opens its members' rank.
+        click(segments.getChildAt(2));
+        StepTeamRankFragment teams = fragment(a, StepTeamRankFragment.class);
+        View mine = teams.getView().findViewById(R.id.rl_my_team_rank_layout);
+        waitFor(() -> text(mine, R.id.tv_team_name).equals("#랭킹팀"));
+        assertEquals("5,000 걸음", text(mine, R.id.tv_my_steps));
+        RecyclerView teamList = teams.getView().findViewById(R.id.rv_group_rank_list);
+        int pos = Integer.parseInt(text(mine, R.id.tv_my_rank)) - 1;
+        View teamRow = row(teamList, pos).itemView;
+        assertEquals("#랭킹팀", text(teamRow, R.id.tv_team_name));
+        click(teamRow.findViewById(R.id.rl_parent_layout));
+        Intent rankIntent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(TeamRankActivity.class.getName(), rankIntent.getComponent().getClassName());
+        assertEquals(t.id, rankIntent.getStringExtra("teamId"));
+
+        TeamRankActivity members = Robolectric.buildActivity(TeamRankActivity.class, rankIntent).setup().get();
+        waitFor(() -> ((TextView) members.findViewById(R.id.tv_my_rank)).getText().toString().equals("2"));
+        assertEquals("랭커", text(members.getWindow().getDecorView(), R.id.tv_my_nickname));
+        assertEquals(2, ((RecyclerView) members.findViewById(R.id.rv_group_in_rank_list)).getAdapter().getItemCount());
+    }
+
+    // ### B5 my page, B6 cash history ###
+
+    @Test
+    public void myPageShowsFriendsAndOpensCashHistoryWithTheServersSums() {
+        ServerState.User me = signIn("마이페이지");
+        ServerState.User pal = otherUser("친구하나");
+        me.friends.put(pal.id, 2);
+        pal.friends.put(me.id, 2);
+        me.point = 1234;
+        me.pointLog.put("step", 1500);
+        me.pointLog.put("shop", -266);
+
+        DalriTixMainActivity a = openMain(new Intent().putExtra("start_postion", 4));
+        MypageFragment mypage = fragment(a, MypageFragment.class);
+        View v = mypage.getView();
+        waitFor(() -> text(v, R.id.tv_friend_count).equals("친구 1"));
+        assertEquals("마이페이지", text(v, R.id.tv_profile_nickname));
+        assertEquals(1234, pref().getInt("POINT", 0));
+        assertEquals(a.getString(R.string.s_my_team_empty), text(v, R.id.tv_group_name));
+        click(v.findViewById(R.id.tv_group_name));
+        assertEquals(TeamSearchActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        click(v.findViewById(R.id.rl_my_cash_history));
+        Intent history = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MyCashHistoryActivity.class.getName(), history.getComponent().getClassName());
+        Activity h = Robolectric.buildActivity(MyCashHistoryActivity.class, history).setup().get();
+        View hv = h.getWindow().getDecorView();
+        waitFor(() -> text(hv, R.id.tv_total_current_cash).equals("1,234"));
+        assertEquals("1,500", text(hv, R.id.tv_stack_cash));
+        assertEquals("266", text(hv, R.id.tv_my_used_cash));
+    }
+
+    @Test
+    public void cashHistoryWithARejectedTokenShowsTheNetworkError() {
+        signIn("만료됨");
+        DalriTixApp.token = "expired-token";
+        Activity h = Robolectric.buildActivity(MyCashHistoryActivity.class).setup().get();
+        String before = text(h.getWindow().getDecorView(), R.id.tv_total_current_cash);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(h.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, text(h.getWindow().getDecorView(), R.id.tv_total_current_cash));
+    }
+}
