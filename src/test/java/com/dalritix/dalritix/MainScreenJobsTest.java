@@ -29,6 +29,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalritix.dalritix.activity.BackPressAdActivity;
+import com.dalritix.dalritix.activity.CouponActivity;
+import com.dalritix.dalritix.activity.DalriTixCommonWebviewActivity;
+import com.dalritix.dalritix.activity.LottoActivity;
+import com.dalritix.dalritix.activity.MyPageActivity;
+import com.dalritix.dalritix.activity.ShopActivity;
+import com.dalritix.dalritix.activity.friend.MyFriendListActivity;
+import com.dalritix.dalritix.cashband.CashBandMainActivity;
+import com.dalritix.dalritix.dialog.CommonShareDialog;
+import com.dalritix.dalritix.freecash.activity.FreeCashAdActivity;
+import com.dalritix.dalritix.game.MoviGameWebViewActivity;
+import com.dalritix.dalritix.home.FriendInviteActivity;
 import com.dalritix.dalritix.activity.LottoWinnerListActivity;
 import com.dalritix.dalritix.dialog.ReviewDialog;
 import com.dalritix.dalritix.dialog.UserInfoDialog;
@@ -258,8 +269,22 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals("행운아님이 당첨되었습니다!", text(v, R.id.tv_lotto_winner_msg));
         click(banner);
         assertEquals(LottoWinnerListActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-        click(v.findViewById(R.id.li_my_cash));
-        assertEquals(MyCashHistoryActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        // Each shortcut opens its screen.
+        Object[][] shortcuts = {
+                {R.id.li_my_cash, MyCashHistoryActivity.class}, {R.id.tv_my_coupon, CouponActivity.class},
+                {R.id.rl_menu_freecash_btn, FreeCashAdActivity.class}, {R.id.rl_menu_shop_btn, ShopActivity.class},
+                {R.id.rl_menu_raffle_btn, LottoActivity.class}, {R.id.rl_menu_watch_btn, CashBandMainActivity.class},
+                {R.id.rl_menu_game_btn, MoviGameWebViewActivity.class}, {R.id.rl_menu_friend_btn, FriendInviteActivity.class}};
+        for (Object[] shortcut : shortcuts) {
+            click(v.findViewById((Integer) shortcut[0]));
+            assertEquals(((Class<?>) shortcut[1]).getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertTrue(pref().getBoolean("FRIEND_EVENT_CLICK", false));
+        assertEquals(View.GONE, v.findViewById(R.id.iv_invite_new_ribbon).getVisibility());
+
+        // The toolbar's share button shares the home tab.
+        click(a.findViewById(R.id.toolbar_menu));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonShareDialog);
     }
 
     // ### B3 stats tab ###
@@ -387,6 +412,28 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals(2, ((RecyclerView) members.findViewById(R.id.rv_group_in_rank_list)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void totalRankBeyond100ShowsOutOfRankAndAsksNoReview() {
+        ServerState.User me = signIn("꼴찌");
+        java.util.Set<String> bet = server.state.stepBetMembers.computeIfAbsent(
+                "stepbet_" + LocalDate.now().with(java.time.DayOfWeek.MONDAY), k -> new java.util.LinkedHashSet<>());
+        for (int i = 0; i < 100; i++) {
+            ServerState.User u = otherUser("걷기" + i);
+            u.steps.put(LocalDate.now(), hours(1000 + i));
+            bet.add(u.id);
+        }
+        bet.add(me.id);
+        DalriTixMainActivity a = openMain(new Intent().putExtra("start_postion", 2));
+        ViewGroup segments = fragment(a, com.dalritix.dalritix.fragment.main.RankFragment.class).getView().findViewById(R.id.sg_rank_type);
+        click(segments.getChildAt(1));
+        StepBetRankFragment total = fragment(a, StepBetRankFragment.class);
+        waitFor(() -> text(total.getView(), R.id.nickname).equals("꼴찌"));
+        assertEquals(a.getString(R.string.rank_out), text(total.getView(), R.id.rank));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ReviewDialog);
+        RecyclerView list = total.getView().findViewById(R.id.recycler_view);
+        assertEquals("걷기99", text(row(list, 0).itemView, R.id.nickname));
+    }
+
     // ### B5 my page, B6 cash history ###
 
     @Test
@@ -399,10 +446,26 @@ public class MainScreenJobsTest extends AppTestBase {
         me.pointLog.put("step", 1500);
         me.pointLog.put("shop", -266);
 
+        ServerState.User asker = otherUser("친구요청자");
+        asker.friends.put(me.id, 0);
+        me.friends.put(asker.id, 1);
+
         DalriTixMainActivity a = openMain(new Intent().putExtra("start_postion", 4));
         MypageFragment mypage = fragment(a, MypageFragment.class);
         View v = mypage.getView();
         waitFor(() -> text(v, R.id.tv_friend_count).equals("친구 1"));
+        // The request badge counts the requests the splash read from GET user; opening the friends hides it.
+        assertEquals(View.VISIBLE, v.findViewById(R.id.rl_mypage_request_count).getVisibility());
+        assertEquals("1", text(v, R.id.tv_mypage_request_count));
+        click(v.findViewById(R.id.rl_my_friend_list));
+        assertEquals(MyFriendListActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, v.findViewById(R.id.rl_mypage_request_count).getVisibility());
+        click(v.findViewById(R.id.rl_edite_profile));
+        assertEquals(MyPageActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        click(v.findViewById(R.id.rl_my_dalritix_faq));
+        Intent faq = shadowOf(app()).getNextStartedActivity();
+        assertEquals(DalriTixCommonWebviewActivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals(AppConstants.DALRITIX_FAQ_URL, faq.getStringExtra("url"));
         assertEquals("마이페이지", text(v, R.id.tv_profile_nickname));
         assertEquals(1234, pref().getInt("POINT", 0));
         assertEquals(a.getString(R.string.s_my_team_empty), text(v, R.id.tv_group_name));
