@@ -54,6 +54,7 @@ import com.dalritix.dalritix.mypage.activity.MyCashHistoryActivity;
 import com.dalritix.dalritix.team.activity.TeamRankActivity;
 import com.dalritix.dalritix.team.activity.TeamSearchActivity;
 import com.dalritix.dalritix.team.fragment.StepTeamRankFragment;
+import com.dalritix.dalritix.util.db.ContactsDBHelper;
 import com.dalritix.dalritix.util.db.DatabaseManager;
 import com.dalritix.dalritix.util.db.StepsDBHelper;
 import com.dalritix.server.ServerState;
@@ -359,11 +360,18 @@ public class MainScreenJobsTest extends AppTestBase {
         asked.friends.put(me.id, 1);
         friend.steps.put(LocalDate.now(), hours(5000));
         ServerState.Team t = team("랭킹팀", me, friend);
+        // A contact in the phone book who uses the app is recommended (GET friend/recommend/phone).
+        ServerState.User neighbour = otherUser("이웃");
+        neighbour.phone = "01012345678";
+        new ContactsDBHelper(app(), null).insert(1, "이웃", "010-1234-5678", 1);
+        pref().edit().putBoolean("IS_CONTACTS_CONNECT", true).commit();
 
         DalriTixMainActivity a = openMain(new Intent().putExtra("start_postion", 2));
         FriendRankFragment friends = fragment(a, FriendRankFragment.class);
         RecyclerView list = friends.getView().findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        assertEquals("지금 1명의 친구가 기다리고 있습니다.\n추천친구를 확인해보세요!", text(row(list, 3).itemView, R.id.tv_recommend_count));
+        assertEquals(1, pref().getInt("FRIEND_RECOMMEND_TOTAL_COUNT", -1));
         RecyclerView.ViewHolder first = row(list, 0);
         assertEquals("빠른친구", text(first.itemView, R.id.nickname));
         assertEquals("5,000걸음", text(first.itemView, R.id.steps));
@@ -377,7 +385,7 @@ public class MainScreenJobsTest extends AppTestBase {
         click(cancel);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertFalse(me.friends.containsKey(asked.id));
         assertFalse(asked.friends.containsKey(me.id));
         assertEquals(a.getString(R.string.friend_cancel_done_request_alert_msg), ShadowToast.getTextOfLatestToast());
