@@ -960,7 +960,8 @@ class Api {
 
     private JsonObject postJson(Post post) {
         User u = s.users.get(post.owner);
-        return o("id", post.id, "team", post.team, "teamName", teamName(post.team), "owner", post.owner,
+        // a post without a team carries "" (the app sends the team back in its like, report and page calls)
+        return o("id", post.id, "team", post.team == null ? "" : post.team, "teamName", teamName(post.team), "owner", post.owner,
                 "nickname", u == null ? null : u.nickname, "profileUrl", u == null ? null : u.profileUrl,
                 "title", post.title, "body", post.body, "show", post.show, "address", post.address,
                 "date", post.date, "hitCount", String.valueOf(post.hitCount),
@@ -982,7 +983,7 @@ class Api {
                 started = post.id.equals(lastId);
                 continue;
             }
-            if (post.raffle || !canSee(me, post) || !empty(team) && !team.equals(post.team)) continue;
+            if (post.raffle || !canSee(me, post) || !empty(team) && !"ALL".equals(team) && !team.equals(post.team)) continue;
             if (a.size() >= limit) break;
             a.add(postJson(post));
             if (post.likes.containsKey(me.id)) likes.add(post.id);

@@ -138,6 +138,8 @@ public class DalriTixServer {
             Object out = dispatch(r);
             if (out instanceof byte[]) {
                 send(ex, 200, "image/png", (byte[]) out);
+            } else if (out instanceof String) {
+                send(ex, 200, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
             } else if (out instanceof Integer) {
                 send(ex, (Integer) out, "text/plain", new byte[0]);
             } else {
@@ -168,6 +170,10 @@ public class DalriTixServer {
         }
         if (path.equals("/0_admin/version/android")) {
             return Api.o("version", state.appVersion, "forceVersion", state.minAppVersion);
+        }
+        String page = r.method.equals("GET") ? state.pages.get("http://" + r.host + path) : null;
+        if (page != null) {
+            return page;
         }
         return image(r, path);
     }

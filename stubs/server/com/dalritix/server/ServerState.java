@@ -184,6 +184,7 @@ public class ServerState {
     public final Map<String, Coupon> coupons = new LinkedHashMap<>();
     public final Map<String, byte[]> images = new HashMap<>();          // object key -> bytes
     public final Set<String> uploadKeys = new LinkedHashSet<>();        // keys handed out for upload
+    public final Map<String, String> pages = new HashMap<>();           // web page url (no query) -> html, for link previews
     public final List<String[]> logs = new ArrayList<>();               // {uid, error}
     public final Map<String, Set<String>> stepBetMembers = new HashMap<>();
     public final Random random = new Random(7);

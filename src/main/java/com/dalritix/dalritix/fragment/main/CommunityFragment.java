@@ -369,6 +369,7 @@ public class CommunityFragment extends Fragment implements TimelineListAdapter.T
                             // auto-selected tab 0 does not load anything, so the first page is
                             // requested here.
                             if (response.body().getResult().size() <= 0) {
+                                timelineDataReset(false);
                                 setTeamData(response.body().getResult());
                                 setAllTab();
                                 getTimelineListAPI(mTeamId, mLastId, mLastTeamId);
@@ -414,6 +415,9 @@ public class CommunityFragment extends Fragment implements TimelineListAdapter.T
     private void setAllTab() {
         if (getActivity() != null) {
             tl_team_tab.removeAllTabs();
+            // As in setTeamTab: the auto-selection of the rebuilt tab 0 loads nothing, the caller
+            // requests the first page.
+            mIsTabClick = false;
             // Both text states use the same colour, so the single "All" tab looks the same whether
             // or not it is selected.
             tl_team_tab.setTabTextColors(c_383838, c_383838);

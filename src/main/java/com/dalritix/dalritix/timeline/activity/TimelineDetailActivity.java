@@ -304,6 +304,7 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 				.putExtra("imgUrl", contents.getImageUrls().get(0))
 				.putExtra("content", contents.getBody())
 				.putExtra("likeCount", contents.getLikeCount())
+				.putExtra("likeCheck", contents.isLike())
 				.putExtra("commentCount",contents.getCommentCount()), TIMELINE_IMAGE_DETAIL);
 	}
 

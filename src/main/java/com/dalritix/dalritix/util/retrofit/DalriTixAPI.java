@@ -33,6 +33,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -66,8 +67,10 @@ public interface DalriTixAPI {
     Call<TeamDelete> deleteTeamAPI(@Path("team") String teamId, @Query("access_token") String token);
 
     // 팀 가입
+    // The token comes first in the callers' order; Retrofit allows no @Path after a @Query, so it goes as a field.
+    @FormUrlEncoded
     @PUT("team/{team}")
-    Call<TeamJoin> putTeamJoinAPI(@Query("access_token") String token, @Path("team") String teamId);
+    Call<TeamJoin> putTeamJoinAPI(@Field("access_token") String token, @Path("team") String teamId);
 
     @GET("team/keyword")
     Call<RecommendTeamInfo> getTeamKeyword(@Query("access_token") String token);
