@@ -254,8 +254,11 @@ public class CommunityJobsTest extends AppTestBase {
         click(teamRow.findViewById(R.id.tv_team_name));
         Intent open = nextStarted();
         TeamTimelineActivity timeline = start(TeamTimelineActivity.class, open);
-        waitFor(() -> timeline.findViewById(R.id.li_team_go_out).getVisibility() == View.VISIBLE);
-        click(timeline.findViewById(R.id.iv_team_go_out));
+        // the leave button answers once the screen knows the user is a member
+        waitFor(() -> {
+            click(timeline.findViewById(R.id.iv_team_go_out));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_yes));
         waitFor(() -> me.team == null);
         assertFalse(t.members.containsKey(me.id));
