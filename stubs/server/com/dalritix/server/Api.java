@@ -1123,9 +1123,19 @@ class Api {
         return o("result", a, "isOpen", s.shopOpen, "exchangeRate", s.exchangeRate);
     }
 
+    // The app shows an item's "affiliate" as its brand and finds it by the brand's title.
+    private String affiliateTitle(String id) {
+        for (Category c : s.categories) {
+            for (String[] b : c.affiliates) {
+                if (b[0].equals(id)) return b[1];
+            }
+        }
+        return id;
+    }
+
     private JsonObject itemJson(Item i) {
         return o("goodsId", i.goodsId, "category", i.category, "title", i.title, "price", String.valueOf(i.price),
-                "affiliate", i.affiliate, "imageUrl", "http://images.walkreward.example/shop/" + i.goodsId + ".png",
+                "affiliate", affiliateTitle(i.affiliate), "imageUrl", "http://images.walkreward.example/shop/" + i.goodsId + ".png",
                 "description", i.description, "validity", i.validity, "delay", 0);
     }
 
@@ -1181,7 +1191,7 @@ class Api {
             return error("LimitPurchaseError", 403, "daily purchase limit reached");
         }
         addPoint(me, "shop", -price);
-        Coupon c = issueCoupon(me, i.title, i.affiliate, i.description, i.validity);
+        Coupon c = issueCoupon(me, i.title, affiliateTitle(i.affiliate), i.description, i.validity);
         return o("result", couponJson(c), "user", o("point", me.point));
     }
 
@@ -1235,7 +1245,12 @@ class Api {
             return error("NotFoundError", 404, "prize not found");
         }
         boolean free = !empty(freeTrialType);
-        if (!free) {
+        if (free) {
+            if (!prizeId.equals(me.freeRaffle)) {
+                return error("NoFreeTrialError", 405, "no free play offered");
+            }
+            me.freeRaffle = null;
+        } else {
             if (me.point < p.point) {
                 return error("NoPointError", 401, "not enough points");
             }
@@ -1267,7 +1282,13 @@ class Api {
         for (Prize p : s.prizes.values()) {
             if (cheapest == null || p.point < cheapest.point) cheapest = p;
         }
-        return result(o("showEvent", cheapest != null, "prize", cheapest == null ? null : o("id", cheapest.id,
+        // one free play a day: the popup offers it and POST raffle/prize/{id} takes it
+        boolean free = cheapest != null && !LocalDate.now().equals(me.freeRaffleDay);
+        if (free) {
+            me.freeRaffle = cheapest.id;
+            me.freeRaffleDay = LocalDate.now();
+        }
+        return result(o("showEvent", free, "prize", cheapest == null ? null : o("id", cheapest.id,
                 "title", cheapest.title, "point", String.valueOf(cheapest.point),
                 "imageUrl", "http://images.walkreward.example/raffle/" + cheapest.id + ".png")));
     }
@@ -1485,7 +1506,9 @@ class Api {
             return error("NotFoundError", 404, "post not found");
         }
         post.hitCount++;
-        return o("result", stepBetItem(post), "like", post.likes.containsKey(me.id));
+        JsonArray likes = new JsonArray();
+        if (post.likes.containsKey(me.id)) likes.add(post.id);
+        return o("result", stepBetItem(post), "likes", likes);
     }
 
     private JsonElement stepBetComments(String id) {

@@ -47,6 +47,8 @@ public class ServerState {
         public int hearts;
         public String team;
         public boolean everInTeam;
+        public String freeRaffle;       // prize whose free play the raffle popup offered
+        public LocalDate freeRaffleDay; // day a free play was last offered
         public final Map<String, Integer> pointLog = new HashMap<>();   // category -> sum
         public final Map<String, Integer> friends = new LinkedHashMap<>(); // other id -> 0 sent, 1 received, 2 friends
         public final Set<String> hiddenRecommends = new LinkedHashSet<>();
