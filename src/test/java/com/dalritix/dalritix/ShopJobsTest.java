@@ -112,7 +112,13 @@ public class ShopJobsTest extends AppTestBase {
 
     /** Taps the dialog's button that shows the text. */
     static void press(Dialog d, String button) {
-        click(texts(d.getWindow().getDecorView(), button).get(0));
+        for (TextView t : texts(d.getWindow().getDecorView(), button)) {
+            if (t.getText().toString().equals(button)) {
+                click(t);
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button);
     }
 
     static int prefPoint() {
