@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Tnk offerwall SDK (com.tnkfactory.ad.TnkSession), which no registry serves.
  * The stand-in has no ads and grants no points: the advertise count answers {0, 0}, the point
- * balance answers 0, and a purchase fails for want of points. Answers arrive on the main looper,
- * like an SDK answer.
+ * balance answers 0, and a purchase fails for want of points. Answers arrive on the main looper
+ * after a short delay, like an SDK answer that needs a round trip to its server.
  */
 package com.tnkfactory.ad;
 
@@ -45,12 +45,14 @@ public class TnkSession {
         });
     }
 
+    private static final long ROUND_TRIP_MS = 200;
+
     private static void answer(final Context context, final ServiceCallback callback, final Object result) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 callback.onReturn(context, result);
             }
-        });
+        }, ROUND_TRIP_MS);
     }
 }
