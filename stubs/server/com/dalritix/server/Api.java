@@ -272,7 +272,7 @@ class Api {
             // games
             case "GET game/list": return gameList(me);
             case "GET game/rank": return gameRank(me, p.get("gameId"), toInt(p.get("limit"), 20));
-            case "GET game/rank/season": return seasonRank(me, p.get("gameId"));
+            case "GET game/rank/season": return seasonRank(me, p.get("gameId"), p.get("season"));
             case "PUT game/rank/reward": return seasonReward(me, p.get("gameId"), p.get("season"));
             case "GET game/shop": return gameShop(me);
             case "POST game/shop": return buyHearts(me, toInt(p.get("count"), 0));
@@ -1282,22 +1282,35 @@ class Api {
                     "bgImageUrl", "http://images.walkreward.example/game/" + g.id + "_bg.png",
                     "iconImageUrl", "http://images.walkreward.example/game/" + g.id + "_icon.png",
                     "manualImageUrl", "http://images.walkreward.example/game/" + g.id + "_manual.png",
-                    "itemCount", me.hearts));
+                    "itemCount", g.itemCount));
         }
-        return o("result", a, "user", o("itemCount", me.hearts));
+        JsonObject out = o("result", a, "user", o("itemCount", me.hearts));
+        // The app takes the presence of these keys as "there is a notice / FAQ".
+        if (s.gameNoticeImageUrl != null) out.addProperty("noticeImageUrl", s.gameNoticeImageUrl);
+        if (!s.gameFaqImageUrls.isEmpty()) out.add("faqImageUrls", DalriTixServer.toArray(s.gameFaqImageUrls));
+        return out;
     }
 
-    private JsonArray ranking(Game g, int limit) {
-        List<Map.Entry<String, Integer>> list = new ArrayList<>(g.scores.entrySet());
+    private JsonArray ranking(Game g, Map<String, Integer> scores, int limit) {
+        List<Map.Entry<String, Integer>> list = new ArrayList<>(scores.entrySet());
         list.sort((x, y) -> y.getValue() - x.getValue());
         JsonArray a = new JsonArray();
         for (int i = 0; i < list.size() && i < limit; i++) {
             User u = s.users.get(list.get(i).getKey());
             if (u == null) continue;
             a.add(o("game", g.id, "owner", u.id, "nickname", u.nickname, "profileUrl", u.profileUrl,
-                    "rank", String.valueOf(i + 1), "score", String.valueOf(list.get(i).getValue()), "reward", 0, "paid", false));
+                    "rank", String.valueOf(i + 1), "score", String.valueOf(list.get(i).getValue()), "reward", seasonReward(i + 1)));
         }
         return a;
+    }
+
+    // The latest finished season of the game, or null.
+    private static String previousSeason(Game g) {
+        String last = null;
+        for (String start : g.pastSeasons.keySet()) {
+            if (start.compareTo(g.startDate) < 0 && (last == null || start.compareTo(last) > 0)) last = start;
+        }
+        return last;
     }
 
     private JsonElement gameRank(User me, String gameId, int limit) {
@@ -1309,29 +1322,38 @@ class Api {
             return error("LockedResourceError", 423, "game is locked");
         }
         Integer mine = g.scores.get(me.id);
-        LocalDate start = LocalDate.parse(g.startDate);
-        return o("result", ranking(g, limit),
-                "game", o("name", g.name, "startDate", g.startDate, "endDate", g.endDate, "score", mine == null ? 0 : mine),
-                "previousGame", o("startDate", start.minusDays(7).toString(), "endDate", start.minusDays(1).toString(),
-                        "paid", me.rewardedSeasons.contains(g.id + ":" + start.minusDays(7))));
+        JsonObject out = o("result", ranking(g, g.scores, limit),
+                "game", o("name", g.name, "startDate", g.startDate, "endDate", g.endDate, "score", mine == null ? 0 : mine));
+        String prev = previousSeason(g);
+        if (prev != null) {
+            JsonObject p = o("startDate", prev, "endDate", LocalDate.parse(prev).plusDays(6).toString());
+            // The app reads the mere presence of "paid" as paid.
+            if (me.rewardedSeasons.contains(g.id + ":" + prev)) p.addProperty("paid", true);
+            out.add("previousGame", p);
+        }
+        return out;
     }
 
-    private JsonElement seasonRank(User me, String gameId) {
+    private JsonElement seasonRank(User me, String gameId, String season) {
         Game g = gameId == null ? null : s.games.get(gameId);
         if (g == null) {
             return error("NotFoundError", 404, "game not found");
         }
-        JsonArray ranks = ranking(g, 100);
-        int rank = 0;
-        int score = 0;
+        Map<String, Integer> scores = g.startDate.equals(season) ? g.scores : g.pastSeasons.get(season);
+        JsonArray ranks = ranking(g, scores == null ? Collections.<String, Integer>emptyMap() : scores, 100);
+        JsonObject myRank = new JsonObject();
         for (JsonElement e : ranks) {
-            if (me.id.equals(e.getAsJsonObject().get("owner").getAsString())) {
-                rank = e.getAsJsonObject().get("rank").getAsInt();
-                score = e.getAsJsonObject().get("score").getAsInt();
+            JsonObject r = e.getAsJsonObject();
+            if (me.id.equals(r.get("owner").getAsString())) {
+                myRank.add("rank", r.get("rank"));
+                myRank.add("score", r.get("score"));
+                if (r.get("reward").getAsInt() > 0) myRank.add("reward", r.get("reward"));
             }
         }
-        return result(o("ranks", ranks, "myRank", o("rank", String.valueOf(rank), "score", String.valueOf(score),
-                "reward", seasonReward(rank), "rewardExpired", LocalDate.parse(g.endDate).plusDays(7).toString())));
+        if (me.rewardedSeasons.contains(g.id + ":" + season)) myRank.addProperty("paid", true);
+        LocalDate start = day(season);
+        if (start != null) myRank.addProperty("rewardExpired", start.plusDays(6 + 7).toString());
+        return result(o("ranks", ranks, "myRank", myRank));
     }
 
     private static int seasonReward(int rank) {
@@ -1343,12 +1365,19 @@ class Api {
         if (g == null) {
             return error("NotFoundError", 404, "game not found");
         }
+        Map<String, Integer> scores = season == null ? null : g.pastSeasons.get(season);
+        if (scores == null || season.compareTo(g.startDate) >= 0) {
+            return error("NotFoundError", 404, "no finished season " + season);
+        }
+        if (LocalDate.now().isAfter(LocalDate.parse(season).plusDays(6 + 7))) {
+            return error("ExpiredError", 410, "reward expired");
+        }
         String key = g.id + ":" + season;
         if (me.rewardedSeasons.contains(key)) {
             return error("DuplicateError", 228, "reward already paid");
         }
         int rank = 0;
-        for (JsonElement e : ranking(g, 100)) {
+        for (JsonElement e : ranking(g, scores, 100)) {
             if (me.id.equals(e.getAsJsonObject().get("owner").getAsString())) rank = e.getAsJsonObject().get("rank").getAsInt();
         }
         int reward = seasonReward(rank);
@@ -1363,25 +1392,25 @@ class Api {
     private JsonElement gameShop(User me) {
         JsonArray a = new JsonArray();
         for (int[] x : s.heartShop) {
-            a.add(o("count", x[0], "price", x[1], "promoted", 0,
+            a.add(o("count", x[0], "price", x[1], "promoted", x[2],
                     "imageUrl", "http://images.walkreward.example/game/heart_" + x[0] + ".png"));
         }
         return o("result", a, "itemCount", me.hearts);
     }
 
     private JsonElement buyHearts(User me, int count) {
-        int price = -1;
+        int[] pack = null;
         for (int[] x : s.heartShop) {
-            if (x[0] == count) price = x[1];
+            if (x[0] == count) pack = x;
         }
-        if (price < 0) {
+        if (pack == null) {
             return error("NotFoundError", 204, "no such heart pack");
         }
-        if (me.point < price) {
+        if (me.point < pack[1]) {
             return error("NoPointError", 401, "not enough points");
         }
-        addPoint(me, "gameShop", -price);
-        me.hearts += count;
+        addPoint(me, "gameShop", -pack[1]);
+        me.hearts += pack[2];
         me.gameItemUpdated = now();
         return o("result", o("itemCount", me.hearts), "user", o("point", me.point));
     }

@@ -163,9 +163,11 @@ public class ServerState {
         public String url;
         public int order;
         public boolean locked;
+        public int itemCount = 1;       // hearts one play costs
         public String startDate;
         public String endDate;
         public final Map<String, Integer> scores = new LinkedHashMap<>();   // user id -> best score
+        public final Map<String, Map<String, Integer>> pastSeasons = new LinkedHashMap<>(); // season start -> scores
 
         Game(String id, String name, String url, int order) {
             this.id = id;
@@ -193,7 +195,9 @@ public class ServerState {
     public final Map<String, Item> items = new LinkedHashMap<>();
     public final Map<String, Prize> prizes = new LinkedHashMap<>();
     public final Map<String, Game> games = new LinkedHashMap<>();
-    public final int[][] heartShop = {{5, 500}, {10, 900}, {30, 2500}};   // {count, price}
+    public final int[][] heartShop = {{5, 500, 5}, {10, 900, 11}, {30, 2500, 35}};   // {count, price, hearts given}
+    public String gameNoticeImageUrl = "http://images.walkreward.example/game/notice.png";
+    public final List<String> gameFaqImageUrls = new ArrayList<>();
     public boolean shopOpen = true;
     public double exchangeRate = 1.0;
     public int recommendPoint = 500;
@@ -233,6 +237,11 @@ public class ServerState {
 
         addGame(new Game("game1", "점프런", "http://game.walkreward.example/jump", 1));
         addGame(new Game("game2", "블록쌓기", "http://game.walkreward.example/block", 2));
+        Game locked = new Game("game3", "풍선터뜨리기", "http://game.walkreward.example/balloon", 0);
+        locked.locked = true;
+        addGame(locked);
+        gameFaqImageUrls.add("http://images.walkreward.example/game/faq1.png");
+        gameFaqImageUrls.add("http://images.walkreward.example/game/faq2.png");
     }
 
     private void addItem(Item i) {

@@ -115,7 +115,7 @@ public class MoviGameWebViewActivity extends BaseActivity{
 
     private void loadUrl() {
         String dalritixUrl = SP.getInstance().getString("MOVI_GAME_URL", null);
-        String userId = SP.getInstance().getString("MOVI_GAME_ID", null);
+        String userId = SP.getInstance().getString("USER_ID", null);
 
         String version = null;
         try {
