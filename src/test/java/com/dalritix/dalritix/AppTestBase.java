@@ -34,10 +34,10 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        if (server == null) {
-            server = new DalriTixServer();
-            server.start(0);
-        }
+        // a fresh server each test: no test sees another's users, posts or winners
+        if (server != null) server.stop();
+        server = new DalriTixServer();
+        server.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
