@@ -230,9 +230,10 @@ class Api {
             case "GET record/heart": return heart(me, p);
             case "GET record/sleep": return sleep(me, p);
             case "GET watch/promotion": return result(new JsonArray());
-            // news (no feed behind the replacement: empty lists)
-            case "GET news/total":
-            case "GET news/rank": return result(new JsonArray());
+            // news and weather
+            case "GET news/total": return news(null, false);
+            case "GET news/rank": return news(null, true);
+            case "GET weather": return weather(p);
             // friends
             case "GET friend/rank": return friendRank(me);
             case "GET friend/search/code": return friendSearch(me, p.get("q"));
@@ -299,7 +300,7 @@ class Api {
         if (seg.length == 3 && seg[0].equals("record") && seg[1].equals("walk") && seg[2].matches("\\d+") && m.equals("PUT")) {
             return updateSteps(me, Integer.parseInt(seg[2]), "1".equals(p.get("midnight")));
         }
-        if (seg.length >= 2 && seg[0].equals("news") && seg[1].equals("section")) return result(new JsonArray());
+        if (seg.length == 3 && seg[0].equals("news") && seg[1].equals("section")) return news(seg[2], false);
         if (seg.length == 2 && seg[0].equals("storage") || seg.length == 3 && seg[0].equals("storage") && seg[1].equals("user")) {
             return userStorage(me, seg[seg.length - 1]);
         }
@@ -498,6 +499,42 @@ class Api {
         addPoint(me, "recommendPoint", s.recommendPoint);
         addPoint(from, "recommendPoint", s.recommendPoint);
         return result(true);
+    }
+
+    // ### news and weather ###
+
+    private JsonElement news(String section, boolean byHits) {
+        List<ServerState.Article> list = new ArrayList<>();
+        for (ServerState.Article a : s.news) {
+            if (section == null || section.equals(a.section)) list.add(a);
+        }
+        if (byHits) list.sort((x, y) -> y.hits - x.hits);
+        JsonArray arr = new JsonArray();
+        for (ServerState.Article a : list) {
+            arr.add(o("title", a.title, "company", a.company, "type", a.type, "imageUrl", a.imageUrl, "url", a.url));
+        }
+        return result(arr);
+    }
+
+    private JsonElement weather(Map<String, String> p) {
+        double lat;
+        double lng;
+        try {
+            lat = Double.parseDouble(p.get("lat"));
+            lng = Double.parseDouble(p.get("lng"));
+        } catch (Exception e) {
+            return error("InvalidParameterError", 100, "lat and lng are required");
+        }
+        ServerState.Station near = null;
+        for (ServerState.Station st : s.stations) {
+            if (near == null || Math.hypot(st.lat - lat, st.lng - lng) < Math.hypot(near.lat - lat, near.lng - lng)) near = st;
+        }
+        if (near == null) return result(null);
+        return result(o("grid", o("city", near.city, "county", near.county, "village", near.village),
+                "wind", o("wspd", String.valueOf(near.wspd)),
+                "precipitation", o("sinceOntime", String.valueOf(near.rain)),
+                "temperature", o("tc", String.valueOf(near.tc), "tmin", String.valueOf(near.tmin), "tmax", String.valueOf(near.tmax)),
+                "sky", o("name", near.sky, "code", near.skyCode)));
     }
 
     // ### points ###

@@ -175,6 +175,55 @@ public class ServerState {
         }
     }
 
+    public static class Article {
+        public String title;
+        public String company;
+        public String type;             // NEWS or another kind of entry
+        public String section;          // LIFE, ECONOMY, POLITICS, SOCIETY, IT, GLOBAL, ENTERTAINMENT
+        public String imageUrl;
+        public String url;
+        public int hits;
+
+        public Article(String title, String company, String type, String section, int hits) {
+            this.title = title;
+            this.company = company;
+            this.type = type;
+            this.section = section;
+            this.hits = hits;
+            this.imageUrl = "http://images.walkreward.example/news/" + section.toLowerCase() + ".png";
+            this.url = "http://news.walkreward.example/" + section.toLowerCase() + "/" + Math.abs(title.hashCode());
+        }
+    }
+
+    public static class Station {
+        public String city;
+        public String county;
+        public String village;
+        public double lat;
+        public double lng;
+        public String sky;
+        public String skyCode;
+        public double tc;
+        public double tmin;
+        public double tmax;
+        public double wspd;
+        public double rain;
+
+        public Station(String city, String county, String village, double lat, double lng, String sky, String skyCode,
+                       double tc, double tmin, double tmax) {
+            this.city = city;
+            this.county = county;
+            this.village = village;
+            this.lat = lat;
+            this.lng = lng;
+            this.sky = sky;
+            this.skyCode = skyCode;
+            this.tc = tc;
+            this.tmin = tmin;
+            this.tmax = tmax;
+        }
+    }
+
     // ### state ###
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, String> tokens = new HashMap<>();          // access token -> user id
@@ -193,6 +242,8 @@ public class ServerState {
     public final Map<String, Item> items = new LinkedHashMap<>();
     public final Map<String, Prize> prizes = new LinkedHashMap<>();
     public final Map<String, Game> games = new LinkedHashMap<>();
+    public final List<Article> news = new ArrayList<>();
+    public final List<Station> stations = new ArrayList<>();
     public final int[][] heartShop = {{5, 500}, {10, 900}, {30, 2500}};   // {count, price}
     public boolean shopOpen = true;
     public double exchangeRate = 1.0;
@@ -233,6 +284,14 @@ public class ServerState {
 
         addGame(new Game("game1", "점프런", "http://game.walkreward.example/jump", 1));
         addGame(new Game("game2", "블록쌓기", "http://game.walkreward.example/block", 2));
+
+        news.add(new Article("출근길 한 정거장 먼저 내려 걷기", "건강일보", "NEWS", "LIFE", 320));
+        news.add(new Article("걷기 앱 이용자 천만 명 넘어", "경제신문", "NEWS", "ECONOMY", 150));
+        news.add(new Article("새 스마트밴드, 심박 측정 정확도 높여", "테크뉴스", "NEWS", "IT", 410));
+        news.add(new Article("이번 주 걷기 대회 안내", "달리틱스", "EVENT", "LIFE", 90));
+
+        stations.add(new Station("서울특별시", "중구", "명동", 37.5636, 126.9826, "맑음", "SKY_O01", 3.5, -2.0, 6.0));
+        stations.add(new Station("부산광역시", "해운대구", "우동", 35.1631, 129.1636, "비", "SKY_O04", 9.0, 6.0, 11.0));
     }
 
     private void addItem(Item i) {

@@ -141,6 +141,11 @@ public class LockScreenMainFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = initView(inflater.inflate(R.layout.fragment_lock_screen_main, container, false));
+        // 걸음 원과 코인박스 (자식 프래그먼트)
+        if (getChildFragmentManager().findFragmentById(R.id.fl_lockscreen_center) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.fl_lockscreen_center, LockScreenCenterFragment.newInstance(this)).commit();
+        }
         return view;
     }
 

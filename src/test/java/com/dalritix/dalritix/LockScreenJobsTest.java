@@ -1,0 +1,204 @@
+package com.dalritix.dalritix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dalritix.dalritix.activity.DalriTixCommonWebviewActivity;
+import com.dalritix.dalritix.lockscreen.LockScreenActivity;
+import com.dalritix.dalritix.lockscreen.LockScreenCenterFragment;
+import com.dalritix.dalritix.lockscreen.LockScreenService;
+import com.dalritix.server.ServerState;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.time.LocalDate;
+
+/** Jobs of issue 9: the step service, the lock screen, its coin box, drawer, settings, wallpaper and web pages. */
+public class LockScreenJobsTest extends AppTestBase {
+
+    private static SharedPreferences pref() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** Boots the phone: BootCompleteReceiver asks for the service, which Android then creates and starts. */
+    private static LockScreenService bootStepService() {
+        LockScreenService.steps = 0;
+        LockScreenService.stepDiff = 0;
+        LockScreenService.lastMillis = 0L;
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = null;
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(LockScreenService.class.getName())) started = i;
+        }
+        assertNotNull(started);
+        ServiceController<LockScreenService> c = Robolectric.buildService(LockScreenService.class, started);
+        return c.create().startCommand(0, 1).get();
+    }
+
+    private static void stepCounter(float total) {
+        ShadowSensorManager sm = shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
+        Sensor sensor = ((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+        sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(new float[]{total}).setTimestamp(System.nanoTime()).build());
+    }
+
+    private static int today(ServerState.User u) {
+        int[] h = u.steps.get(LocalDate.now());
+        int t = 0;
+        for (int i = 0; h != null && i < h.length; i++) t += h[i];
+        return t;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void stepServiceCountsUploadsNotifiesAndOpensTheLockScreen() {
+        ServerState.User me = signIn("걷는사람");
+        pref().edit().putString("USER_ID", me.id).putString("NICKNAME", me.nickname).putInt("HEIGHT", 170)
+                .putInt("steps", 0).putLong("LOCKSCREEN_OFF_DATETIME", 123L).commit();
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+
+        LockScreenService service = bootStepService();
+        assertEquals(0L, pref().getLong("LOCKSCREEN_OFF_DATETIME", -5));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        stepCounter(5000);      // the first reading is the baseline
+        stepCounter(5012);      // first steps: uploaded at once
+        waitFor(() -> today(me) == 12);
+        stepCounter(6112);      // 1100 unsent steps: uploaded again
+        assertEquals(1112, pref().getInt("steps", 0));
+        waitFor(() -> today(me) == 1112);
+
+        Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        View shown = n.contentView.apply(app(), new FrameLayout(app()));
+        assertEquals("1112", text(shown, R.id.steps));
+        assertEquals(String.valueOf((170 - 100) * 1112 / 100), text(shown, R.id.meter));
+        assertEquals("m", text(shown, R.id.meter_unit));
+        assertEquals("11%", text(shown, R.id.percent));
+
+        // screen off: the lock screen opens
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(LockScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // during a call it does not
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        // nor while the off timer runs
+        pref().edit().putLong("LOCKSCREEN_OFF_DATETIME", System.currentTimeMillis() + 3600000L).commit();
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        service.onDestroy();
+    }
+
+    /** A signed-in user whose lock screen tutorial is done, with today's steps counted. */
+    private static ServerState.User walker(int steps) {
+        ServerState.User me = signIn("걷는사람");
+        pref().edit().putString("USER_ID", me.id).putString("NICKNAME", me.nickname).putInt("HEIGHT", 170)
+                .putInt("WEIGHT", 60).putInt("steps", steps).putInt("LOCKSCREEN_HARVESTED_STEPS", 0)
+                .putInt("CURRENT_WATCH_HARVEST_STEPS", 0)
+                .putString("LOCKSCREEN_UNLOCK_DATE", new org.joda.time.DateTime().toString("yyyyMMdd"))
+                .putString("LOCKSCREEN_TUTORIAL_STAGE", "LOCKSCREEN_TUTORIAL_STAGE_FINISHED").commit();
+        LockScreenCenterFragment.isCoinBoxShow = false;
+        return me;
+    }
+
+    /** Opens the lock screen with the intent LockScreenService builds on screen-off. */
+    private static org.robolectric.android.controller.ActivityController<LockScreenActivity> lockScreen;
+
+    private static LockScreenActivity openLockScreen() {
+        lockScreen = Robolectric.buildActivity(LockScreenActivity.class, new Intent(app(), LockScreenActivity.class)).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return lockScreen.get();
+    }
+
+    private static View find(android.app.Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        return v;
+    }
+
+    @Test
+    public void lockScreenShowsClockStepsAndANewsTeaserThatOpensTheArticle() {
+        walker(5000);
+        pref().edit().putInt("LOCKSCREEN_HARVESTED_STEPS", 5000).commit();   // every coin collected
+        LockScreenActivity a = openLockScreen();
+        waitFor(() -> pref().getString("LOCKSCREEN_NEWS_JSON", null) != null);
+        lockScreen.pause().resume();    // the screen goes off and on again
+        waitFor(() -> ((TextView) a.findViewById(R.id.tv_coach_msg)).getText().length() > 0);
+
+        assertEquals(new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()).substring(0, 3),
+                text(a.getWindow().getDecorView(), R.id.tv_lockscreen_time).substring(0, 3));
+        assertEquals("5000", text(a.getWindow().getDecorView(), R.id.value));
+        assertEquals("3.5\nkm", text(a.getWindow().getDecorView(), R.id.meter));
+        String teaser = text(a.getWindow().getDecorView(), R.id.tv_coach_msg);
+        ServerState.Article shown = null;
+        for (ServerState.Article n : server.state.news) if (n.title.equals(teaser)) shown = n;
+        assertNotNull("teaser comes from the server's news: " + teaser, shown);
+        assertEquals("NEWS", shown.type);
+
+        find(a, R.id.tv_coach_msg).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(DalriTixCommonWebviewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(shown.url, web.getStringExtra("url"));
+
+        // the drawer's news tabs list the server's sections
+        a.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, find(a, R.id.tv_free_cash_msg).getVisibility());
+    }
+
+    @Test
+    public void tappingTheCoinBoxEarnsAPointOnTheServer() {
+        ServerState.User me = walker(350);
+        int before = me.point;
+        LockScreenActivity a = openLockScreen();
+        View box = find(a, R.id.coinbox);
+        waitFor(() -> box.getVisibility() == View.VISIBLE && box.isClickable());
+        box.performClick();
+        waitFor(() -> pref().getInt("LOCKSCREEN_HARVESTED_STEPS", 0) == 100);
+        assertEquals(before + 1, me.point);
+        assertEquals(Integer.valueOf(1), me.coins.get(LocalDate.now()));
+        assertEquals(me.point, pref().getInt("POINT", -1));
+        assertEquals("+ 1 " + a.getString(R.string.point), text(a.getWindow().getDecorView(), R.id.cash));
+    }
+
+    static void dump(View v, String ind) {
+        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
+        System.out.println("V " + ind + v.getClass().getSimpleName() + " " + id + (v.getVisibility() == 0 ? "" : v.getVisibility() == 4 ? " INVIS" : " GONE") + t);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+}
