@@ -195,6 +195,47 @@ public class LockScreenJobsTest extends AppTestBase {
         assertEquals("+ 1 " + a.getString(R.string.point), text(a.getWindow().getDecorView(), R.id.cash));
     }
 
+    @Test
+    public void drawerShowsPointsTeamAndWeatherAndTheRankShortcutJoinsTheBattle() {
+        ServerState.User me = walker(0);
+        me.point = 1234;
+        ServerState.Team t = new ServerState.Team();
+        t.id = "team-" + me.id;
+        t.name = "새벽걷기";
+        t.owner = me.id;
+        t.members.put(me.id, LocalDate.now().toString());
+        server.state.teams.put(t.id, t);
+        me.team = t.id;
+        DalriTixApp.shouldRefreshCash = true;
+        shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.PASSIVE_PROVIDER);
+        here.setLatitude(35.16);
+        here.setLongitude(129.16);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.PASSIVE_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER, here);
+
+        LockScreenActivity a = openLockScreen();
+        find(a, R.id.rl_navi_handle).performClick();      // the handle opens the drawer
+        View root = a.drawerLayout.getChildAt(1);
+        // the drawer slides in frame by frame (what drawing each frame does here)
+        waitFor(() -> {
+            a.drawerLayout.computeScroll();
+            return text(root, R.id.cash).equals("1234") && text(root, R.id.tv_team_name).equals("#새벽걷기")
+                    && text(root, R.id.weather_title).length() > 0;
+        });
+        assertEquals("비 9°C (해운대구)", text(root, R.id.weather_title));
+        assertEquals(View.VISIBLE, find(a, R.id.logged_in).getVisibility());
+        assertEquals(View.GONE, find(a, R.id.logged_out).getVisibility());
+        assertEquals(t.id, pref().getString("KEY_MY_TEAM_ID", null));
+
+        find(a, R.id.rank).performClick();
+        Intent main = nextStarted();
+        assertEquals(DalriTixMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra("start_postion", -1));
+        assertTrue(server.state.stepBetMembers.get(pref().getString("STEPBET_ID", null)).contains(me.id));
+    }
+
     static void dump(View v, String ind) {
         String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
         String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
