@@ -544,7 +544,12 @@ class Api {
         int gained;
         if (asked <= 0) {
             // a coin of the lock-screen box: one per 100 steps up to the daily cap
-            int cap = "WATCH".equals(p.get("type")) && u.watch != null ? 20000 : 10000;
+            if (u.banned) {
+                return error("BannedUserError", 500, "user is banned");
+            }
+            // a band authorisation counts for 24 hours, as the app's CashBandAuthUtil reckons it
+            boolean band = u.watch != null && java.time.OffsetDateTime.parse(u.watch).plusHours(24).isAfter(java.time.OffsetDateTime.now());
+            int cap = "WATCH".equals(p.get("type")) && band ? 20000 : 10000;
             LocalDate today = LocalDate.now();
             int coins = u.coins.containsKey(today) ? u.coins.get(today) : 0;
             if (coins >= cap / 100) {

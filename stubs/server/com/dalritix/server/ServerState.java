@@ -42,6 +42,7 @@ public class ServerState {
         public String watch;            // band authorisation time
         public String gameItemUpdated;
         public boolean smsAuth;
+        public boolean banned;          // refused points for abuse
         public String pendingPhone;     // phone an SMS code was sent to
         public int point;
         public int hearts;

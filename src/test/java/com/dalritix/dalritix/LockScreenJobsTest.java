@@ -195,6 +195,74 @@ public class LockScreenJobsTest extends AppTestBase {
         assertEquals("+ 1 " + a.getString(R.string.point), text(a.getWindow().getDecorView(), R.id.cash));
     }
 
+    private static void tapCoinBox(LockScreenActivity a) {
+        View box = find(a, R.id.coinbox);
+        waitFor(() -> box.getVisibility() == View.VISIBLE && box.isClickable());
+        box.performClick();
+    }
+
+    @Test
+    public void coinBoxStopsAtTheDailyCapWhichAnAuthorisedBandRaises() {
+        ServerState.User me = walker(10350);
+        me.coins.put(LocalDate.now(), 100);          // 10000 steps already harvested today
+        int before = me.point;
+        LockScreenActivity a = openLockScreen();
+        tapCoinBox(a);
+        waitFor(() -> pref().getInt("LOCKSCREEN_HARVESTED_STEPS", 0) == 10000);
+        assertEquals(a.getString(R.string.cash_10000), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        View box = find(a, R.id.coinbox);
+        waitFor(() -> box.getVisibility() == View.GONE);
+        assertEquals(before, me.point);
+        lockScreen.pause().stop().destroy();
+
+        // a band authorised today lifts the cap to 20000
+        me.watch = java.time.OffsetDateTime.now().minusHours(1).toString();
+        com.dalritix.dalritix.cashband.util.CashBandAuthUtil.getInstance().setAuthTime(app(), new org.joda.time.DateTime().minusHours(1));
+        pref().edit().putBoolean("IS_CASHWATCH_USER", true).putBoolean("LOCKSCREEN_CASHWATCH_AUTH_MESSAGE", true).commit();
+        a = openLockScreen();
+        tapCoinBox(a);
+        waitFor(() -> pref().getInt("LOCKSCREEN_HARVESTED_STEPS", 0) == 10100);
+        assertEquals(before + 1, me.point);
+        assertEquals(10100, pref().getInt("CURRENT_WATCH_HARVEST_STEPS", 0));
+
+        // once the authorisation is older than a day the server holds the 10000 cap again
+        me.watch = java.time.OffsetDateTime.now().minusHours(30).toString();
+        tapCoinBox(a);
+        waitFor(() -> pref().getInt("LOCKSCREEN_HARVESTED_STEPS", 0) == 20000);
+        assertEquals(before + 1, me.point);
+    }
+
+    @Test
+    public void coinBoxErrorsBannedUserAndExpiredToken() {
+        ServerState.User me = walker(550);
+        me.banned = true;
+        LockScreenActivity a = openLockScreen();
+        tapCoinBox(a);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog banned = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.error_black_list), text(banned.getWindow().getDecorView(), android.R.id.message));
+        assertEquals(0, pref().getInt("LOCKSCREEN_HARVESTED_STEPS", -1));
+        banned.dismiss();
+        lockScreen.pause().stop().destroy();
+
+        me.banned = false;
+        server.state.tokens.clear();                    // the token has expired on the server
+        a = openLockScreen();
+        tapCoinBox(a);
+        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.error_exp_token), shadowOf(d).getMessage().toString());
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(pref().getString("USER_ID", null));
+        assertNull(DalriTixApp.token);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().equals(com.dalritix.dalritix.activity.SplashActivity.class.getName())) {
+            next = shadowOf(a).getNextStartedActivity();
+        }
+        assertNotNull(next);
+    }
+
     @Test
     public void drawerShowsPointsTeamAndWeatherAndTheRankShortcutJoinsTheBattle() {
         ServerState.User me = walker(0);
