@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalritix.dalritix.activity.DalriTixCommonWebviewActivity;
+import com.dalritix.dalritix.activity.SettingsActivity;
 import com.dalritix.dalritix.lockscreen.LockScreenActivity;
 import com.dalritix.dalritix.lockscreen.LockScreenCenterFragment;
 import com.dalritix.dalritix.lockscreen.LockScreenService;
@@ -302,6 +303,77 @@ public class LockScreenJobsTest extends AppTestBase {
         assertEquals(DalriTixMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(2, main.getIntExtra("start_postion", -1));
         assertTrue(server.state.stepBetMembers.get(pref().getString("STEPBET_ID", null)).contains(me.id));
+    }
+
+    /** Picks an entry of the lock screen's more menu (the item whose order the code switches on). */
+    private static Intent pickMoreMenu(LockScreenActivity a, int order) {
+        find(a, R.id.iv_more_menu).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.support.v4.app.Fragment main = a.getSupportFragmentManager().getFragments().get(0);
+        android.view.Menu menu;
+        try {
+            java.lang.reflect.Field f = main.getClass().getDeclaredField("mMoreMenu");
+            f.setAccessible(true);
+            menu = ((android.support.v7.widget.PopupMenu) f.get(main)).getMenu();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getOrder() == order) ((android.support.v7.view.menu.MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+        }
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Taps the row of the preference with this key in the settings list. */
+    private static void tapPreference(android.preference.PreferenceActivity s, String key) {
+        android.widget.ListView list = s.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof android.preference.Preference && key.equals(((android.preference.Preference) item).getKey())) {
+                shadowOf(list).performItemClick(i);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    @Test
+    public void settingsFromTheLockScreenMenuTurnTheLockScreenOffForFourHours() {
+        walker(0);
+        LockScreenActivity a = openLockScreen();
+        Intent open = pickMoreMenu(a, 500);
+        assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        tapPreference(s, "SETTINGS_LOCKSCREEN_SOUND");
+        assertFalse(pref().getBoolean("SETTINGS_LOCKSCREEN_SOUND", true));
+        assertFalse(LockScreenCenterFragment.bSound);
+
+        tapPreference(s, "SETTINGS_SHOW_ON_LOCKSCREEN");
+        android.app.Dialog off = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(off instanceof com.dalritix.dalritix.lockscreen.OffDialog);
+        ((android.widget.Spinner) off.findViewById(R.id.spinner)).setSelection(1);   // 4시간 동안 끄기
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long now = System.currentTimeMillis();
+        off.findViewById(R.id.confirm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long until = pref().getLong("LOCKSCREEN_OFF_DATETIME", 0);
+        assertTrue(Math.abs(until - (now + 4 * 3600000L)) < 60000L);
+        assertFalse(pref().getBoolean("SETTINGS_SHOW_ON_LOCKSCREEN", true));
+
+        tapPreference(s, "preference_faq");
+        Intent faq = shadowOf(s).getNextStartedActivity();
+        assertEquals(DalriTixCommonWebviewActivity.class.getName(), faq.getComponent().getClassName());
+        assertEquals(AppConstants.DALRITIX_FAQ_URL, faq.getStringExtra("url"));
+
+        tapPreference(s, "preference_feedback");
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) ask).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent mail = shadowOf(s).getNextStartedActivity();
+        assertNotNull(mail);
     }
 
     static void dump(View v, String ind) {
