@@ -376,6 +376,49 @@ public class LockScreenJobsTest extends AppTestBase {
         assertNotNull(mail);
     }
 
+    @Test
+    public void wallpaperBuiltInOrFromTheGalleryIsSavedOnTheServer() throws Exception {
+        ServerState.User me = walker(0);
+        LockScreenActivity a = openLockScreen();
+        Intent open = pickMoreMenu(a, 200);
+        assertEquals(com.dalritix.dalritix.lockscreen.BackgroundSelectActivity.class.getName(), open.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<com.dalritix.dalritix.lockscreen.BackgroundSelectActivity> c =
+                Robolectric.buildActivity(com.dalritix.dalritix.lockscreen.BackgroundSelectActivity.class, open).setup();
+        android.widget.GridView grid = (android.widget.GridView) c.get().findViewById(R.id.gv_local_list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(grid).performItemClick(3);
+        waitFor(() -> c.get().isFinishing());
+        assertEquals("re_3", me.bgImageUrl);
+        assertEquals("re_3", pref().getString("LOCKSCREEN_BACKGROUND_PATH", null));
+
+        // the gallery tile: pick a photo, crop it, upload it
+        org.robolectric.android.controller.ActivityController<com.dalritix.dalritix.lockscreen.BackgroundSelectActivity> g =
+                Robolectric.buildActivity(com.dalritix.dalritix.lockscreen.BackgroundSelectActivity.class, open).setup();
+        android.widget.GridView grid2 = (android.widget.GridView) g.get().findViewById(R.id.gv_local_list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(grid2).performItemClick(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(g.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        java.io.File photo = new java.io.File(app().getCacheDir(), "walk.jpg");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(90, 160, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(g.get()).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(g.get()).getNextStartedActivityForResult();
+        assertEquals(com.yalantis.ucrop.UCrop.REQUEST_CROP, crop.requestCode);
+        android.net.Uri cropped = crop.intent.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(photo.toPath(), new java.io.File(cropped.getPath()).toPath());
+        shadowOf(g.get()).receiveResult(crop.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, cropped));
+        waitFor(() -> g.get().isFinishing());
+        assertTrue(me.bgImageUrl, me.bgImageUrl.contains("background"));
+        assertEquals(me.bgImageUrl, pref().getString("LOCKSCREEN_BACKGROUND_PATH", null));
+        boolean stored = false;
+        for (String k : server.state.images.keySet()) stored |= me.bgImageUrl.endsWith(k) || k.endsWith(me.bgImageUrl);
+        assertTrue("the photo's bytes reached the server", stored);
+    }
+
     static void dump(View v, String ind) {
         String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
         String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
