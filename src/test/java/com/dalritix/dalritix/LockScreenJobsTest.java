@@ -419,10 +419,73 @@ public class LockScreenJobsTest extends AppTestBase {
         assertTrue("the photo's bytes reached the server", stored);
     }
 
-    static void dump(View v, String ind) {
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        System.out.println("V " + ind + v.getClass().getSimpleName() + " " + id + (v.getVisibility() == 0 ? "" : v.getVisibility() == 4 ? " INVIS" : " GONE") + t);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    @Test
+    public void webPagesLoadTheirUrlAndHandAppLinksToAndroid() {
+        walker(0);
+        String page = server.state.news.get(0).url;
+        DalriTixCommonWebviewActivity w = Robolectric.buildActivity(DalriTixCommonWebviewActivity.class,
+                new Intent(app(), DalriTixCommonWebviewActivity.class).putExtra("url", page).putExtra("title", "뉴스")).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) w.findViewById(R.id.webView);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("뉴스", w.getSupportActionBar().getTitle());
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=com.example.walk"));
+        assertEquals("market://details?id=com.example.walk", shadowOf(w).getNextStartedActivity().getDataString());
+        // an intent: link to an app that is not installed goes to its store page
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://open#Intent;scheme=walk;package=com.example.other;end"));
+        assertEquals("market://details?id=com.example.other", shadowOf(w).getNextStartedActivity().getDataString());
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://news.walkreward.example/next"));
+
+        // the ad page stays on its first page
+        com.dalritix.dalritix.util.ad.DalritixAdWebView ad = Robolectric.buildActivity(com.dalritix.dalritix.util.ad.DalritixAdWebView.class,
+                new Intent(app(), com.dalritix.dalritix.util.ad.DalritixAdWebView.class).putExtra("url", "http://www.walkreward.example/event")).setup().get();
+        android.webkit.WebView adWeb = (android.webkit.WebView) ad.findViewById(R.id.common_webview);
+        assertEquals("http://www.walkreward.example/event", shadowOf(adWeb).getLastLoadedUrl());
+        assertTrue(shadowOf(adWeb).getWebViewClient().shouldOverrideUrlLoading(adWeb, "http://elsewhere.example/"));
+
+        // sharing a link opens the chooser with it and closes
+        com.dalritix.dalritix.lockscreen.UrlShareActivity share = Robolectric.buildActivity(com.dalritix.dalritix.lockscreen.UrlShareActivity.class,
+                new Intent(app(), com.dalritix.dalritix.lockscreen.UrlShareActivity.class).putExtra("url", page)).setup().get();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(page, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void newDayUploadsYesterdaysTotalAndResetsTheCountersAndAnUpdateRestartsTheService() {
+        ServerState.User me = walker(4200);
+        String yesterday = new org.joda.time.DateTime().minusDays(1).toString("yyyyMMdd");
+        pref().edit().putString("LOCKSCREEN_UNLOCK_DATE", yesterday).putInt("LOCKSCREEN_HARVESTED_STEPS", 4000)
+                .putInt("LOCKSCREEN_SHOW_AD_COUNT", 5).commit();
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        LockScreenService service = bootStepService();
+        stepCounter(100);
+        stepCounter(110);       // the first upload of the new day carries the old day's total
+        waitFor(() -> LockScreenService.stepDiff == 0);
+        int sent = today(me);
+        ServerState.User u = me;
+        int[] y = u.steps.get(LocalDate.now().minusDays(1));
+        for (int i = 0; y != null && i < y.length; i++) sent += y[i];
+        assertEquals(4210, sent);
+        assertEquals(0, pref().getInt("steps", -1));
+        assertEquals(0, pref().getInt("LOCKSCREEN_HARVESTED_STEPS", -1));
+        assertEquals(0, pref().getInt("LOCKSCREEN_SHOW_AD_COUNT", -1));
+        assertEquals(new org.joda.time.DateTime().toString("yyyyMMdd"), pref().getString("LOCKSCREEN_UNLOCK_DATE", null));
+        service.onDestroy();
+
+        // an app update starts the service again
+        pref().edit().putBoolean("SAVE_PHONE_NUMBER", true).commit();
+        app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        boolean started = false;
+        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
+            started |= i.getComponent() != null && i.getComponent().getClassName().equals(LockScreenService.class.getName());
+        }
+        assertTrue(started);
+        assertFalse(pref().getBoolean("SAVE_PHONE_NUMBER", true));
     }
 }
