@@ -160,8 +160,9 @@ public class LockScreenJobsTest extends AppTestBase {
         lockScreen.pause().resume();    // the screen goes off and on again
         waitFor(() -> ((TextView) a.findViewById(R.id.tv_coach_msg)).getText().length() > 0);
 
-        assertEquals(new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date()).substring(0, 3),
-                text(a.getWindow().getDecorView(), R.id.tv_lockscreen_time).substring(0, 3));
+        String clock = text(a.getWindow().getDecorView(), R.id.tv_lockscreen_time);
+        assertTrue(clock, clock.equals(new org.joda.time.DateTime().toString("h:mm"))
+                || clock.equals(new org.joda.time.DateTime().minusMinutes(1).toString("h:mm")));
         assertEquals("5000", text(a.getWindow().getDecorView(), R.id.value));
         assertEquals("3.5\nkm", text(a.getWindow().getDecorView(), R.id.meter));
         String teaser = text(a.getWindow().getDecorView(), R.id.tv_coach_msg);
