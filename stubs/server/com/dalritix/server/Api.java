@@ -238,11 +238,7 @@ class Api {
             case "GET friend/search/code": return friendSearch(me, p.get("q"));
             case "GET friend/recommend/phone": return recommendPhone(me, p.get("list"));
             case "GET friend/recommend/facebook": return recommendFacebook(me);
-            case "PUT friend/upload":
-                for (String phone : String.valueOf(p.get("list")).split(",")) {
-                    if (!phone.trim().isEmpty() && !me.contacts.contains(phone.trim())) me.contacts.add(phone.trim());
-                }
-                return result(true);
+            case "PUT friend/upload": return uploadContacts(me, p.get("list"));
             case "GET friend/list": return friendList(me, "", p);
             // teams
             case "GET team/my": return myTeam(me);
@@ -308,7 +304,8 @@ class Api {
             return friendList(me, seg.length > 2 ? seg[2] : "", p);
         }
         if (seg.length == 3 && seg[0].equals("friend") && seg[1].equals("recommend") && m.equals("DELETE")) {
-            me.hiddenRecommends.add(seg[2]);
+            User hidden = findUser(seg[2], null);
+            me.hiddenRecommends.add(hidden != null ? hidden.id : seg[2]);
             return result(true);
         }
         if (seg.length == 2 && seg[0].equals("friend")) {
@@ -396,7 +393,7 @@ class Api {
             u.recommender = p.get("recommender");
             u.createdAt = now();
             do {
-                u.code = newCode(6);
+                u.code = "KR" + newCode(5);
             } while (userByCode(u.code) != null);
             s.users.put(u.id, u);
         } else if (!empty(p.get("adId"))) {
@@ -762,7 +759,19 @@ class Api {
         if (f == null || f == me) {
             return o("result", null);
         }
-        return result(friendEntry(me, f, -1));
+        return result(o("owner", f.id, "nickname", f.nickname, "profileUrl", f.profileUrl, "phone", f.phone));
+    }
+
+    // list: ["phone","name"],["phone","name"] as the contacts sync sends it
+    private JsonElement uploadContacts(User me, String list) {
+        if (empty(list)) {
+            return error("InvalidParameterError", 100, "list is required");
+        }
+        for (JsonElement e : new JsonParser().parse("[" + list + "]").getAsJsonArray()) {
+            String phone = e.getAsJsonArray().get(0).getAsString().replaceAll("[^0-9]", "");
+            if (!phone.isEmpty() && !me.contacts.contains(phone)) me.contacts.add(phone);
+        }
+        return result(true);
     }
 
     private JsonElement recommendPhone(User me, String list) {

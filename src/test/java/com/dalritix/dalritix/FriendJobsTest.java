@@ -1,0 +1,412 @@
+package com.dalritix.dalritix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalritix.dalritix.activity.friend.FriendListActivity;
+import com.dalritix.dalritix.activity.friend.MyFriendListActivity;
+import com.dalritix.dalritix.dialog.UserInfoDialog;
+import com.dalritix.server.ServerState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.OffsetDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** D1 my friends, D2 another user's friends and the profile card. */
+public class FriendJobsTest extends AppTestBase {
+
+    /** The device's contacts, served the way the contacts provider serves the Phone table. */
+    public static class Contacts extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<>(); // contact id, name, number, version
+        static int queries;
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            queries++;
+            MatrixCursor c = new MatrixCursor(projection);
+            for (Object[] r : rows) {
+                Object[] v = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String col = projection[i];
+                    v[i] = col.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID) ? r[0]
+                            : col.equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? r[1]
+                            : col.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? r[2] : r[3];
+                }
+                c.addRow(v);
+            }
+            return c;
+        }
+
+        @Override public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private ServerState.User me;
+
+    @Before
+    public void setUp() {
+        me = signIn("나걷기");
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("USER_ID", me.id).commit();
+        DalriTixApp.MY_FRIEND_LIST = new ArrayList<>();
+        DalriTixApp.shouldRefreshFriend = false;
+        Contacts.rows.clear();
+        Contacts.queries = 0;
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+    }
+
+    static ServerState.User user(String nick, String phone) {
+        ServerState.User u = new ServerState.User();
+        u.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        u.nickname = nick;
+        u.phone = phone;
+        u.createdAt = OffsetDateTime.now().toString();
+        u.code = "KR" + u.id.substring(0, 5).toUpperCase();
+        server.state.users.put(u.id, u);
+        return u;
+    }
+
+    static void befriend(ServerState.User a, ServerState.User b) {
+        a.friends.put(b.id, 2);
+        b.friends.put(a.id, 2);
+    }
+
+    static void request(ServerState.User from, ServerState.User to) {
+        from.friends.put(to.id, 0);
+        to.friends.put(from.id, 1);
+    }
+
+    static MyFriendListActivity openMyFriends(Intent extras) {
+        Intent i = new Intent(app(), MyFriendListActivity.class);
+        if (extras != null) i.putExtras(extras);
+        MyFriendListActivity a;
+        // as on a device, the screen is laid out (its pages created) before the first reply arrives
+        synchronized (server.state) {
+            a = Robolectric.buildActivity(MyFriendListActivity.class, i).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        idle();
+        return a;
+    }
+
+    static void idle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void selectTab(Activity a, int position) {
+        ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(position).select();
+        idle();
+    }
+
+    static void click(View v) {
+        assertTrue("clickable view shown", v.isShown());
+        v.performClick();
+        idle();
+    }
+
+    /** The row of a list that shows this name; the list is laid out as on a screen first. */
+    static View row(View root, String name) {
+        final View[] found = new View[1];
+        waitFor(() -> (found[0] = findRow(root, name)) != null);
+        return found[0];
+    }
+
+    static View findRow(View v, String name) {
+        if (v instanceof RecyclerView && v.isShown()) {
+            RecyclerView rv = (RecyclerView) v;
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View item = rv.getChildAt(i);
+                if (hasText(item, name)) return item;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = findRow(((ViewGroup) v).getChildAt(i), name);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static void confirmLatestDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static String latestDialogMessage() {
+        TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return msg.getText().toString();
+    }
+
+    static String str(int id) {
+        return app().getString(id);
+    }
+
+    // D1: my friends, requests to me (accept, refuse), deleting a friend
+    @Test
+    public void myFriendsAndRequestsAreShownAcceptedRefusedAndDeleted() {
+        ServerState.User walker = user("산책러", null);
+        ServerState.User runner = user("러너", null);
+        ServerState.User hiker = user("등산객", null);
+        befriend(me, walker);
+        request(runner, me);
+        request(hiker, me);
+
+        MyFriendListActivity a = openMyFriends(null);
+        View friendRow = row(a.getWindow().getDecorView(), "산책러");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_request_new).getVisibility());
+
+        click(friendRow.findViewById(R.id.rl_delete_friend));
+        assertEquals(str(R.string.friend_delete_alert_msg), latestDialogMessage());
+        confirmLatestDialog();
+        assertEquals(str(R.string.friend_delete_done_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(me.friends.containsKey(walker.id));
+        assertFalse(walker.friends.containsKey(me.id));
+
+        selectTab(a, 2);
+        click(row(a.getWindow().getDecorView(), "러너").findViewById(R.id.rl_add_friend));
+        assertEquals(str(R.string.friend_request_done_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(2), me.friends.get(runner.id));
+        assertEquals(Integer.valueOf(2), runner.friends.get(me.id));
+
+        selectTab(a, 2);
+        click(row(a.getWindow().getDecorView(), "등산객").findViewById(R.id.rl_delete_friend));
+        confirmLatestDialog();
+        assertEquals(str(R.string.friend_request_delete_done_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(me.friends.containsKey(hiker.id));
+        assertFalse(hiker.friends.containsKey(me.id));
+
+        selectTab(a, 0);
+        assertNotNull(row(a.getWindow().getDecorView(), "러너"));
+    }
+
+    // D1: a request that was withdrawn meanwhile cannot be accepted (server code 229)
+    @Test
+    public void acceptingAWithdrawnRequestShowsTheServersRefusal() {
+        ServerState.User runner = user("러너", null);
+        request(runner, me);
+        MyFriendListActivity a = openMyFriends(null);
+        selectTab(a, 2);
+        View r = row(a.getWindow().getDecorView(), "러너");
+        runner.friends.remove(me.id);
+        me.friends.remove(runner.id);
+        click(r.findViewById(R.id.rl_add_friend));
+        assertEquals(str(R.string.friend_delete_error_229_alert_msg), latestDialogMessage());
+        assertFalse(me.friends.containsKey(runner.id));
+    }
+
+    // D1: recommendations from the phone's contacts: sync, add one, remove another
+    @Test
+    public void contactsSyncRecommendsKnownUsersToAddOrRemove() {
+        ServerState.User cousin = user("사촌", "01022223333");
+        ServerState.User boss = user("팀장님", "01044445555");
+        user("모르는사람", "01099998888");
+        Contacts.rows.add(new Object[]{1, "사촌동생", "010-2222-3333", 1});
+        Contacts.rows.add(new Object[]{2, "팀장", "+821044445555", 1});
+        Contacts.rows.add(new Object[]{3, "회사", "02-123-4567", 1});
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        MyFriendListActivity a = openMyFriends(null);
+        selectTab(a, 1);
+        click(a.findViewById(R.id.rl_contacts_connect));
+        View cousinRow = row(a.getWindow().getDecorView(), "사촌");
+        assertTrue(me.contacts.contains("01022223333"));
+        assertTrue(me.contacts.contains("01044445555"));
+        assertFalse(me.contacts.contains("021234567"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("IS_CONTACTS_CONNECT", false));
+
+        click(cousinRow.findViewById(R.id.rl_add_friend));
+        assertEquals(str(R.string.friend_add_done_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(0), me.friends.get(cousin.id));
+        assertEquals(Integer.valueOf(1), cousin.friends.get(me.id));
+
+        click(row(a.getWindow().getDecorView(), "팀장님").findViewById(R.id.rl_delete_friend));
+        confirmLatestDialog();
+        assertEquals(str(R.string.friend_delete_done_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(me.hiddenRecommends.contains(boss.id));
+        assertFalse(me.friends.containsKey(boss.id));
+    }
+
+    // D1: more than 100 contacts go up in batches of 100, the remainder included
+    @Test
+    public void contactsBeyondOneHundredAreAllUploaded() {
+        for (int i = 0; i < 230; i++) {
+            Contacts.rows.add(new Object[]{i + 1, "친구" + i, String.format("0105555%04d", i), 1});
+        }
+        user("마지막", "01055550229");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("IS_CONTACTS_CONNECT", true).commit();
+
+        MyFriendListActivity a = openMyFriends(null);
+        selectTab(a, 1);
+        waitFor(() -> me.contacts.size() == 230);
+        assertTrue(me.contacts.contains("01055550229"));
+        assertNotNull(row(a.getWindow().getDecorView(), "마지막"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // D1: search by invite code, add the found user; a friend already added is refused (205)
+    @Test
+    public void inviteCodeSearchFindsAndAddsAUser() {
+        ServerState.User found = user("코드주인", null);
+        ServerState.User walker = user("산책러", null);
+        befriend(me, walker);
+        MyFriendListActivity a = openMyFriends(null);
+        selectTab(a, 1);
+
+        EditText search = a.findViewById(R.id.et_input_search_text);
+        search.setText("KRZZ999");
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_not_search_result).getVisibility());
+
+        search.setText(found.code);
+        idle();
+        View r = row(a.findViewById(R.id.rl_search_result_layout), "코드주인");
+        click(r.findViewById(R.id.rl_add_friend));
+        assertEquals(str(R.string.friend_add_done_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(0), me.friends.get(found.id));
+        assertEquals("", search.getText().toString());
+
+        search.setText(walker.code);
+        idle();
+        click(row(a.findViewById(R.id.rl_search_result_layout), "산책러").findViewById(R.id.rl_add_friend));
+        assertEquals(str(R.string.friend_add_error_205), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(2), me.friends.get(walker.id));
+    }
+
+    // D1 + D2: a friend's card from my list, then that friend's friends, where I send a request
+    @Test
+    public void friendCardLeadsToTheirFriendsWhereARequestIsSent() {
+        ServerState.User walker = user("산책러", null);
+        ServerState.User stranger = user("낯선이", null);
+        ServerState.User runner = user("러너", null);
+        befriend(me, walker);
+        befriend(walker, stranger);
+        befriend(walker, runner);
+        request(runner, me);
+
+        MyFriendListActivity a = openMyFriends(null);
+        click(row(a.getWindow().getDecorView(), "산책러").findViewById(R.id.rl_default_item));
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card instanceof UserInfoDialog);
+        waitFor(() -> "산책러".contentEquals(((TextView) card.findViewById(R.id.tv_nickname)).getText()));
+        TextView status = card.findViewById(R.id.tv_friend_status);
+        assertEquals("친구끊기", status.getText().toString());
+        assertEquals(String.format(str(R.string.myfeed_friend_count), "3"),
+                ((TextView) card.findViewById(R.id.tv_friend_count)).getText().toString());
+
+        click(card.findViewById(R.id.rl_friend_list));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(FriendListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("산책러", next.getStringExtra("name"));
+
+        FriendListActivity list = Robolectric.buildActivity(FriendListActivity.class, next).setup().get();
+        View strangerRow = row(list.getWindow().getDecorView(), "낯선이");
+        View runnerRow = row(list.getWindow().getDecorView(), "러너");
+        assertEquals(View.VISIBLE, runnerRow.findViewById(R.id.btn_recevie_add_friend).getVisibility());
+        click(strangerRow.findViewById(R.id.rl_add_friend));
+        assertEquals(str(R.string.friend_add_done_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(0), me.friends.get(stranger.id));
+        strangerRow = row(list.getWindow().getDecorView(), "낯선이");
+        assertEquals(View.VISIBLE, strangerRow.findViewById(R.id.btn_cancel_add_friend).getVisibility());
+
+        runnerRow = row(list.getWindow().getDecorView(), "러너");
+        click(runnerRow.findViewById(R.id.btn_recevie_add_friend));
+        assertEquals(str(R.string.friend_request_done_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(2), me.friends.get(runner.id));
+    }
+
+    // D2: the card of a requester accepts; the card of a stranger adds, then withdraws
+    @Test
+    public void profileCardAcceptsAddsAndWithdraws() {
+        ServerState.User runner = user("러너", null);
+        ServerState.User stranger = user("낯선이", null);
+        request(runner, me);
+        MyFriendListActivity a = openMyFriends(null);
+        DalriTixApp.MY_FRIEND_LIST = null;
+
+        UserInfoDialog card = new UserInfoDialog(a, runner.id, runner.nickname);
+        card.show();
+        TextView status = card.findViewById(R.id.tv_friend_status);
+        waitFor(() -> "친구수락".contentEquals(status.getText()));
+        click(status);
+        assertEquals("친구끊기", status.getText().toString());
+        assertEquals(Integer.valueOf(2), me.friends.get(runner.id));
+
+        UserInfoDialog other = new UserInfoDialog(a, stranger.id, stranger.nickname);
+        other.show();
+        TextView st2 = other.findViewById(R.id.tv_friend_status);
+        waitFor(() -> "친구추가".contentEquals(st2.getText()));
+        click(st2);
+        assertEquals("친구요청됨", st2.getText().toString());
+        assertEquals(Integer.valueOf(1), stranger.friends.get(me.id));
+        click(st2);
+        confirmLatestDialog();
+        waitFor(() -> "친구추가".contentEquals(st2.getText()));
+        assertFalse(stranger.friends.containsKey(me.id));
+    }
+}
