@@ -3,6 +3,7 @@ package com.dalritix.dalritix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -120,7 +122,7 @@ public class FriendJobsTest extends AppTestBase {
         to.friends.put(from.id, 1);
     }
 
-    static MyFriendListActivity openMyFriends(Intent extras) {
+    static MyFriendListActivity openMyFriends(Bundle extras) {
         Intent i = new Intent(app(), MyFriendListActivity.class);
         if (extras != null) i.putExtras(extras);
         MyFriendListActivity a;
@@ -142,6 +144,13 @@ public class FriendJobsTest extends AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    static View page(MyFriendListActivity a, Class<?> type) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no page " + type);
     }
 
     static void selectTab(Activity a, int position) {
@@ -241,7 +250,7 @@ public class FriendJobsTest extends AppTestBase {
         assertFalse(hiker.friends.containsKey(me.id));
 
         selectTab(a, 0);
-        assertNotNull(row(a.getWindow().getDecorView(), "러너"));
+        assertNotNull(row(page(a, com.dalritix.dalritix.fragment.MyFriendFragment.class), "러너"));
     }
 
     // D1: a request that was withdrawn meanwhile cannot be accepted (server code 229)
@@ -307,6 +316,34 @@ public class FriendJobsTest extends AppTestBase {
         assertTrue(me.contacts.contains("01055550229"));
         assertNotNull(row(a.getWindow().getDecorView(), "마지막"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // D1: Facebook recommendations, opened the way the rank tab's banner opens them; one is added
+    @Test
+    public void facebookFriendsAreRecommendedAndAdded() {
+        ServerState.User fbFriend = user("페북친구", null);
+        fbFriend.fb = "100200300";
+        ServerState.User already = user("이미친구", null);
+        already.fb = "100200400";
+        befriend(me, already);
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("fb-token", "1234567890",
+                "100999999", null, null, null, null, null, null));
+
+        Bundle extras = new Bundle();
+        extras.putInt("postion", 1);
+        extras.putString("ref", "rank");
+        extras.putString("type", "facebook");
+        MyFriendListActivity a = openMyFriends(extras);
+        View page = page(a, com.dalritix.dalritix.fragment.RecommendFriendFragment.class);
+        View r = row(page, "페북친구");
+        assertNull(findRow(page, "이미친구"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("IS_FACEBOOK_CONNECT", false));
+
+        click(r.findViewById(R.id.rl_add_friend));
+        assertEquals(str(R.string.friend_add_done_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(Integer.valueOf(0), me.friends.get(fbFriend.id));
+        assertEquals(Integer.valueOf(1), fbFriend.friends.get(me.id));
+        com.facebook.AccessToken.setCurrentAccessToken(null);
     }
 
     // D1: search by invite code, add the found user; a friend already added is refused (205)

@@ -849,8 +849,7 @@ public class MyFriendListActivity extends BaseActivity implements OnPermissionCa
 			refresh.setRefreshing(false);
 		}
 		// uploadCount is raised before the send, so it already indexes the next batch when the
-		// response arrives; chaining stops once it reaches totalSize. When totalSize is 0, only
-		// resultPhoneList.get(0) is sent.
+		// response arrives; chaining stops once it reaches totalSize.
 		uploadCount++;
 		// An empty batch is skipped without a request but still counts toward totalSize.
 		if(phones == null || phones.length() == 0){
