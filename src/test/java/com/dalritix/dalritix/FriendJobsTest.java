@@ -206,9 +206,18 @@ public class FriendJobsTest extends AppTestBase {
         idle();
     }
 
-    static String latestDialogMessage() {
-        TextView msg = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return msg.getText().toString();
+    /** Waits for an alert with this message (replies come back on other threads). */
+    static void dialogSays(String message) {
+        waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView msg = d instanceof AlertDialog && d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            return msg != null && message.contentEquals(msg.getText());
+        });
+    }
+
+    /** Waits for a toast with this text. */
+    static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static String str(int id) {
@@ -230,22 +239,22 @@ public class FriendJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_request_new).getVisibility());
 
         click(friendRow.findViewById(R.id.rl_delete_friend));
-        assertEquals(str(R.string.friend_delete_alert_msg), latestDialogMessage());
+        dialogSays(str(R.string.friend_delete_alert_msg));
         confirmLatestDialog();
-        assertEquals(str(R.string.friend_delete_done_msg), ShadowToast.getTextOfLatestToast());
+        toast(str(R.string.friend_delete_done_msg));
         assertFalse(me.friends.containsKey(walker.id));
         assertFalse(walker.friends.containsKey(me.id));
 
         selectTab(a, 2);
         click(row(a.getWindow().getDecorView(), "러너").findViewById(R.id.rl_add_friend));
-        assertEquals(str(R.string.friend_request_done_msg), ShadowToast.getTextOfLatestToast());
+        toast(str(R.string.friend_request_done_msg));
         assertEquals(Integer.valueOf(2), me.friends.get(runner.id));
         assertEquals(Integer.valueOf(2), runner.friends.get(me.id));
 
         selectTab(a, 2);
         click(row(a.getWindow().getDecorView(), "등산객").findViewById(R.id.rl_delete_friend));
         confirmLatestDialog();
-        assertEquals(str(R.string.friend_request_delete_done_msg), ShadowToast.getTextOfLatestToast());
+        toast(str(R.string.friend_request_delete_done_msg));
         assertFalse(me.friends.containsKey(hiker.id));
         assertFalse(hiker.friends.containsKey(me.id));
 
@@ -264,7 +273,7 @@ public class FriendJobsTest extends AppTestBase {
         runner.friends.remove(me.id);
         me.friends.remove(runner.id);
         click(r.findViewById(R.id.rl_add_friend));
-        assertEquals(str(R.string.friend_delete_error_229_alert_msg), latestDialogMessage());
+        dialogSays(str(R.string.friend_delete_error_229_alert_msg));
         assertFalse(me.friends.containsKey(runner.id));
     }
 
@@ -289,13 +298,13 @@ public class FriendJobsTest extends AppTestBase {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("IS_CONTACTS_CONNECT", false));
 
         click(cousinRow.findViewById(R.id.rl_add_friend));
-        assertEquals(str(R.string.friend_add_done_msg), ShadowToast.getTextOfLatestToast());
+        toast(str(R.string.friend_add_done_msg));
         assertEquals(Integer.valueOf(0), me.friends.get(cousin.id));
         assertEquals(Integer.valueOf(1), cousin.friends.get(me.id));
 
         click(row(a.getWindow().getDecorView(), "팀장님").findViewById(R.id.rl_delete_friend));
         confirmLatestDialog();
-        assertEquals(str(R.string.friend_delete_done_msg), ShadowToast.getTextOfLatestToast());
+        toast(str(R.string.friend_delete_done_msg));
         assertTrue(me.hiddenRecommends.contains(boss.id));
         assertFalse(me.friends.containsKey(boss.id));
     }
@@ -340,7 +349,7 @@ public class FriendJobsTest extends AppTestBase {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("IS_FACEBOOK_CONNECT", false));
 
         click(r.findViewById(R.id.rl_add_friend));
-        assertEquals(str(R.string.friend_add_done_msg), ShadowToast.getTextOfLatestToast());
+        toast(str(R.string.friend_add_done_msg));
         assertEquals(Integer.valueOf(0), me.friends.get(fbFriend.id));
         assertEquals(Integer.valueOf(1), fbFriend.friends.get(me.id));
         com.facebook.AccessToken.setCurrentAccessToken(null);
@@ -358,20 +367,20 @@ public class FriendJobsTest extends AppTestBase {
         EditText search = a.findViewById(R.id.et_input_search_text);
         search.setText("KRZZ999");
         idle();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_not_search_result).getVisibility());
+        waitFor(() -> a.findViewById(R.id.rl_not_search_result).getVisibility() == View.VISIBLE);
 
         search.setText(found.code);
         idle();
         View r = row(a.findViewById(R.id.rl_search_result_layout), "코드주인");
         click(r.findViewById(R.id.rl_add_friend));
-        assertEquals(str(R.string.friend_add_done_msg), ShadowToast.getTextOfLatestToast());
+        toast(str(R.string.friend_add_done_msg));
         assertEquals(Integer.valueOf(0), me.friends.get(found.id));
         assertEquals("", search.getText().toString());
 
         search.setText(walker.code);
         idle();
         click(row(a.findViewById(R.id.rl_search_result_layout), "산책러").findViewById(R.id.rl_add_friend));
-        assertEquals(str(R.string.friend_add_error_205), ShadowToast.getTextOfLatestToast());
+        toast(str(R.string.friend_add_error_205));
         assertEquals(Integer.valueOf(2), me.friends.get(walker.id));
     }
 
@@ -406,14 +415,14 @@ public class FriendJobsTest extends AppTestBase {
         View runnerRow = row(list.getWindow().getDecorView(), "러너");
         assertEquals(View.VISIBLE, runnerRow.findViewById(R.id.btn_recevie_add_friend).getVisibility());
         click(strangerRow.findViewById(R.id.rl_add_friend));
-        assertEquals(str(R.string.friend_add_done_msg), ShadowToast.getTextOfLatestToast());
+        toast(str(R.string.friend_add_done_msg));
         assertEquals(Integer.valueOf(0), me.friends.get(stranger.id));
         strangerRow = row(list.getWindow().getDecorView(), "낯선이");
         assertEquals(View.VISIBLE, strangerRow.findViewById(R.id.btn_cancel_add_friend).getVisibility());
 
         runnerRow = row(list.getWindow().getDecorView(), "러너");
         click(runnerRow.findViewById(R.id.btn_recevie_add_friend));
-        assertEquals(str(R.string.friend_request_done_msg), ShadowToast.getTextOfLatestToast());
+        toast(str(R.string.friend_request_done_msg));
         assertEquals(Integer.valueOf(2), me.friends.get(runner.id));
     }
 
@@ -431,7 +440,7 @@ public class FriendJobsTest extends AppTestBase {
         TextView status = card.findViewById(R.id.tv_friend_status);
         waitFor(() -> "친구수락".contentEquals(status.getText()));
         click(status);
-        assertEquals("친구끊기", status.getText().toString());
+        waitFor(() -> "친구끊기".contentEquals(status.getText()));
         assertEquals(Integer.valueOf(2), me.friends.get(runner.id));
 
         UserInfoDialog other = new UserInfoDialog(a, stranger.id, stranger.nickname);
@@ -439,7 +448,7 @@ public class FriendJobsTest extends AppTestBase {
         TextView st2 = other.findViewById(R.id.tv_friend_status);
         waitFor(() -> "친구추가".contentEquals(st2.getText()));
         click(st2);
-        assertEquals("친구요청됨", st2.getText().toString());
+        waitFor(() -> "친구요청됨".contentEquals(st2.getText()));
         assertEquals(Integer.valueOf(1), stranger.friends.get(me.id));
         click(st2);
         confirmLatestDialog();

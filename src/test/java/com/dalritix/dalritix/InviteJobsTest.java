@@ -89,7 +89,7 @@ public class InviteJobsTest extends AppTestBase {
 
         tap(a, R.id.tv_my_code_copy);
         assertEquals("KRINV77", clip());
-        assertEquals(app().getString(R.string.viral_copy_mycode_done), ShadowToast.getTextOfLatestToast());
+        FriendJobsTest.toast(app().getString(R.string.viral_copy_mycode_done));
     }
 
     // D3: before the code arrives nothing is sent; a bad token leaves the code unknown
@@ -102,7 +102,7 @@ public class InviteJobsTest extends AppTestBase {
         tap(a, R.id.rl_kakao_btn);
         tap(a, R.id.rl_band_btn);
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals(app().getString(R.string.error_try_again), ShadowToast.getTextOfLatestToast());
+        FriendJobsTest.toast(app().getString(R.string.error_try_again));
     }
 
     // D3: the viral screen shows the code and progress from the server's invite count, and shares
@@ -147,7 +147,7 @@ public class InviteJobsTest extends AppTestBase {
 
         sheet.findViewById(R.id.fl_kakao_btn).performClick();
         FriendJobsTest.idle();
-        assertEquals("카카오톡을 설치해주세요.", ShadowToast.getTextOfLatestToast());
+        FriendJobsTest.toast("카카오톡을 설치해주세요.");
         assertNull(shadowOf(main).getNextStartedActivity());
 
         PackageInfo kakao = new PackageInfo();
