@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.time.OffsetDateTime;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
  * proxy setting, the way the README's start command runs the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestDalriTixApp.class)
 public abstract class AppTestBase {
     protected static DalriTixServer server;
 

@@ -219,7 +219,8 @@ public class GameJobsTest extends AppTestBase {
         waitFor(() -> a.findViewById(R.id.rl_game_notice).getVisibility() == View.VISIBLE);
         assertEquals(5, me.hearts);
         assertNotNull(me.gameItemUpdated);
-        assertEquals("5", text(a, R.id.tv_my_total_heart));
+        // the screen adds the hearts when the server's answer arrives
+        waitFor(() -> "5".equals(text(a, R.id.tv_my_total_heart)));
 
         // the notice, closed for the day
         click(a.findViewById(R.id.rl_close_24h));

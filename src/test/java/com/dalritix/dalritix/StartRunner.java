@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.io.OutputStream;
  * -Dstart.user=NICKNAME starts as a user the server knows; -Dstart.out=DIR names the folder of the PNGs.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = DalriTixApp.class)
 public class StartRunner extends AppTestBase {
 
     @Test
