@@ -210,9 +210,7 @@ class Api {
             case "DELETE user": return deleteUser(me);
             case "GET auth/sms": return sendSms(me, p);
             case "PUT auth/sms": return checkSms(me, p);
-            case "POST auth/watch":
-                me.watch = now();
-                return result(o("watch", me.watch));
+            case "POST auth/watch": return authWatch(me, p.get("code"));
             case "GET invite":
                 return result(o("point", s.recommendPoint, "count", invitedCount(me), "code", me.code));
             case "PUT invite":
@@ -229,7 +227,7 @@ class Api {
             case "POST record/sleep/sync": return syncSleep(me, p);
             case "GET record/heart": return heart(me, p);
             case "GET record/sleep": return sleep(me, p);
-            case "GET watch/promotion": return result(new JsonArray());
+            case "GET watch/promotion": return watchPromotions();
             // news (no feed behind the replacement: empty lists)
             case "GET news/total":
             case "GET news/rank": return result(new JsonArray());
@@ -582,6 +580,30 @@ class Api {
             a.add(day);
         }
         return result(a);
+    }
+
+    /** A band (its address) belongs to the first user who authorises it; that user's auth time is renewed. */
+    private JsonElement authWatch(User me, String code) {
+        if (empty(code)) {
+            return error("InvalidParameterError", 100, "code is required");
+        }
+        String owner = s.watchOwners.get(code.toUpperCase());
+        if (owner != null && !owner.equals(me.id) && s.users.containsKey(owner)) {
+            return error("DuplicateError", 234, "watch is registered to another user");
+        }
+        s.watchOwners.put(code.toUpperCase(), me.id);
+        me.watch = now();
+        return result(o("watch", me.watch));
+    }
+
+    private JsonElement watchPromotions() {
+        JsonArray a = new JsonArray();
+        for (String[] x : s.watchPromotions) {
+            a.add(o("type", x[0], "imageUrl", x[1], "detailUrl", x[2], "order", Integer.parseInt(x[3])));
+        }
+        JsonObject out = o("result", a);
+        out.addProperty("popupUrl", s.watchPopupUrl);
+        return out;
     }
 
     private JsonElement syncSleep(User u, Map<String, String> p) {

@@ -191,6 +191,7 @@ public class ServerState {
     public final Map<String, String> pages = new HashMap<>();           // web page url (no query) -> html, for link previews
     public final List<String[]> logs = new ArrayList<>();               // {uid, error}
     public final Map<String, Set<String>> stepBetMembers = new HashMap<>();
+    public final Map<String, String> watchOwners = new HashMap<>();     // band address -> user id
     public final Random random = new Random(7);
 
     // ### seed ###
@@ -215,6 +216,9 @@ public class ServerState {
     public String noticeTitle = "달리틱스 커뮤니티 안내";
     public String noticeDetail = "서로를 존중하는 글을 남겨 주세요.";
     public String bandFirmwareVersion = "1.0.0";
+    // band hub banners {type (USE guide, LINK page), image, link, order} and the band shop page
+    public final List<String[]> watchPromotions = new ArrayList<>();
+    public String watchPopupUrl = "http://store.walkreward.example/products/cashband";
 
     public ServerState() {
         Category c1 = new Category("cafe", "카페");
@@ -245,6 +249,11 @@ public class ServerState {
         addGame(locked);
         gameFaqImageUrls.add("http://images.walkreward.example/game/faq1.png");
         gameFaqImageUrls.add("http://images.walkreward.example/game/faq2.png");
+        watchPromotions.add(new String[]{"LINK", "http://images.walkreward.example/watch/event.png",
+                "http://store.walkreward.example/notice/cashband-event", "1"});
+        watchPromotions.add(new String[]{"USE", "http://images.walkreward.example/watch/guide.png", "", "2"});
+        watchPromotions.add(new String[]{"LINK", "http://images.walkreward.example/watch/shop.png",
+                "http://store.walkreward.example/products/cashband", "0"});
     }
 
     private void addItem(Item i) {

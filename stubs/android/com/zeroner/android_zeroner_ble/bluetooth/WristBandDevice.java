@@ -611,6 +611,20 @@ public class WristBandDevice {
     }
 
     /**
+     * What the band fed last now holds under this name, one of Band's fields (e.g. "temperature",
+     * "weatherCode", "clockSetAt", "selfie", "displayFlags", "vibrations", "pedometer"), or null.
+     */
+    public static Object getState(String name) {
+        synchronized (sLock) {
+            try {
+                return sFedBand == null ? null : Band.class.getDeclaredField(name).get(sFedBand);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+
+    /**
      * The bands in reach answer a scan that is running: a BluetoothAdapter discovery gets
      * ACTION_FOUND for each band and then ACTION_DISCOVERY_FINISHED; LE scan callbacks registered
      * with the adapter (Robolectric keeps them in its shadow) get onLeScan for each band.
