@@ -17,10 +17,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalritix.dalritix.activity.DalriTixCommonWebviewActivity;
+import com.dalritix.dalritix.cashband.BandHowToUseActivity;
 import com.dalritix.dalritix.cashband.BandSearchActivity;
 import com.dalritix.dalritix.cashband.CashBandMainActivity;
 import com.dalritix.dalritix.cashband.PermissionCheckActivity;
@@ -28,13 +32,19 @@ import com.dalritix.dalritix.util.Utils;
 import com.dalritix.server.ServerState;
 import com.zeroner.android_zeroner_ble.bluetooth.WristBandDevice;
 
+import com.dalritix.dalritix.util.db.BandDBHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.Map;
 
 /** The cash band, part 1 (issue 14): hub, pairing, band keys and camera, background sync, guide. */
 public class CashBandJobsTest extends AppTestBase {
@@ -68,6 +78,10 @@ public class CashBandJobsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String message(Dialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
     private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
     }
@@ -83,6 +97,22 @@ public class CashBandJobsTest extends AppTestBase {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 2000);
         return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Pairs the band the way the search screen does it (the permission steps already passed). */
+    private static void pair() {
+        pref().edit().putBoolean("CASHBAND_REQUIRE_PERMISSION", false).commit();
+        BandSearchActivity search = start(BandSearchActivity.class, new Intent(app(), BandSearchActivity.class)).get();
+        WristBandDevice.announce(search);
+        RecyclerView list = search.findViewById(R.id.rv_band_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        click(row(list, 0));
+        waitFor(() -> WristBandDevice.getInstance(app()).isConnected());
+        search.finish();
+    }
+
+    private static CashBandMainActivity openHub() {
+        return start(CashBandMainActivity.class, new Intent(app(), CashBandMainActivity.class)).get();
     }
 
     // ### H2 pairing ###
@@ -140,5 +170,121 @@ public class CashBandJobsTest extends AppTestBase {
         idle();
         assertEquals("밴드를 먼저 연결해 주세요.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, hub2.findViewById(R.id.fl_connect_btn).getVisibility());
+    }
+
+    // ### H1 band hub ###
+
+    @Test
+    public void hubShowsTheBandsDayPushesSettingsAndUploadsPastDays() {
+        ServerState.User me = signIn("허브");
+        LocalDate today = LocalDate.now();
+        LocalDate yesterday = today.minusDays(1);
+        WristBandDevice.addBand("cashwatch-B2", MAC);
+        WristBandDevice.setBattery(50);
+        WristBandDevice.addSteps(5000, 180, 3500);
+        long hour = System.currentTimeMillis() / 3600000 * 3600000;
+        WristBandDevice.addHeartRate(hour, 70);
+        WristBandDevice.addHeartRate(hour + 60000, 80);
+        // Yesterday's night (filed under yesterday), then last night ending with getting up today.
+        WristBandDevice.addSleep(yesterday.getYear(), yesterday.getMonthValue(), yesterday.getDayOfMonth(), 60, 240, 3);
+        WristBandDevice.addSleep(yesterday.getYear(), yesterday.getMonthValue(), yesterday.getDayOfMonth(), 240, 420, 4);
+        WristBandDevice.addSleep(today.getYear(), today.getMonthValue(), today.getDayOfMonth(), 0, 120, 3);
+        WristBandDevice.addSleep(today.getYear(), today.getMonthValue(), today.getDayOfMonth(), 120, 360, 4);
+        WristBandDevice.addSleep(today.getYear(), today.getMonthValue(), today.getDayOfMonth(), 360, 370, 2);
+        // The weather the last band sync fetched (under 3 hours ago) goes to the band again.
+        pref().edit().putString("LOCKSCREEN_WEATHER_JSON", "{\"grid\":{\"city\":\"서울\",\"county\":\"중구\",\"village\":\"명동\"},"
+                + "\"wind\":{\"wspd\":\"1.2\"},\"precipitation\":{\"sinceOntime\":\"0\"},\"temperature\":{\"tc\":\"21.5\",\"tmin\":\"15\",\"tmax\":\"24\"},"
+                + "\"sky\":{\"name\":\"구름조금\",\"code\":\"SKY_O02\"}}")
+                .putLong("CASHBAND_WEATHER_SAVE_TIME", System.currentTimeMillis()).commit();
+        // A heart day an earlier sync left unsent.
+        BandDBHelper db = new BandDBHelper(app(), null, BandDBHelper.DB_VERSION);
+        db.getWritableDatabase().execSQL("INSERT INTO hearts VALUES(null, '0, 60, 0', ?, '9', 90, 60, 75, 0, null, null)",
+                new Object[]{yesterday.toString()});
+        db.close();
+        pref().edit().putInt("steps", 800).commit();
+        pair();
+
+        CashBandMainActivity hub = openHub();
+        waitFor(() -> text(hub, R.id.tv_sleep_marks_sub).startsWith("총 수면"));
+        assertEquals("cashwatch-B2 연결됨", text(hub, R.id.tv_band_status));
+        assertEquals("50%", text(hub, R.id.tv_band_battery));
+        // The first band reading of a day only marks the day: the phone's own count is shown.
+        waitFor(() -> text(hub, R.id.tv_walk_step).equals("800 걸음"));
+        assertEquals("560 m · 26 kcal", text(hub, R.id.tv_walk_step_sub));
+        assertEquals("평균 75 bpm", text(hub, R.id.tv_heartrate_bpm));
+        assertEquals("총 수면 6시간 10분", text(hub, R.id.tv_sleep_marks_sub));
+        assertTrue(Utils.isCashWatchUser(app()));
+        // Time, weather (21.5 °C, few clouds) and the default settings reached the band.
+        assertTrue((Long) WristBandDevice.getState("clockSetAt") > 0);
+        assertEquals(21, WristBandDevice.getState("temperature"));
+        assertEquals(1, WristBandDevice.getState("weatherCode"));
+        assertEquals(3, ((Map<?, ?>) WristBandDevice.getState("vibrations")).size());
+        assertEquals((1 << 1) | (1 << 3) | (1 << 4), WristBandDevice.getState("displayFlags"));
+        assertEquals(23, pref().getInt("CASHBAND_MOVEMENT_END_TIME", 0));
+        // Yesterday's heart went up; promotions fill the banner.
+        waitFor(() -> me.heart.containsKey(yesterday.toString()));
+        assertEquals(75, me.heart.get(yesterday.toString())[2]);
+        assertEquals(3, ((ViewPager) hub.findViewById(R.id.vp_promotion)).getAdapter().getCount());
+        assertEquals(server.state.watchPopupUrl, pref().getString("CASHBAND_MAIN_POPUP_LINK", null));
+
+        // The next visit sends yesterday's sleep, which the band delivered this time.
+        hub.finish();
+        CashBandMainActivity next = openHub();
+        waitFor(() -> me.sleep.containsKey(yesterday.toString()));
+        waitFor(() -> text(next, R.id.tv_walk_step).equals("5000 걸음"));
+        assertEquals("3.50 km · 180 kcal", text(next, R.id.tv_walk_step_sub));
+        assertEquals(5000, pref().getInt("steps", 0));
+        assertEquals(360, me.sleep.get(yesterday.toString()).get("total"));
+        assertEquals(server.state.watchOwners.get(MAC), me.id);
+    }
+
+    @Test
+    public void withoutABandTheHubOffersTheBandAndTheGuideAndConnectFailuresSayWhy() {
+        ServerState.User me = signIn("구경꾼");
+        ActivityController<CashBandMainActivity> controller = start(CashBandMainActivity.class, new Intent(app(), CashBandMainActivity.class));
+        CashBandMainActivity hub = controller.get();
+        waitFor(() -> pref().contains("CASHBAND_MAIN_POPUP_LINK"));
+        // Band screens need a band user: the purchase popup leads to the band shop.
+        click(hub.findViewById(R.id.rl_sleep));
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("이 기능은 캐시밴드가 연결되어 있어야 사용할 수 있습니다.", message(popup));
+        click(popup.getButton(AlertDialog.BUTTON_POSITIVE));
+        Intent shop = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals(server.state.watchPopupUrl, shop.getDataString());
+        // The guide is open to everyone; once seen, its banner goes last. Its menu opens the manual.
+        click(hub.findViewById(R.id.rl_guide));
+        BandHowToUseActivity guide = follow(BandHowToUseActivity.class).get();
+        assertTrue(pref().getBoolean("CASHBAND_IS_VIEWING_HOW_TO_USE", false));
+        RoboMenu menu = new RoboMenu(guide);
+        guide.onCreateOptionsMenu(menu);
+        menu.findMenuItem("메뉴얼").click();
+        Intent manual = nextStarted();
+        assertEquals(DalriTixCommonWebviewActivity.class.getName(), manual.getComponent().getClassName());
+        assertTrue(manual.getStringExtra("url").endsWith("url=https://files.example/MANUAL.pdf"));
+
+        // A paired band out of reach, then Bluetooth off (the user declines to turn it on: no more asking).
+        pref().edit().putBoolean("CASHBAND_REQUIRE_PERMISSION", false).putString("CASHBAND_MAC", MAC).commit();
+        controller.pause().resume();
+        waitFor(() -> "밴드 페어링에 실패했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Utils.isCashWatchUser(app()));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(app()).clearNextStartedActivities();
+        controller.pause().resume();
+        Intent enable = shadowOf(app()).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(hub).receiveResult(enable, Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // A band another user already registered: pairing connects but the server refuses it.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        server.state.watchOwners.put(MAC, signIn("먼저산사람").id);
+        DalriTixApp.token = "token-" + me.id;
+        pref().edit().putString("TOKEN", DalriTixApp.token).commit();
+        WristBandDevice.addBand("cashwatch-C3", MAC);
+        pair();
+        waitFor(() -> message(ShadowDialog.getLatestDialog()).equals("이미 다른 계정에 등록된 밴드입니다."));
+        assertNull(me.watch);
     }
 }
