@@ -15,15 +15,18 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalritix.dalritix.activity.DalriTixCommonWebviewActivity;
+import com.dalritix.dalritix.cashband.BandCameraActivity;
 import com.dalritix.dalritix.cashband.BandHowToUseActivity;
 import com.dalritix.dalritix.cashband.BandSearchActivity;
 import com.dalritix.dalritix.cashband.CashBandMainActivity;
@@ -31,6 +34,7 @@ import com.dalritix.dalritix.cashband.PermissionCheckActivity;
 import com.dalritix.dalritix.util.Utils;
 import com.dalritix.server.ServerState;
 import com.zeroner.android_zeroner_ble.bluetooth.WristBandDevice;
+import com.zeroner.android_zeroner_ble.bluetooth.task.NewAgreementBackgroundThreadManager;
 
 import com.dalritix.dalritix.util.db.BandDBHelper;
 
@@ -39,10 +43,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -54,6 +61,9 @@ public class CashBandJobsTest extends AppTestBase {
     @Before
     public void freshBand() {
         WristBandDevice.reset();
+        NewAgreementBackgroundThreadManager.getInstance().clearQueue();
+        // The server outlives a test: every test's band has the same address.
+        server.state.watchOwners.clear();
         // The search screen's rings pulse while a scan runs: frames come only as test time passes.
         ShadowChoreographer.setPaused(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -286,5 +296,58 @@ public class CashBandJobsTest extends AppTestBase {
         pair();
         waitFor(() -> message(ShadowDialog.getLatestDialog()).equals("이미 다른 계정에 등록된 밴드입니다."));
         assertNull(me.watch);
+    }
+
+    // ### H4 band keys and camera (find phone and reject call cannot run here: see the README) ###
+
+    @Test
+    public void bandShutterKeyShootsThroughTheRemoteCamera() {
+        signIn("셀카");
+        WristBandDevice.addBand("cashwatch-D4", MAC);
+        pair();
+        CashBandMainActivity hub = openHub();
+        waitFor(() -> text(hub, R.id.tv_band_battery).equals("80%"));
+        // The hub's camera item opens the remote camera, which puts the band in camera mode.
+        RoboMenu menu = new RoboMenu(hub);
+        hub.onCreateOptionsMenu(menu);
+        menu.findMenuItem("카메라").click();
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<BandCameraActivity> camera = follow(BandCameraActivity.class);
+        waitFor(() -> Boolean.TRUE.equals(WristBandDevice.getState("selfie")));
+        File folder = new File(Environment.getExternalStorageDirectory(), "dalritix");
+        String[] before = folder.list();
+        WristBandDevice.pressKey(1);
+        waitFor(() -> camera.get().findViewById(R.id.fl_camera_preview).getVisibility() == View.VISIBLE);
+        waitFor(() -> folder.list() != null && folder.list().length == (before == null ? 1 : before.length + 1));
+        assertNotNull(((ImageView) camera.get().findViewById(R.id.iv_camera_preview)).getDrawable());
+        camera.pause();
+        waitFor(() -> Boolean.FALSE.equals(WristBandDevice.getState("selfie")));
+    }
+
+    // ### H9 background sync ###
+
+    @Test
+    public void theRepeatAlarmSyncsTheBandAndArmsTheNextOneForBandUsersOnly() {
+        ServerState.User me = signIn("백그라운드");
+        WristBandDevice.addBand("cashwatch-E5", MAC);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        pair();
+        // Paired but never on the hub: not a band user, so the alarm neither syncs nor comes back.
+        WristBandDevice.getInstance(app()).disconnect();
+        me.watch = null;
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(WristBandDevice.getInstance(app()).isConnected());
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        openHub().finish();
+        waitFor(() -> me.watch != null);
+        WristBandDevice.getInstance(app()).disconnect();
+        me.watch = null;
+        WristBandDevice.addHeartRate(System.currentTimeMillis() / 3600000 * 3600000, 66);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        waitFor(() -> me.watch != null);
+        waitFor(() -> new BandDBHelper(app(), null, BandDBHelper.DB_VERSION).selectHeartRecent().avg == 66);
+        assertNotNull(alarms.peekNextScheduledAlarm());
     }
 }
