@@ -40,7 +40,6 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 import com.dalritix.dalritix.activity.TOSActivity;
 import com.dalritix.dalritix.util.Utils;
-import com.dalritix.dalritix.util.db.DatabaseManager;
 import com.dalritix.dalritix.util.model.StepsTableModel;
 import com.dalritix.dalritix.util.network.model.User;
 import com.dalritix.server.ServerState;
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -154,11 +152,6 @@ public class AccountJobsTest extends AppTestBase {
         u.steps.put(LocalDate.now(), hours);
         pref().edit().clear().commit();
         Session.setAccount(new UserProfile(424242L, "카카오걷기", "http://k.example/p.png"), "kakao-token");
-        // one process has one Application: the DB manager of an earlier test's app must not hold on
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DatabaseManager.initializeInstance(DalriTixApp.StepsDBHelper);
 
         Activity a = start(new Intent(app(), LoginActivity.class));
         tap(a, R.id.login_kakaoBtn);

@@ -55,7 +55,6 @@ import com.dalritix.dalritix.team.activity.TeamRankActivity;
 import com.dalritix.dalritix.team.activity.TeamSearchActivity;
 import com.dalritix.dalritix.team.fragment.StepTeamRankFragment;
 import com.dalritix.dalritix.util.db.ContactsDBHelper;
-import com.dalritix.dalritix.util.db.DatabaseManager;
 import com.dalritix.dalritix.util.db.StepsDBHelper;
 import com.dalritix.server.ServerState;
 import com.github.mikephil.charting.charts.BarChart;
@@ -71,7 +70,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.OffsetDateTime;
@@ -85,11 +83,7 @@ public class MainScreenJobsTest extends AppTestBase {
 
     @Before
     public void freshStatics() throws Exception {
-        // The step DB handle and the shared caches are statics: they would carry the last test's app and lists.
-        Field f = DatabaseManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        DatabaseManager.initializeInstance(new StepsDBHelper(app(), null));
+        // The shared caches are statics: they would carry the last test's lists.
         DalriTixMainActivity.mLottoWinnerList = null;
         DalriTixMainActivity.mRankingFriendAllList = null;
         DalriTixMainActivity.mRankingMe = null;
