@@ -1,0 +1,260 @@
+package com.dalritix.dalritix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalritix.dalritix.cashband.BandNotiMainAppActivity;
+import com.dalritix.dalritix.cashband.BandNotiOtherAppActivity;
+import com.dalritix.dalritix.cashband.BandSearchActivity;
+import com.dalritix.dalritix.cashband.CashBandMainActivity;
+import com.dalritix.dalritix.cashband.PermissionCheckActivity;
+import com.dalritix.dalritix.cashband.service.BandMassageService;
+import com.dalritix.dalritix.cashband.service.IncomingCallBroadcastReceiver;
+import com.dalritix.dalritix.cashband.service.IncomingSMSBroadcastReceiver;
+import com.dalritix.dalritix.cashband.util.CashBandAuthUtil;
+import com.dalritix.dalritix.util.Utils;
+import com.dalritix.server.ServerState;
+import com.zeroner.android_zeroner_ble.bluetooth.WristBandDevice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+/** H3, H5-H8: band notices, sleep and heart screens, band settings, alarms and schedules, firmware update. */
+public class BandJobsTest extends AppTestBase {
+
+    static final String BAND_MAC = "AA:BB:CC:DD:EE:15";
+    ServerState.User me;
+
+    @Before
+    public void freshBand() {
+        // Frames come only as the clock moves: the search screen's rings pulse without end.
+        ShadowChoreographer.setPaused(true);
+        WristBandDevice.reset();
+        WristBandDevice.addBand("cashwatch-15", BAND_MAC);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        // The user has given the app notification access in the system settings.
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app(), BandMassageService.class).flattenToString());
+    }
+
+    // ### helpers ###
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void click(View v) {
+        assertTrue("not clickable: " + v, v.performClick());
+        idle();
+    }
+
+    static void toggle(android.widget.CompoundButton b) {
+        boolean was = b.isChecked();
+        b.performClick();
+        idle();
+        assertTrue(was != b.isChecked());
+    }
+
+    static Intent started(Class<?> type) {
+        Intent i = nextStarted();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> type) {
+        return open(type, new Intent(app(), type));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A field of the band the stand-in plays (what the band now holds). */
+    static Object band(String field) throws Exception {
+        Field fed = WristBandDevice.class.getDeclaredField("sFedBand");
+        fed.setAccessible(true);
+        Object band = fed.get(null);
+        Field f = band.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(band);
+    }
+
+    /**
+     * The user pairs the band the way the app leads them: hub, permission check, band search, pick;
+     * the hub then connects it and makes the user a band user, the server authorising the band.
+     */
+    ActivityController<CashBandMainActivity> pairBand() {
+        me = signIn("밴드" + System.nanoTime() % 1000);
+        ActivityController<CashBandMainActivity> hub = open(CashBandMainActivity.class);
+        click(hub.get().findViewById(R.id.fl_connect_btn));
+        open(PermissionCheckActivity.class, started(PermissionCheckActivity.class));
+        ActivityController<BandSearchActivity> search = open(BandSearchActivity.class, started(BandSearchActivity.class));
+        WristBandDevice.announce(search.get());
+        RecyclerView list = search.get().findViewById(R.id.rv_band_list);
+        waitFor(() -> list.getChildCount() == 1);
+        click(list.getChildAt(0));
+        waitFor(() -> CashBandAuthUtil.getInstance().isEnable(app()));
+        assertTrue(me.watch != null);
+        search.pause().stop().destroy();
+        hub.pause().resume();
+        waitFor(() -> Utils.isCashWatchUser(app()));
+        idle();
+        return hub;
+    }
+
+    /** An SMS as the radio delivers it: one SMS-DELIVER PDU, the body in UCS-2. */
+    static byte[] smsPdu(String from, String body) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.write(0x00);
+        o.write(0x04);
+        o.write(from.length());
+        o.write(0x81);
+        String d = from.length() % 2 == 1 ? from + "F" : from;
+        for (int i = 0; i < d.length(); i += 2) {
+            o.write((Character.digit(d.charAt(i + 1), 16) << 4) | Character.digit(d.charAt(i), 16));
+        }
+        o.write(0x00);
+        o.write(0x08);
+        byte[] time = {0x42, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00};
+        o.write(time, 0, time.length);
+        byte[] ud = body.getBytes(StandardCharsets.UTF_16BE);
+        o.write(ud.length);
+        o.write(ud, 0, ud.length);
+        return o.toByteArray();
+    }
+
+    /** The system hands the listener a notification another app posted. */
+    static void postNotification(BandMassageService listener, String pkg, String title, String text) {
+        Notification n = new Notification.Builder(app(), "c").setContentTitle(title).setContentText(text).build();
+        listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 10123, 0, 0, n,
+                android.os.Process.myUserHandle(), System.currentTimeMillis()));
+        idle();
+    }
+
+    // ### H3 phone notices to the band ###
+
+    @Test
+    public void callSmsAndAppNoticesReachTheBand() {
+        // Before pairing nobody is a band user: a call shows nothing.
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "01012345678");
+        Intent hangUp = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE);
+        app().sendBroadcast(ringing);
+        idle();
+        assertNull(WristBandDevice.getShownText());
+
+        ActivityController<CashBandMainActivity> hub = pairBand();
+        WristBandDevice.getInstance(app()).disconnect();
+        idle();
+
+        // A ringing call while the band is away: the receiver connects it first, then shows the number.
+        app().sendBroadcast(hangUp);
+        app().sendBroadcast(ringing);
+        waitFor(() -> "01012345678".equals(WristBandDevice.getShownText()));
+
+        // An SMS is shown as "[메시지] sender : body".
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[]{smsPdu("01098765432", "오늘 저녁 7시")}).putExtra("format", "3gpp");
+        app().sendBroadcast(sms);
+        waitFor(() -> "[메시지] 01098765432 : 오늘 저녁 7시".equals(WristBandDevice.getShownText()));
+
+        // Notices of the apps enabled for the band (the hub seeded the defaults) go through the listener.
+        BandMassageService listener = Robolectric.buildService(BandMassageService.class).create().get();
+        postNotification(listener, "com.kakao.talk", "친구", "안녕");
+        assertEquals("[KakaoTalk] 친구 : 안녕 ", WristBandDevice.getShownText());
+        postNotification(listener, "com.example.chat", "팀", "회의");
+        assertEquals("[KakaoTalk] 친구 : 안녕 ", WristBandDevice.getShownText());
+
+        // The settings screen: the switches show what is stored; turning one off stops that notice.
+        click(hub.get().findViewById(R.id.rl_notify));
+        ActivityController<BandNotiMainAppActivity> noti = open(BandNotiMainAppActivity.class, started(BandNotiMainAppActivity.class));
+        SwitchCompat kakao = noti.get().findViewById(R.id.sw_kakao);
+        SwitchCompat call = noti.get().findViewById(R.id.sw_call);
+        SwitchCompat msg = noti.get().findViewById(R.id.sw_msg);
+        assertTrue(kakao.isEnabled() && kakao.isChecked() && call.isChecked() && msg.isChecked());
+        toggle(kakao);
+        toggle(call);
+        toggle(msg);
+        postNotification(listener, "com.kakao.talk", "친구", "또 안녕");
+        app().sendBroadcast(hangUp);
+        app().sendBroadcast(ringing);
+        app().sendBroadcast(sms);
+        idle();
+        assertEquals("[KakaoTalk] 친구 : 안녕 ", WristBandDevice.getShownText());
+
+        // Other apps: an installed app that may post notifications is listed, off; switched on, its notices reach the band.
+        android.content.pm.PackageInfo chat = new android.content.pm.PackageInfo();
+        chat.packageName = "com.example.chat";
+        chat.applicationInfo = new android.content.pm.ApplicationInfo();
+        chat.applicationInfo.packageName = chat.packageName;
+        chat.applicationInfo.nonLocalizedLabel = "채팅";
+        shadowOf(app().getPackageManager()).installPackage(chat);
+        shadowOf(app().getPackageManager()).setApplicationIcon(chat.packageName, new android.graphics.drawable.ColorDrawable(0xff00aa00));
+        ComponentName chatMain = new ComponentName(chat.packageName, chat.packageName + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(chatMain);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            shadowOf(app().getPackageManager()).addIntentFilterForActivity(chatMain, launcher);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        click(noti.get().findViewById(R.id.rl_other_apps));
+        ActivityController<BandNotiOtherAppActivity> other = open(BandNotiOtherAppActivity.class, started(BandNotiOtherAppActivity.class));
+        RecyclerView apps = other.get().findViewById(R.id.rv_app_noti_list);
+        waitFor(() -> apps.getChildCount() > 0);
+        View row = null;
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            if ("채팅".equals(((TextView) apps.getChildAt(i).findViewById(R.id.tv_app_name)).getText().toString())) {
+                row = apps.getChildAt(i);
+            }
+        }
+        SwitchCompat chatSwitch = row.findViewById(R.id.sw_app);
+        assertFalse(chatSwitch.isChecked());
+        toggle(chatSwitch);
+        postNotification(listener, "com.example.chat", "팀", "회의");
+        assertEquals("팀 : 회의 ", WristBandDevice.getShownText());
+
+        // Back on the main settings the enabled app is listed below the switches.
+        other.pause().stop().destroy();
+        noti.pause().resume();
+        RecyclerView enabled = noti.get().findViewById(R.id.rv_app_noti_list);
+        waitFor(() -> enabled.getChildCount() == 1);
+        assertEquals("채팅", ((TextView) enabled.getChildAt(0).findViewById(R.id.tv_app_name)).getText().toString());
+    }
+}
