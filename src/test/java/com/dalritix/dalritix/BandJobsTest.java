@@ -23,7 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalritix.dalritix.cashband.BandHeartRateActivity;
+import com.dalritix.dalritix.cashband.BandHeartRateRecordActivity;
 import com.dalritix.dalritix.cashband.BandNotiMainAppActivity;
+import com.dalritix.dalritix.cashband.BandSleepActivity;
+import com.dalritix.dalritix.cashband.BandSleepRecordActivity;
 import com.dalritix.dalritix.cashband.BandNotiOtherAppActivity;
 import com.dalritix.dalritix.cashband.BandSearchActivity;
 import com.dalritix.dalritix.cashband.CashBandMainActivity;
@@ -33,9 +37,16 @@ import com.dalritix.dalritix.cashband.service.IncomingCallBroadcastReceiver;
 import com.dalritix.dalritix.cashband.service.IncomingSMSBroadcastReceiver;
 import com.dalritix.dalritix.cashband.util.CashBandAuthUtil;
 import com.dalritix.dalritix.util.Utils;
+import com.dalritix.dalritix.util.db.BandDBHelper;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.dalritix.server.ServerState;
 import com.zeroner.android_zeroner_ble.bluetooth.WristBandDevice;
 
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +56,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /** H3, H5-H8: band notices, sleep and heart screens, band settings, alarms and schedules, firmware update. */
 public class BandJobsTest extends AppTestBase {
@@ -256,5 +269,134 @@ public class BandJobsTest extends AppTestBase {
         RecyclerView enabled = noti.get().findViewById(R.id.rv_app_noti_list);
         waitFor(() -> enabled.getChildCount() == 1);
         assertEquals("채팅", ((TextView) enabled.getChildAt(0).findViewById(R.id.tv_app_name)).getText().toString());
+    }
+
+    /** Taps the action-bar item with this title. */
+    static void tapMenu(Activity a, String title) {
+        View[] item = new View[1];
+        waitFor(() -> (item[0] = find(a.getWindow().getDecorView(), title)) != null);
+        click(item[0]);
+    }
+
+    static View find(View v, String title) {
+        if (v instanceof android.support.v7.view.menu.ActionMenuItemView
+                && title.equals(String.valueOf(((android.support.v7.view.menu.ActionMenuItemView) v).getItemData().getTitle()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), title);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static float y(com.github.mikephil.charting.data.ChartData<?> data, int set, int index) {
+        return ((com.github.mikephil.charting.data.DataSet<?>) data.getDataSets().get(set)).getEntryForIndex(index).getY();
+    }
+
+    // ### H5 sleep and heart ###
+
+    @Test
+    public void sleepAndHeartShowTodayFromTheBandAndOtherDaysFromTheServer() {
+        DateTime now = new DateTime();
+        DateTime yesterday = now.minusDays(1);
+        // Last night on the band: light from 23:00, deep 01:00-03:00, light until 07:00, then up.
+        WristBandDevice.addSleep(yesterday.getYear(), yesterday.getMonthOfYear(), yesterday.getDayOfMonth(), 1380, 60, 4);
+        WristBandDevice.addSleep(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), 60, 180, 3);
+        WristBandDevice.addSleep(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), 180, 420, 4);
+        WristBandDevice.addSleep(now.getYear(), now.getMonthOfYear(), now.getDayOfMonth(), 420, 420, 2);
+        long hour = now.withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
+        WristBandDevice.addHeartRate(hour + 60000, 70);
+        WristBandDevice.addHeartRate(hour + 120000, 80);
+        ActivityController<CashBandMainActivity> hub = pairBand();
+        // The hub syncs the band's night and this hour's heart rate into the phone.
+        waitFor(() -> text(hub.get(), R.id.tv_heartrate_bpm).equals("평균 75 bpm"));
+        waitFor(() -> new BandDBHelper(app(), null, BandDBHelper.DB_VERSION)
+                .selectSleepFromDate(now.toString("yyyy-MM-dd")).size() == 4);
+        // Past days are on the server, as the hub uploaded them then.
+        Map<String, Object> night = new HashMap<>();
+        night.put("start", 1410);
+        night.put("end", 390);
+        night.put("total", 420);
+        night.put("high", 60);
+        night.put("low", 360);
+        night.put("list", "[4,180],[3,60],[4,180]");
+        me.sleep.put(yesterday.toString("yyyy-MM-dd"), night);
+        me.heart.put(yesterday.toString("yyyy-MM-dd"), new Object[]{80, 60, 70,
+                "0,0,0,0,0,0,0,0,60,80,0,0,0,0,0,0,0,0,0,0,0,0,0,0"});
+        DateTime lastMonth = now.minusMonths(1);
+        me.heart.put(lastMonth.withDayOfMonth(1).toString("yyyy-MM-dd"), new Object[]{90, 50, 66, ""});
+        me.heart.put(lastMonth.withDayOfMonth(10).toString("yyyy-MM-dd"), new Object[]{100, 60, 77, ""});
+        me.sleep.put(lastMonth.withDayOfMonth(1).toString("yyyy-MM-dd"), night);
+
+        // Sleep today: from the phone's records.
+        click(hub.get().findViewById(R.id.rl_sleep));
+        ActivityController<BandSleepActivity> sleep = open(BandSleepActivity.class, started(BandSleepActivity.class));
+        BandSleepActivity s = sleep.get();
+        assertEquals("8시간 0분", text(s, R.id.tv_total_sleep));
+        assertEquals("2시간 0분", text(s, R.id.tv_deep_sleep));
+        assertEquals("6시간 0분", text(s, R.id.tv_light_sleep));
+        assertEquals("23:00", text(s, R.id.tv_start_time));
+        assertEquals("07:00", text(s, R.id.tv_end_time));
+        assertEquals(48, ((BarChart) s.findViewById(R.id.chart_bar_sleep_low)).getData().getEntryCount());
+        // Yesterday: from the server; the day before: nothing.
+        click(s.findViewById(R.id.iv_left_btn));
+        waitFor(() -> text(s, R.id.tv_total_sleep).equals("7시간 0분"));
+        assertEquals(yesterday.toString("MM월 dd일"), text(s, R.id.tv_calendar_date));
+        assertEquals("1시간 0분", text(s, R.id.tv_deep_sleep));
+        assertEquals("23:30", text(s, R.id.tv_start_time));
+        assertEquals(42, ((BarChart) s.findViewById(R.id.chart_bar_sleep_low)).getData().getEntryCount());
+        assertEquals(View.INVISIBLE, s.findViewById(R.id.tv_data_empty).getVisibility());
+        click(s.findViewById(R.id.iv_left_btn));
+        waitFor(() -> s.findViewById(R.id.tv_data_empty).getVisibility() == View.VISIBLE);
+        assertEquals("0시간 0분", text(s, R.id.tv_total_sleep));
+
+        // The month record: today from the phone, last month from the server.
+        tapMenu(s, "기록");
+        ActivityController<BandSleepRecordActivity> sleepRecord = open(BandSleepRecordActivity.class, started(BandSleepRecordActivity.class));
+        BandSleepRecordActivity sr = sleepRecord.get();
+        BarChart stacked = sr.findViewById(R.id.chart_bar_stacked);
+        waitFor(() -> sr.findViewById(R.id.progress).getVisibility() == View.INVISIBLE);
+        assertEquals(now.dayOfMonth().getMaximumValue(), stacked.getData().getEntryCount());
+        assertEquals("8시간 0분", text(sr, R.id.tv_total_sleep));
+        assertEquals("23시 0분", text(sr, R.id.tv_start_sleep));
+        click(sr.findViewById(R.id.iv_left_btn));
+        waitFor(() -> sr.findViewById(R.id.progress).getVisibility() == View.INVISIBLE);
+        assertEquals(lastMonth.toString("yyyy년 MM월"), text(sr, R.id.tv_calendar_date));
+        assertEquals(lastMonth.dayOfMonth().getMaximumValue(), stacked.getData().getEntryCount());
+        assertEquals("7시간 0분", text(sr, R.id.tv_total_sleep));
+        assertEquals(60f, ((BarEntry) ((BarDataSet) stacked.getData().getDataSets().get(0)).getEntryForIndex(0)).getYVals()[0], 0);
+        sleepRecord.pause().stop().destroy();
+        sleep.pause().stop().destroy();
+
+        // Heart today: this hour's readings from the band.
+        click(hub.get().findViewById(R.id.rl_heartrate));
+        ActivityController<BandHeartRateActivity> heart = open(BandHeartRateActivity.class, started(BandHeartRateActivity.class));
+        BandHeartRateActivity h = heart.get();
+        assertEquals("평균 75 bpm", text(h, R.id.tv_heartrate_avg));
+        LineChart line = h.findViewById(R.id.chart_line_heartrate);
+        assertEquals(now.getHourOfDay(), line.getData().getDataSets().get(0).getEntryForIndex(0).getX(), 0);
+        // Yesterday from the server: hours 8 and 9.
+        click(h.findViewById(R.id.iv_left_btn));
+        waitFor(() -> text(h, R.id.tv_heartrate_avg).equals("평균 70 bpm"));
+        assertEquals("평균 80 bpm", text(h, R.id.tv_heartrate_high));
+        assertEquals("평균 60 bpm", text(h, R.id.tv_heartrate_low));
+        assertEquals(80f, y(line.getData(), 0, 9), 0);
+
+        // Heart month record: today's figures from the phone; last month's days from the server.
+        tapMenu(h, "기록");
+        ActivityController<BandHeartRateRecordActivity> heartRecord = open(BandHeartRateRecordActivity.class, started(BandHeartRateRecordActivity.class));
+        BandHeartRateRecordActivity hr = heartRecord.get();
+        CombinedChart combined = hr.findViewById(R.id.chart_line_heartrate_record);
+        waitFor(() -> hr.findViewById(R.id.progress).getVisibility() == View.INVISIBLE);
+        assertEquals("평균 75 bpm", text(hr, R.id.tv_heartrate_avg));
+        click(hr.findViewById(R.id.iv_left_btn));
+        waitFor(() -> text(hr, R.id.tv_heartrate_avg).equals("평균 66 bpm"));
+        assertEquals("평균 90 bpm", text(hr, R.id.tv_heartrate_high));
+        assertEquals(lastMonth.dayOfMonth().getMaximumValue(), combined.getData().getLineData().getDataSets().get(0).getEntryCount());
+        assertEquals(77f, y(combined.getData().getLineData(), 0, 9), 0);
+        assertEquals(100f, y(combined.getData().getBarData(), 1, 9), 0);
     }
 }
