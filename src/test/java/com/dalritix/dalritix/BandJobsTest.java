@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
+import android.support.v7.app.AlertDialog;
+import android.widget.NumberPicker;
+import org.robolectric.shadows.ShadowDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -26,6 +30,12 @@ import android.widget.TextView;
 import com.dalritix.dalritix.cashband.BandHeartRateActivity;
 import com.dalritix.dalritix.cashband.BandHeartRateRecordActivity;
 import com.dalritix.dalritix.cashband.BandNotiMainAppActivity;
+import com.dalritix.dalritix.cashband.BandSettingActivity;
+import com.dalritix.dalritix.cashband.BandSettingMovementActivity;
+import com.dalritix.dalritix.cashband.BandSettingSportActivity;
+import com.dalritix.dalritix.cashband.BandSettingUnlockActivity;
+import com.dalritix.dalritix.cashband.BandSettingVibrateActivity;
+import com.dalritix.dalritix.cashband.BandSettingVibrateModeActivity;
 import com.dalritix.dalritix.cashband.BandSleepActivity;
 import com.dalritix.dalritix.cashband.BandSleepRecordActivity;
 import com.dalritix.dalritix.cashband.BandNotiOtherAppActivity;
@@ -81,8 +91,12 @@ public class BandJobsTest extends AppTestBase {
 
     // ### helpers ###
 
+    /**
+     * Runs the main looper past the next frame: with frames driven by the clock, a pending layout
+     * holds plain messages behind its barrier until a frame runs.
+     */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
     }
 
     static void click(View v) {
@@ -144,6 +158,8 @@ public class BandJobsTest extends AppTestBase {
         search.pause().stop().destroy();
         hub.pause().resume();
         waitFor(() -> Utils.isCashWatchUser(app()));
+        // The user waits until the hub has read the band (its battery shows last).
+        waitFor(() -> hub.get().findViewById(R.id.tv_band_battery).getVisibility() == View.VISIBLE);
         idle();
         return hub;
     }
@@ -398,5 +414,139 @@ public class BandJobsTest extends AppTestBase {
         assertEquals(lastMonth.dayOfMonth().getMaximumValue(), combined.getData().getLineData().getDataSets().get(0).getEntryCount());
         assertEquals(77f, y(combined.getData().getLineData(), 0, 9), 0);
         assertEquals(100f, y(combined.getData().getBarData(), 1, 9), 0);
+    }
+
+    /** Scrolls a picker to a value: the picker takes it and tells its change listener, as a user's scroll does. */
+    static void pick(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        NumberPicker.OnValueChangeListener l = shadowOf(picker).getOnValueChangeListener();
+        if (l != null) l.onValueChange(picker, old, value);
+        idle();
+    }
+
+    static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View r = list.getChildAt(i);
+            if (text.equals(((TextView) r.findViewById(textId)).getText().toString())) return r;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static String latestToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    // ### H6 band settings ###
+
+    @Test
+    public void bandSettingsReachTheBand() throws Exception {
+        ActivityController<CashBandMainActivity> hub = pairBand();
+        click(hub.get().findViewById(R.id.rl_setting));
+        ActivityController<BandSettingActivity> settings = open(BandSettingActivity.class, started(BandSettingActivity.class));
+        BandSettingActivity st = settings.get();
+        idle();
+        assertEquals("24시간", text(st, R.id.tv_time_value));
+        // Display: 12-hour clock; auto sleep off.
+        click(st.findViewById(R.id.rl_time));
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getListView().performItemClick(null, 1, 1);
+        choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !choose.isShowing());
+        idle();
+        assertEquals("12시간", text(st, R.id.tv_time_value));
+        assertEquals((1 << 1) | (1 << 4), band("displayFlags"));
+        toggle((SwitchCompat) st.findViewById(R.id.sw_auto_sleep));
+        idle();
+        assertEquals(1 << 1, band("displayFlags"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("CASHBAND_SETTING_SELECT_AUTO_SLEEP", true));
+
+        // Vibration: a pattern for calls, previewed on the band, then saved; then its repeat count.
+        click(st.findViewById(R.id.rl_vibrate));
+        ActivityController<BandSettingVibrateActivity> vibrate = open(BandSettingVibrateActivity.class, started(BandSettingVibrateActivity.class));
+        click(vibrate.get().findViewById(R.id.rl_call_vibrate_mode));
+        ActivityController<BandSettingVibrateModeActivity> mode = open(BandSettingVibrateModeActivity.class, started(BandSettingVibrateModeActivity.class));
+        RecyclerView modes = mode.get().findViewById(R.id.rv_vibrate_modes);
+        waitFor(() -> modes.getChildCount() >= 3);
+        click(row(modes, R.id.tv_mode_name, "Heartbeat"));
+        assertEquals("Heartbeat 진동 모드", WristBandDevice.getShownText());
+        tapMenu(mode.get(), "저장");
+        assertTrue(mode.get().isFinishing());
+        assertEquals(4, ((int[]) ((Map<?, ?>) band("vibrations")).get(1))[0]);
+        vibrate.pause().resume();
+        idle();
+        assertEquals("Heartbeat", text(vibrate.get(), R.id.tv_call_vibrate_mode_value));
+        click(vibrate.get().findViewById(R.id.rl_call_repeat_mode));
+        Dialog count = ShadowDialog.getLatestDialog();
+        pick((NumberPicker) count.findViewById(R.id.np_repeat), 3);
+        click(count.findViewById(R.id.tv_confirm));
+        assertEquals("3 번", text(vibrate.get(), R.id.tv_call_repeat_mode_value));
+        assertEquals(3, ((int[]) ((Map<?, ?>) band("vibrations")).get(1))[1]);
+        vibrate.pause().stop().destroy();
+
+        // Movement reminder: on, 09:00-18:00 on weekdays, with a lunch break.
+        click(st.findViewById(R.id.rl_movement));
+        ActivityController<BandSettingMovementActivity> movement = open(BandSettingMovementActivity.class, started(BandSettingMovementActivity.class));
+        BandSettingMovementActivity mv = movement.get();
+        idle();
+        SwitchCompat on = mv.findViewById(R.id.sw_movement);
+        assertFalse(on.isChecked());
+        toggle(on);
+        assertEquals(0xff, ((int[][]) band("pedometer"))[0][0]);
+        assertEquals(8, ((int[][]) band("pedometer"))[0][1]);
+        click(mv.findViewById(R.id.rl_term));
+        pick((NumberPicker) mv.findViewById(R.id.np_set_end), 18);
+        pick((NumberPicker) mv.findViewById(R.id.np_set_start), 20);
+        click(mv.findViewById(R.id.rl_term));
+        assertEquals("시작시간은 끝시간을 초과할 수 없습니다.", latestToast());
+        pick((NumberPicker) mv.findViewById(R.id.np_set_start), 9);
+        click(mv.findViewById(R.id.rl_term));
+        assertEquals("09:00 - 18:00", text(mv, R.id.tv_term_value));
+        click(mv.findViewById(R.id.rl_repeat));
+        click(mv.findViewById(R.id.tv_set_repeat_sar));
+        click(mv.findViewById(R.id.tv_set_repeat_sun));
+        click(mv.findViewById(R.id.rl_repeat));
+        assertEquals("월 / 화 / 수 / 목 / 금", text(mv, R.id.tv_repeat_value));
+        toggle((SwitchCompat) mv.findViewById(R.id.sw_lunch));
+        int[][] slots = (int[][]) band("pedometer");
+        assertEquals(0xfc, slots[0][0]);
+        assertEquals(9, slots[0][1]);
+        assertEquals(12, slots[0][2]);
+        assertEquals(14, slots[1][1]);
+        assertEquals(18, slots[1][2]);
+        movement.pause().stop().destroy();
+
+        // Sport modes: at most four; the band gets the picked modes' codes.
+        click(st.findViewById(R.id.rl_sport));
+        ActivityController<BandSettingSportActivity> sport = open(BandSettingSportActivity.class, started(BandSettingSportActivity.class));
+        RecyclerView sports = sport.get().findViewById(R.id.rv_sport_mode);
+        waitFor(() -> sports.getChildCount() >= 6);
+        for (String name : new String[]{"축구", "테니스", "농구", "배구", "탁구"}) {
+            click(row(sports, R.id.tv_mode_name, name).findViewById(R.id.iv_mode_icon));
+        }
+        assertEquals("최대 4개까지 선택 가능합니다.", latestToast());
+        click(row(sports, R.id.tv_mode_name, "축구").findViewById(R.id.iv_mode_icon));
+        tapMenu(sport.get(), "저장");
+        assertEquals("[1,2,3]", PreferenceManager.getDefaultSharedPreferences(app()).getString("CASHBAND_SETTING_SPORT_MODE_ITEM", null));
+        idle();
+        byte[] goals = (byte[]) band("sportGoals");
+        assertEquals(10, goals.length);
+        assertEquals((byte) 0x87, goals[3]);
+        assertEquals((byte) 232, goals[4]);
+        assertEquals((byte) 0x84, goals[9]);
+
+        // Unlock: the system security settings.
+        click(st.findViewById(R.id.rl_unlock));
+        ActivityController<BandSettingUnlockActivity> unlock = open(BandSettingUnlockActivity.class, started(BandSettingUnlockActivity.class));
+        click(unlock.get().findViewById(R.id.fl_go_setup));
+        assertEquals("android.settings.SECURITY_SETTINGS", nextStarted().getAction());
+
+        // Without the band nothing is stored.
+        WristBandDevice.reset();
+        settings.pause().resume();
+        waitFor(() -> latestToast() != null && ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        toggle((SwitchCompat) st.findViewById(R.id.sw_auto_heart));
+        assertEquals(st.getString(R.string.cashband_error_require_connection), latestToast());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("CASHBAND_SETTING_SELECT_AUTO_HEART", true));
     }
 }
