@@ -57,6 +57,7 @@ import com.dalritix.server.ServerState;
 import com.zeroner.android_zeroner_ble.bluetooth.WristBandDevice;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,6 +88,11 @@ public class BandJobsTest extends AppTestBase {
         // The user has given the app notification access in the system settings.
         Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app(), BandMassageService.class).flattenToString());
+    }
+
+    @After
+    public void framesAsBefore() {
+        ShadowChoreographer.setPaused(false);
     }
 
     // ### helpers ###
