@@ -15,6 +15,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -67,6 +68,8 @@ public class CashBandJobsTest extends AppTestBase {
         // The search screen's rings pulse while a scan runs: frames come only as test time passes.
         ShadowChoreographer.setPaused(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // No notification access yet; the support library caches the last non-null setting in a static.
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners", "");
     }
 
     // ### helpers ###
