@@ -1,0 +1,256 @@
+package com.dalritix.dalritix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.dalritix.dalritix.cashband.BandAlarmActivity;
+import com.dalritix.dalritix.cashband.BandAlarmScheduleTabActivity;
+import com.dalritix.dalritix.cashband.BandScheduleActivity;
+import com.dalritix.dalritix.cashband.BandSearchActivity;
+import com.dalritix.dalritix.cashband.BandSettingActivity;
+import com.dalritix.dalritix.cashband.CashBandMainActivity;
+import com.dalritix.dalritix.cashband.PermissionCheckActivity;
+import com.dalritix.dalritix.cashband.util.CashBandAuthUtil;
+import com.dalritix.dalritix.model.BandAlarm;
+import com.dalritix.dalritix.util.Utils;
+import com.dalritix.dalritix.util.db.BandDBHelper;
+import com.dalritix.server.ServerState;
+import com.zeroner.android_zeroner_ble.bluetooth.WristBandDevice;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** H7 alarms and schedules, H8 firmware update. */
+public class BandAlarmFirmwareJobsTest extends AppTestBase {
+
+    static final String BAND_MAC = "AA:BB:CC:DD:EE:17";
+    ServerState.User me;
+
+    @Before
+    public void freshBand() {
+        // Frames come only as the clock moves: the search screen's rings pulse without end.
+        ShadowChoreographer.setPaused(true);
+        WristBandDevice.reset();
+        WristBandDevice.addBand("cashwatch-17", BAND_MAC);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        // The user has given the app notification access in the system settings.
+        android.provider.Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                new android.content.ComponentName(app(), com.dalritix.dalritix.cashband.service.BandMassageService.class).flattenToString());
+    }
+
+    @After
+    public void framesAsBefore() {
+        ShadowChoreographer.setPaused(false);
+    }
+
+    // ### helpers (as in BandJobsTest) ###
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
+    }
+
+    static void click(View v) {
+        assertTrue("not clickable: " + v, v.performClick());
+        idle();
+    }
+
+    static Intent started(Class<?> type) {
+        Intent i = nextStarted();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void pick(NumberPicker picker, int value) {
+        picker.setValue(value);
+        idle();
+    }
+
+    static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View r = list.getChildAt(i);
+            if (text.equals(text(r, textId))) return r;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The hub, permission check, band search and pick, as in BandJobsTest; the hub reads the band. */
+    ActivityController<CashBandMainActivity> pairBand() {
+        me = signIn("밴드" + System.nanoTime() % 1000);
+        ActivityController<CashBandMainActivity> hub = open(CashBandMainActivity.class, new Intent(app(), CashBandMainActivity.class));
+        click(hub.get().findViewById(R.id.fl_connect_btn));
+        open(PermissionCheckActivity.class, started(PermissionCheckActivity.class));
+        ActivityController<BandSearchActivity> search = open(BandSearchActivity.class, started(BandSearchActivity.class));
+        WristBandDevice.announce(search.get());
+        RecyclerView list = search.get().findViewById(R.id.rv_band_list);
+        waitFor(() -> list.getChildCount() == 1);
+        click(list.getChildAt(0));
+        waitFor(() -> CashBandAuthUtil.getInstance().isEnable(app()));
+        search.pause().stop().destroy();
+        hub.pause().resume();
+        waitFor(() -> Utils.isCashWatchUser(app()));
+        // The user waits until the hub has read the band (its battery shows last).
+        waitFor(() -> hub.get().findViewById(R.id.tv_band_battery).getVisibility() == View.VISIBLE);
+        idle();
+        return hub;
+    }
+
+    /** Hub → band settings → the settings row named by id. */
+    ActivityController<BandSettingActivity> settings(ActivityController<CashBandMainActivity> hub) {
+        click(hub.get().findViewById(R.id.rl_setting));
+        ActivityController<BandSettingActivity> st = open(BandSettingActivity.class, started(BandSettingActivity.class));
+        idle();
+        return st;
+    }
+
+    static int[] bandAlarm(int slot) {
+        return ((int[][]) WristBandDevice.getState("alarms"))[slot];
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, String> bandSchedules() {
+        return (Map<String, String>) WristBandDevice.getState("schedules");
+    }
+
+    static void confirm() {
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    // ### H7 alarms and schedules ###
+
+    @Test
+    public void alarmsAreAddedEditedAndDeletedOnTheBandAndThePhone() {
+        BandDBHelper db = new BandDBHelper(app(), null, BandDBHelper.DB_VERSION);
+        ActivityController<BandSettingActivity> st = settings(pairBand());
+        click(st.get().findViewById(R.id.rl_schedule));
+        ActivityController<BandAlarmScheduleTabActivity> tab = open(BandAlarmScheduleTabActivity.class, started(BandAlarmScheduleTabActivity.class));
+        BandAlarmScheduleTabActivity t0 = tab.get();
+        waitFor(() -> t0.findViewById(R.id.rv_alarm) != null);
+        RecyclerView alarms = t0.findViewById(R.id.rv_alarm);
+        // The band's six empty slots are read: nothing listed.
+        View alarmTab = (View) alarms.getParent();
+        waitFor(() -> alarmTab.findViewById(R.id.progress).getVisibility() == View.GONE);
+        idle();
+        assertEquals(0, alarms.getChildCount());
+
+        // Add: 07:30 on Monday and Friday into the lowest free slot.
+        click(tab.get().findViewById(R.id.fab_add_alarm));
+        Intent add = started(BandAlarmActivity.class);
+        assertEquals(0, add.getIntExtra(BandAlarmActivity.ALARM_INDEX_KEY, -1));
+        ActivityController<BandAlarmActivity> edit = open(BandAlarmActivity.class, add);
+        BandAlarmActivity a = edit.get();
+        pick((NumberPicker) a.findViewById(R.id.np_set_hour), 7);
+        pick((NumberPicker) a.findViewById(R.id.np_set_minute), 30);
+        // No day picked: refused.
+        click(a.findViewById(R.id.tv_full_save_btn));
+        assertEquals(a.getString(R.string.cashband_alarm_day_err), toast());
+        assertFalse(a.isFinishing());
+        click(a.findViewById(R.id.tv_set_repeat_mon));
+        click(a.findViewById(R.id.tv_set_repeat_fri));
+        click(a.findViewById(R.id.tv_full_save_btn));
+        waitFor(a::isFinishing);
+        assertEquals("알람이 저장되었습니다.", toast());
+        assertEquals("[196, 7, 30]", java.util.Arrays.toString(bandAlarm(0)));
+        BandAlarm stored = db.selectAlarm(0);
+        assertEquals(0xC4, stored.day);
+        assertEquals(7, stored.hour);
+        assertEquals(30, stored.minute);
+        edit.pause().stop().destroy();
+        tab.pause().resume();
+        waitFor(() -> alarms.getChildCount() == 1);
+        View r = alarms.getChildAt(0);
+        assertEquals("오전", text(r, R.id.tv_am_pm));
+        assertEquals("07:30", text(r, R.id.tv_time));
+
+        // Edit: the stored days show picked; Friday off, Sunday on, 20:15.
+        click(r);
+        edit = open(BandAlarmActivity.class, started(BandAlarmActivity.class));
+        BandAlarmActivity e = edit.get();
+        assertEquals(View.GONE, e.findViewById(R.id.tv_full_save_btn).getVisibility());
+        assertEquals(7, ((NumberPicker) e.findViewById(R.id.np_set_hour)).getValue());
+        click(e.findViewById(R.id.tv_set_repeat_fri));
+        click(e.findViewById(R.id.tv_set_repeat_sun));
+        pick((NumberPicker) e.findViewById(R.id.np_set_hour), 20);
+        pick((NumberPicker) e.findViewById(R.id.np_set_minute), 15);
+        click(e.findViewById(R.id.tv_save_btn));
+        waitFor(e::isFinishing);
+        assertEquals("[193, 20, 15]", java.util.Arrays.toString(bandAlarm(0)));
+        assertEquals(0xC1, db.selectAlarm(0).day);
+        edit.pause().stop().destroy();
+        tab.pause().resume();
+        idle();
+        r = alarms.getChildAt(0);
+        assertEquals("오후", text(r, R.id.tv_am_pm));
+        assertEquals("08:15", text(r, R.id.tv_time));
+
+        // A second alarm goes to slot 1.
+        click(tab.get().findViewById(R.id.fab_add_alarm));
+        assertEquals(1, started(BandAlarmActivity.class).getIntExtra(BandAlarmActivity.ALARM_INDEX_KEY, -1));
+
+        // Delete, after the question.
+        click(r);
+        edit = open(BandAlarmActivity.class, started(BandAlarmActivity.class));
+        BandAlarmActivity d = edit.get();
+        click(d.findViewById(R.id.tv_remove_btn));
+        confirm();
+        waitFor(d::isFinishing);
+        assertEquals("알람이 삭제되었습니다.", toast());
+        assertEquals("[0, 0, 0]", java.util.Arrays.toString(bandAlarm(0)));
+        assertNull(db.selectAlarm(0));
+        edit.pause().stop().destroy();
+        tab.pause().resume();
+        idle();
+        assertEquals(0, alarms.getChildCount());
+
+        // Without the band nothing is added.
+        WristBandDevice.reset();
+        tab.pause().stop().destroy();
+        tab = open(BandAlarmScheduleTabActivity.class, new Intent(app(), BandAlarmScheduleTabActivity.class));
+        BandAlarmScheduleTabActivity t = tab.get();
+        waitFor(() -> t.findViewById(R.id.rv_alarm) != null);
+        waitFor(() -> t.getString(R.string.cashband_alarm_txt_not_connected).equals(
+                text((View) t.findViewById(R.id.rv_alarm).getParent(), R.id.tv_center_desc)));
+        click(t.findViewById(R.id.fab_add_alarm));
+        assertEquals(t.getString(R.string.cashband_alarm_txt_not_connected), toast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+}
