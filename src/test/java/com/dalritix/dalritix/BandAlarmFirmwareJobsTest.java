@@ -253,4 +253,97 @@ public class BandAlarmFirmwareJobsTest extends AppTestBase {
         assertEquals(t.getString(R.string.cashband_alarm_txt_not_connected), toast());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
+
+    @Test
+    public void schedulesAreAddedEditedAndDeletedOnTheBandAndThePhone() {
+        BandDBHelper db = new BandDBHelper(app(), null, BandDBHelper.DB_VERSION);
+        DateTime tomorrow = new DateTime().plusDays(1).withTimeAtStartOfDay();
+        String day = tomorrow.toString("yyyy-MM-dd");
+        // A schedule kept on the phone from before: opening the screen writes it to the band anew.
+        db.syncSchedule(tomorrow.withHourOfDay(18), "저녁");
+        ActivityController<BandSettingActivity> st = settings(pairBand());
+        click(st.get().findViewById(R.id.rl_schedule));
+        ActivityController<BandAlarmScheduleTabActivity> tab = open(BandAlarmScheduleTabActivity.class, started(BandAlarmScheduleTabActivity.class));
+        BandAlarmScheduleTabActivity t = tab.get();
+        waitFor(() -> "저녁".equals(bandSchedules().get(day + " 18:00")));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        ((android.support.design.widget.TabLayout) t.findViewById(R.id.tl_alarm_schedule)).getTabAt(1).select();
+        idle();
+        RecyclerView list = t.findViewById(R.id.rv_schedule);
+        click(t.findViewById(R.id.iv_right_btn));
+        assertEquals(tomorrow.toString("YYYY년 MM월 dd일"), text(t.getWindow().getDecorView(), R.id.tv_calendar_date));
+        waitFor(() -> list.getChildCount() == 1);
+
+        // Add tomorrow 09:05; an empty title is refused.
+        click(t.findViewById(R.id.fab_add_schedule));
+        Intent add = started(BandScheduleActivity.class);
+        ActivityController<BandScheduleActivity> edit = open(BandScheduleActivity.class, add);
+        BandScheduleActivity a = edit.get();
+        click(a.findViewById(R.id.tv_full_save_btn));
+        assertEquals(a.getString(R.string.cashband_schedule_require_title), toast());
+        ((EditText) a.findViewById(R.id.et_schedule_title)).setText("병원 예약");
+        assertEquals("5/16", text(a.getWindow().getDecorView(), R.id.tv_schedule_title_limit));
+        pick((NumberPicker) a.findViewById(R.id.np_set_hour), 9);
+        pick((NumberPicker) a.findViewById(R.id.np_set_minute), 5);
+        click(a.findViewById(R.id.tv_full_save_btn));
+        waitFor(a::isFinishing);
+        assertEquals("일정이 저장되었습니다.", toast());
+        assertEquals("병원 예약", bandSchedules().get(day + " 09:05"));
+        assertEquals("병원 예약", db.selectSchedule(tomorrow.withTime(9, 5, 0, 0)).memo);
+        assertEquals(BandScheduleActivity.INTENT_SCHEDULE_RESULT_CODE, shadowOf(a).getResultCode());
+        shadowOf(t).receiveResult(add, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        edit.pause().stop().destroy();
+        tab.pause().resume();
+        waitFor(() -> list.getChildCount() == 2);
+
+        // Edit: the title and the hour; the band drops the old time.
+        click(row(list, R.id.tv_memo, "병원 예약"));
+        edit = open(BandScheduleActivity.class, started(BandScheduleActivity.class));
+        BandScheduleActivity e = edit.get();
+        assertEquals(View.GONE, e.findViewById(R.id.tv_full_save_btn).getVisibility());
+        assertEquals("병원 예약", ((EditText) e.findViewById(R.id.et_schedule_title)).getText().toString());
+        ((EditText) e.findViewById(R.id.et_schedule_title)).setText("치과");
+        pick((NumberPicker) e.findViewById(R.id.np_set_hour), 10);
+        click(e.findViewById(R.id.tv_save_btn));
+        waitFor(e::isFinishing);
+        assertNull(bandSchedules().get(day + " 09:05"));
+        assertEquals("치과", bandSchedules().get(day + " 10:05"));
+        assertNull(db.selectSchedule(tomorrow.withTime(9, 5, 0, 0)));
+        edit.pause().stop().destroy();
+        tab.pause().resume();
+        idle();
+        assertEquals(2, list.getChildCount());
+
+        // Delete, after the question: from the band and the phone.
+        click(row(list, R.id.tv_memo, "치과"));
+        edit = open(BandScheduleActivity.class, started(BandScheduleActivity.class));
+        BandScheduleActivity d = edit.get();
+        click(d.findViewById(R.id.tv_remove_btn));
+        confirm();
+        waitFor(d::isFinishing);
+        assertEquals("일정이 삭제되었습니다.", toast());
+        assertNull(bandSchedules().get(day + " 10:05"));
+        assertNull(db.selectSchedule(tomorrow.withTime(10, 5, 0, 0)));
+        assertEquals(1, bandSchedules().size());
+        edit.pause().stop().destroy();
+        tab.pause().resume();
+        idle();
+        assertEquals(1, list.getChildCount());
+
+        // A past day's schedule stays on the phone only, even without the band.
+        WristBandDevice.reset();
+        click(t.findViewById(R.id.iv_left_btn));
+        click(t.findViewById(R.id.iv_left_btn));
+        DateTime yesterday = tomorrow.minusDays(2);
+        click(t.findViewById(R.id.fab_add_schedule));
+        edit = open(BandScheduleActivity.class, started(BandScheduleActivity.class));
+        BandScheduleActivity p = edit.get();
+        ((EditText) p.findViewById(R.id.et_schedule_title)).setText("산책");
+        pick((NumberPicker) p.findViewById(R.id.np_set_hour), 8);
+        pick((NumberPicker) p.findViewById(R.id.np_set_minute), 0);
+        click(p.findViewById(R.id.tv_full_save_btn));
+        waitFor(p::isFinishing);
+        assertEquals("산책", db.selectSchedule(yesterday.withTime(8, 0, 0, 0)).memo);
+        assertNull(bandSchedules());
+    }
 }
