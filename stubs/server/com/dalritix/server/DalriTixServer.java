@@ -166,7 +166,11 @@ public class DalriTixServer {
         }
         if (r.host.startsWith("watch.") && path.startsWith("/version")) {
             return Api.o("result", Api.o("version", state.bandFirmwareVersion,
-                    "url", "http://watch.walkreward.example/firmware/" + state.bandFirmwareVersion + ".img"));
+                    "url", "http://watch.walkreward.example/firmware/" + state.bandFirmwareVersion + ".img",
+                    "updated", state.bandFirmwareUpdated));
+        }
+        if (r.host.startsWith("watch.") && path.equals("/firmware/" + state.bandFirmwareVersion + ".img")) {
+            return state.bandFirmwareImage;
         }
         if (path.equals("/0_admin/version/android")) {
             return Api.o("version", state.appVersion, "forceVersion", state.minAppVersion);

@@ -268,6 +268,9 @@ public class ServerState {
     public String noticeTitle = "달리틱스 커뮤니티 안내";
     public String noticeDetail = "서로를 존중하는 글을 남겨 주세요.";
     public String bandFirmwareVersion = "1.0.0";
+    // the image of bandFirmwareVersion the watch host serves, and the day it came out
+    public byte[] bandFirmwareImage = new byte[0];
+    public String bandFirmwareUpdated = "2017-11-01";
     // band hub banners {type (USE guide, LINK page), image, link, order} and the band shop page
     public final List<String[]> watchPromotions = new ArrayList<>();
     public String watchPopupUrl = "http://store.walkreward.example/products/cashband";

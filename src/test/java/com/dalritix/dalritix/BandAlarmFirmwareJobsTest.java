@@ -1,5 +1,6 @@
 package com.dalritix.dalritix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -23,6 +31,10 @@ import com.dalritix.dalritix.cashband.BandAlarmScheduleTabActivity;
 import com.dalritix.dalritix.cashband.BandScheduleActivity;
 import com.dalritix.dalritix.cashband.BandSearchActivity;
 import com.dalritix.dalritix.cashband.BandSettingActivity;
+import com.dalritix.dalritix.cashband.BandSettingFirmwareActivity;
+import com.dalritix.dalritix.cashband.util.firmware.BluetoothGattSingleton;
+import com.dalritix.dalritix.cashband.util.firmware.NewDfuService;
+import com.dalritix.dalritix.cashband.util.firmware.SuotaManager;
 import com.dalritix.dalritix.cashband.CashBandMainActivity;
 import com.dalritix.dalritix.cashband.PermissionCheckActivity;
 import com.dalritix.dalritix.cashband.util.CashBandAuthUtil;
@@ -42,6 +54,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 /** H7 alarms and schedules, H8 firmware update. */
@@ -345,5 +358,156 @@ public class BandAlarmFirmwareJobsTest extends AppTestBase {
         waitFor(p::isFinishing);
         assertEquals("산책", db.selectSchedule(yesterday.withTime(8, 0, 0, 0)).memo);
         assertNull(bandSchedules());
+    }
+
+    // ### H8 firmware update ###
+
+    /**
+     * The band's side of the update: it takes the GATT writes the app makes (the image chunks
+     * among them) and hands every callback on to the app's own GATT callback.
+     */
+    static class SuotaBand extends BluetoothGattCallback {
+        final BluetoothGattCallback app;
+        final ByteArrayOutputStream image = new ByteArrayOutputStream();
+        byte[] lastMemDev;
+
+        SuotaBand(BluetoothGattCallback app) {
+            this.app = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            app.onConnectionStateChange(gatt, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            app.onServicesDiscovered(gatt, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            app.onDescriptorWrite(gatt, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+            if (c.getUuid().equals(SuotaManager.PATCH_DATA)) {
+                image.write(c.getValue(), 0, c.getValue().length);
+            } else if (c.getUuid().equals(SuotaManager.MEM_DEV)) {
+                lastMemDev = c.getValue();
+            }
+            app.onCharacteristicWrite(gatt, c, status);
+        }
+
+        /** The band reports its status through a notification. */
+        void status(BluetoothGatt gatt, int value) {
+            BluetoothGattCharacteristic c = gatt.getService(SuotaManager.SERVICE).getCharacteristic(SuotaManager.SERV_STATUS);
+            c.setValue(new byte[]{(byte) value});
+            app.onCharacteristicChanged(gatt, c);
+            idle();
+        }
+    }
+
+    static BluetoothGattService suotaService() {
+        BluetoothGattService service = new BluetoothGattService(SuotaManager.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (java.util.UUID uuid : new java.util.UUID[]{SuotaManager.MEM_DEV, SuotaManager.GPIO_MAP, SuotaManager.PATCH_LEN, SuotaManager.PATCH_DATA}) {
+            service.addCharacteristic(new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE,
+                    BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
+        BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(SuotaManager.SERV_STATUS,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ,
+                BluetoothGattCharacteristic.PERMISSION_READ);
+        status.addDescriptor(new BluetoothGattDescriptor(java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
+        service.addCharacteristic(status);
+        return service;
+    }
+
+    @Test
+    public void firmwareIsCheckedDownloadedAndSentToTheBand() throws Exception {
+        ActivityController<BandSettingActivity> st = settings(pairBand());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+
+        // The band runs the version the watch host offers: nothing to do.
+        click(st.get().findViewById(R.id.rl_firmware));
+        ActivityController<BandSettingFirmwareActivity> fw = open(BandSettingFirmwareActivity.class, started(BandSettingFirmwareActivity.class));
+        BandSettingFirmwareActivity f0 = fw.get();
+        waitFor(() -> text(f0.getWindow().getDecorView(), R.id.tv_progress_title).equals("최신 버전"));
+        assertEquals("최신 펌웨어를 사용 중입니다. (업데이트: 2017-11-01)", text(f0.getWindow().getDecorView(), R.id.tv_firmware_description));
+        assertFalse(f0.findViewById(R.id.tv_firmware_btn).isClickable());
+        fw.pause().stop().destroy();
+
+        // A newer image on the host.
+        byte[] image = new byte[500];
+        new java.util.Random(15).nextBytes(image);
+        server.state.bandFirmwareVersion = "1.0.3";
+        server.state.bandFirmwareImage = image;
+        server.state.bandFirmwareUpdated = "2018-03-02";
+        WristBandDevice.getInstance(app()).disconnect();
+        click(st.get().findViewById(R.id.rl_firmware));
+        fw = open(BandSettingFirmwareActivity.class, started(BandSettingFirmwareActivity.class));
+        BandSettingFirmwareActivity f = fw.get();
+        View root = f.getWindow().getDecorView();
+        waitFor(() -> text(root, R.id.tv_progress_title).equals("업데이트 필요"));
+        assertEquals("업데이트", text(root, R.id.tv_firmware_btn));
+
+        // Download, then a scan for the band: it does not answer within 5 s, the update fails.
+        click(f.findViewById(R.id.tv_firmware_btn));
+        java.io.File file = new java.io.File(Utils.getDalriTixPath() + "/dalritix.img");
+        waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        assertArrayEquals(image, java.nio.file.Files.readAllBytes(file.toPath()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals("업데이트 실패", text(root, R.id.tv_progress_title));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+        // Retry: the band answers the scan; the update service gets the band and the file.
+        click(f.findViewById(R.id.tv_firmware_btn));
+        WristBandDevice.announce(app());
+        idle();
+        assertEquals("업데이트 중", text(root, R.id.tv_progress_title));
+        Intent dfu;
+        do {
+            dfu = shadowOf(app()).getNextStartedService();
+        } while (!NewDfuService.class.getName().equals(dfu.getComponent().getClassName()));
+        assertEquals(BAND_MAC, ((BluetoothDevice) dfu.getParcelableExtra("com.dalritix.dalritix.cashband.EXTRA_DEVICE")).getAddress());
+        Robolectric.buildService(NewDfuService.class, dfu).create().startCommand(0, 1);
+        waitFor(() -> BluetoothGattSingleton.getGatt() != null);
+        assertFalse(WristBandDevice.getInstance(app()).isConnected());
+        BluetoothGatt gatt = BluetoothGattSingleton.getGatt();
+        shadowOf(gatt).addDiscoverableService(suotaService());
+        SuotaBand band = new SuotaBand(shadowOf(gatt).getGattCallback());
+        shadowOf(gatt).setGattCallback(band);
+
+        // The GATT link comes up: notifications on, SPI memory chosen; the band starts the image.
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        waitFor(() -> band.lastMemDev != null);
+        band.status(gatt, 0x10);
+        // 501 bytes (image and checksum) in blocks of 240: the band confirms each block.
+        int[] expected = {240, 480, 501};
+        String[] percent = {"33%", "66%", "100%"};
+        for (int b = 0; b < 3; b++) {
+            int size = expected[b];
+            waitFor(() -> band.image.size() == size);
+            band.status(gatt, 0x02);
+            assertEquals(percent[b], text(root, R.id.tv_progress_value));
+        }
+        byte crc = 0;
+        for (byte x : image) crc ^= x;
+        byte[] sent = band.image.toByteArray();
+        assertArrayEquals(image, java.util.Arrays.copyOf(sent, 500));
+        assertEquals(crc, sent[500]);
+        // End of image; the band checks it, the app tells it to reboot.
+        assertArrayEquals(new byte[]{0, 0, 0, (byte) 0xFD}, band.lastMemDev);
+        band.status(gatt, 0x02);
+        assertArrayEquals(new byte[]{0, 0, 0, (byte) 0xFE}, band.lastMemDev);
+        assertEquals("업데이트 완료", text(root, R.id.tv_progress_title));
+        assertEquals("펌웨어 업데이트가 완료되었습니다.", text(root, R.id.tv_firmware_description));
+        // The band reboots: the link drops, the screen stays on success; confirm closes it.
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        assertEquals("업데이트 완료", text(root, R.id.tv_progress_title));
+        click(f.findViewById(R.id.tv_firmware_btn));
+        assertTrue(f.isFinishing());
     }
 }
