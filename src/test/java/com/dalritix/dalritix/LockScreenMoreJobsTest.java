@@ -1,0 +1,156 @@
+package com.dalritix.dalritix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalritix.dalritix.activity.AppLaunchActivity;
+import com.dalritix.dalritix.lockscreen.AppDialog;
+import com.dalritix.dalritix.lockscreen.LockScreenActivity;
+import com.dalritix.dalritix.lockscreen.LockScreenCenterFragment;
+import com.dalritix.server.ServerState;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 9, the rest: coin-box popups and ads, the drawer's app row and shortcuts, the coach photo, LockScreenActivity19. */
+public class LockScreenMoreJobsTest extends AppTestBase {
+
+    private static SharedPreferences pref() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A signed-in user whose lock screen tutorial is done, with today's steps counted. */
+    private static ServerState.User walker(int steps) {
+        ServerState.User me = signIn("걷는사람");
+        pref().edit().putString("USER_ID", me.id).putString("NICKNAME", me.nickname).putString("GENDER", "M")
+                .putInt("HEIGHT", 170).putInt("WEIGHT", 60).putInt("steps", steps).putInt("LOCKSCREEN_HARVESTED_STEPS", 0)
+                .putString("LOCKSCREEN_UNLOCK_DATE", new org.joda.time.DateTime().toString("yyyyMMdd"))
+                .putString("LOCKSCREEN_TUTORIAL_STAGE", "LOCKSCREEN_TUTORIAL_STAGE_FINISHED").commit();
+        LockScreenCenterFragment.isCoinBoxShow = false;
+        return me;
+    }
+
+    private static <T extends Activity> ActivityController<T> open(Class<T> type) {
+        ActivityController<T> c = Robolectric.buildActivity(type, new Intent(app(), type)).setup();
+        idle();
+        return c;
+    }
+
+    private static View find(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        return v;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull(i);
+        return i.getComponent() == null ? i.getAction() : i.getComponent().getClassName();
+    }
+
+    /** An app the user installed, with a launcher activity. */
+    private static void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).setApplicationIcon(pkg, new android.graphics.drawable.ColorDrawable(0xff3366cc));
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+        f.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, f);
+    }
+
+    @Test
+    public void appPickedInTheDialogJoinsTheDrawerRowLaunchesAndCanBeRemoved() {
+        walker(0);
+        install("com.example.pedometer", "만보기노트");
+        LockScreenActivity a = open(LockScreenActivity.class).get();
+        LinearLayout row = (LinearLayout) find(a, R.id.fab_app_container);
+        waitFor(() -> row.getChildCount() == 5);       // call, camera, gallery, internet, then the add button
+
+        find(a, R.id.fab_add).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof AppDialog);
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) d.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        assertEquals(a.getString(R.string.lockscreen_app), text(d.getWindow().getDecorView(), R.id.title));
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ApplicationInfo && "com.example.pedometer".equals(((ApplicationInfo) item).packageName)) at = i;
+        }
+        assertTrue(at > 0);                             // after the list's pull header
+        shadowOf(list).performItemClick(at);
+        waitFor(() -> row.getChildCount() == 6);
+        waitFor(() -> !d.isShowing());
+
+        // the picked app sits after the fixed icons and opens with its launcher intent
+        row.getChildAt(4).performClick();
+        Intent launch = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.example.pedometer", launch.getComponent().getPackageName());
+        assertTrue(a.isFinishing());
+
+        // the fixed icons: call and gallery go through AppLaunchActivity
+        LockScreenActivity b = open(LockScreenActivity.class).get();
+        LinearLayout row2 = (LinearLayout) find(b, R.id.fab_app_container);
+        waitFor(() -> row2.getChildCount() == 6);       // the pick is kept in the file
+        row2.getChildAt(0).performClick();
+        Intent call = shadowOf(b).getNextStartedActivity();
+        assertEquals(AppLaunchActivity.class.getName(), call.getComponent().getClassName());
+        AppLaunchActivity launcher = Robolectric.buildActivity(AppLaunchActivity.class, call).setup().get();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(launcher).getNextStartedActivity().getAction());
+        assertTrue(launcher.isFinishing());
+        row2.getChildAt(2).performClick();
+        launcher = Robolectric.buildActivity(AppLaunchActivity.class, shadowOf(b).getNextStartedActivity()).setup().get();
+        Intent gallery = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, gallery.getAction());
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+
+        // a long press offers to remove it
+        row2.getChildAt(4).performLongClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("만보기노트"));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> row2.getChildCount() == 5);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("만보기노트"));
+        org.mapdb.DB db = org.mapdb.DBMaker.newFileDB(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "dalritix/dalritix.db")).make();
+        assertFalse(db.getTreeMap("db_table_applist").containsKey("com.example.pedometer"));
+        db.close();
+    }
+}
