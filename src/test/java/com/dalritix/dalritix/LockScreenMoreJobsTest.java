@@ -153,4 +153,101 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         assertFalse(db.getTreeMap("db_table_applist").containsKey("com.example.pedometer"));
         db.close();
     }
+
+    /** Taps the coin box once it can be tapped and waits for the server's answer to be saved. */
+    private static void harvest(Activity a, int harvested) {
+        View box = find(a, R.id.coinbox);
+        waitFor(() -> box.getVisibility() == View.VISIBLE && box.isClickable());
+        box.performClick();
+        waitFor(() -> pref().getInt("LOCKSCREEN_HARVESTED_STEPS", 0) == harvested);
+        idle();
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return find(a, id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void coinBoxPopupsTeamInviteRaffleWebGameAndAnAdEveryAdRateCoins() {
+        ServerState.User me = walker(2000);
+        // the intervals the splash stored from the server's version answer, and the counters so far
+        pref().edit().putInt("LOCKSCREEN_AD_SHOW_RATE", 4).putInt("LOCKSCREEN_GAME_SHOW_RATE", 3)
+                .putInt("LOCKSCREEN_LOTTO_EVENT_RATE", 3).putInt("LOCKSCREEN_MOVI_GAME_RATE", 3)
+                .putInt("LOCKSCREEN_GAME_SHOW_COUNT", 3).putInt("LOCKSCREEN_SHOW_AD_COUNT", 3)
+                .putInt("LOCKSCREEN_MOVI_GAME_COUNT", 3).putString("MOVI_GAME_URL", server.state.gameUrl).commit();
+        ActivityController<LockScreenActivity> c = open(LockScreenActivity.class);
+        LockScreenActivity a = c.get();
+        View box = find(a, R.id.coinbox);
+
+        // 1st coin: the team invite, whose button opens the team search
+        harvest(a, 100);
+        assertTrue(shown(a, R.id.rl_team_popup_layout));
+        assertEquals(a.getString(R.string.lockscreen_team_popup_msg), text(a.getWindow().getDecorView(), R.id.tv_team_msg));
+        assertFalse(box.isClickable());
+        find(a, R.id.tv_team_right_btn).performClick();
+        assertEquals(com.dalritix.dalritix.team.activity.TeamSearchActivity.class.getName(), started(a));
+        assertFalse(shown(a, R.id.rl_team_popup_layout));
+
+        // 2nd: the raffle popup; the day's first offer is a free play of the server's cheapest prize
+        harvest(a, 200);
+        waitFor(() -> shown(a, R.id.rl_lotto_popup_layout));
+        assertEquals("P1", me.freeRaffle);
+        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_lotto_msg_1).startsWith("걷는사람님"));
+        find(a, R.id.tv_lotto_right_btn).performClick();
+        Intent lotto = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.dalritix.dalritix.activity.LottoActivity.class.getName(), lotto.getComponent().getClassName());
+        assertEquals("P1", lotto.getStringExtra("item_id"));
+        assertTrue(lotto.getBooleanExtra("is_free", false));
+        assertEquals("POPUP", lotto.getStringExtra("is_free_type"));
+
+        // 3rd: the web game popup from the server opens the web game
+        harvest(a, 300);
+        waitFor(() -> shown(a, R.id.rl_movi_popup_layout));
+        assertFalse(box.isClickable());
+        find(a, R.id.tv_movi_right_btn).performClick();
+        assertEquals(com.dalritix.dalritix.game.MoviGameWebViewActivity.class.getName(), started(a));
+        assertTrue(box.isClickable());
+
+        // 4th (AD_RATE): the ad takes the box's place until it is closed
+        harvest(a, 400);
+        assertTrue(shown(a, R.id.ad_layout));
+        assertFalse(box.isClickable());
+        find(a, R.id.close).performClick();
+        assertFalse(shown(a, R.id.ad_layout));
+
+        // a second raffle offer the same day costs points: with fewer than 50 an ad is shown instead
+        pref().edit().putInt("LOCKSCREEN_SHOW_AD_COUNT", 3).commit();
+        harvest(a, 500);
+        waitFor(() -> shown(a, R.id.ad_layout));
+        assertFalse(shown(a, R.id.rl_lotto_popup_layout));
+        assertEquals(2, pref().getInt("LOCKSCREEN_SHOW_AD_COUNT", 0));
+        find(a, R.id.close).performClick();
+        // with enough points (as the server's answer to the coin tells) it asks before spending them
+        me.point = 100;
+        pref().edit().putInt("LOCKSCREEN_SHOW_AD_COUNT", 3).commit();
+        harvest(a, 600);
+        waitFor(() -> shown(a, R.id.rl_lotto_popup_layout));
+        assertEquals(String.format(a.getString(R.string.lockscreen_lotto_popup_x2_msg_2), "10"),
+                text(a.getWindow().getDecorView(), R.id.tv_lotto_msg_2));
+        find(a, R.id.tv_lotto_right_btn).performClick();
+        android.support.v7.app.AlertDialog ask = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        lotto = shadowOf(a).getNextStartedActivity();
+        assertEquals("P1", lotto.getStringExtra("item_id"));
+        assertFalse(lotto.getBooleanExtra("is_free", true));
+
+        // a team member gets no invite; an account younger than three days gets no ad
+        pref().edit().putBoolean("TEAM_JOIN_CHECK", true).putInt("LOCKSCREEN_GAME_SHOW_COUNT", 3)
+                .putString("CREATED_DATETIME", new org.joda.time.DateTime().toString()).commit();
+        harvest(a, 700);
+        assertFalse(shown(a, R.id.rl_team_popup_layout));
+        assertTrue(box.isClickable());
+        assertEquals(1, pref().getInt("LOCKSCREEN_GAME_SHOW_COUNT", 0));
+        c.pause().resume();
+        harvest(a, 800);
+        assertFalse(shown(a, R.id.ad_layout));
+        assertTrue(box.isClickable());
+        assertEquals(Integer.valueOf(8), me.coins.get(java.time.LocalDate.now()));
+    }
 }
