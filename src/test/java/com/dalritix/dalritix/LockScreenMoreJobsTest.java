@@ -250,4 +250,84 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         assertTrue(box.isClickable());
         assertEquals(Integer.valueOf(8), me.coins.get(java.time.LocalDate.now()));
     }
+
+    @Test
+    public void coachPhotoIsPickedCroppedUploadedAndSavedOnTheServer() throws Exception {
+        ServerState.User me = walker(0);
+        LockScreenActivity a = open(LockScreenActivity.class).get();
+        find(a, R.id.iv_coach_photo).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        // backing out of the gallery changes nothing
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(a.getString(R.string.image_select_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        find(a, R.id.iv_coach_photo).performClick();
+        pick = shadowOf(a).getNextStartedActivityForResult();
+        java.io.File photo = new java.io.File(app().getCacheDir(), "coach-pick.jpg");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        // uCrop's screen crops natively: hand back its output file
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(com.yalantis.ucrop.UCrop.class.getPackage().getName() + ".UCropActivity", crop.intent.getComponent().getClassName());
+        android.net.Uri cropped = crop.intent.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(photo.toPath(), new java.io.File(cropped.getPath()).toPath());
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, cropped));
+        waitFor(() -> me.coachImageUrl != null && pref().getString("LOCKSCREEN_COACH_PROFILE_PATH", null) != null);
+        assertEquals(me.coachImageUrl, pref().getString("LOCKSCREEN_COACH_PROFILE_PATH", null));
+        assertTrue(me.coachImageUrl, me.coachImageUrl.contains("coach"));
+        boolean stored = false;
+        for (String k : server.state.images.keySet()) stored |= me.coachImageUrl.endsWith(k) || k.endsWith(me.coachImageUrl);
+        assertTrue("the photo's bytes reached the server", stored);
+    }
+
+    /** Opens the drawer the way its handle does and lets it settle. */
+    private static View openDrawer(LockScreenActivity a) {
+        find(a, R.id.rl_navi_handle).performClick();
+        waitFor(() -> {
+            a.drawerLayout.computeScroll();
+            return a.drawerLayout.isDrawerOpen(android.view.Gravity.RIGHT);
+        });
+        idle();
+        return a.drawerLayout.getChildAt(1);
+    }
+
+    @Test
+    public void drawerShortcutsOpenLottoStatsAndGamesAndSendAGuestToTheStart() {
+        walker(0);
+        pref().edit().remove("MOVI_GAME_URL").commit();
+        LockScreenActivity a = open(LockScreenActivity.class).get();
+        assertTrue(shown(a, R.id.iv_menu_lotto_new));
+        openDrawer(a);
+        find(a, R.id.lotto).performClick();
+        assertEquals(com.dalritix.dalritix.activity.LottoActivity.class.getName(), started(a));
+        assertFalse(shown(a, R.id.iv_menu_lotto_new));
+        assertTrue(pref().getBoolean("FRIEND_LOTTO_NEW_FLAG", false));
+        find(a, R.id.stat).performClick();
+        Intent stat = shadowOf(a).getNextStartedActivity();
+        assertEquals(DalriTixMainActivity.class.getName(), stat.getComponent().getClassName());
+        assertEquals(1, stat.getIntExtra("start_postion", -1));
+        // the game shortcut: the app's own games, or the web game once the server named one
+        find(a, R.id.shop).performClick();
+        assertEquals(com.dalritix.dalritix.game.GameMainActivity.class.getName(), started(a));
+        assertTrue(pref().getBoolean("LOCKSCREEN_GAME_NEW_FLAG", false));
+        pref().edit().putString("MOVI_GAME_URL", server.state.gameUrl).commit();
+        find(a, R.id.shop).performClick();
+        assertEquals(com.dalritix.dalritix.game.MoviGameWebViewActivity.class.getName(), started(a));
+
+        // signed out: the drawer shows the signed-out header and every shortcut leads to the start
+        pref().edit().remove("USER_ID").commit();
+        LockScreenActivity b = open(LockScreenActivity.class).get();
+        openDrawer(b);
+        assertTrue(shown(b, R.id.logged_out));
+        assertFalse(shown(b, R.id.logged_in));
+        for (int id : new int[]{R.id.lotto, R.id.stat, R.id.shop, R.id.rank, R.id.logged_out}) {
+            find(b, id).performClick();
+            assertEquals(com.dalritix.dalritix.activity.SplashActivity.class.getName(), started(b));
+        }
+    }
 }
