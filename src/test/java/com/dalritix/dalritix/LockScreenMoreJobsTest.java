@@ -330,4 +330,34 @@ public class LockScreenMoreJobsTest extends AppTestBase {
             assertEquals(com.dalritix.dalritix.activity.SplashActivity.class.getName(), started(b));
         }
     }
+
+    @Test
+    public void lockScreen19ShowsItsPagerClockAndCoinBoxAndItsDrawerJoinsTheBattle() {
+        ServerState.User me = walker(550);
+        me.point = 1234;
+        DalriTixApp.shouldRefreshCash = true;
+        com.dalritix.dalritix.lockscreen.LockScreenActivity19 a = open(com.dalritix.dalritix.lockscreen.LockScreenActivity19.class).get();
+        View root = a.getWindow().getDecorView();
+        assertEquals(1, ((android.support.v4.view.ViewPager) find(a, R.id.pager)).getCurrentItem());
+        String clock = text(root, R.id.tv_lockscreen_time);
+        assertTrue(clock, clock.equals(new org.joda.time.DateTime().toString("h:mm"))
+                || clock.equals(new org.joda.time.DateTime().minusMinutes(1).toString("h:mm")));
+        assertEquals("550", text(root, R.id.value));
+        harvest(a, 100);
+        assertEquals(1235, me.point);
+        assertEquals("+ 1 " + a.getString(R.string.point), text(root, R.id.cash));
+
+        a.openDrawer();                   // what its handle does on the phones that get this screen
+        View drawer = a.drawerLayout.getChildAt(1);
+        waitFor(() -> {
+            a.drawerLayout.computeScroll();
+            return text(drawer, R.id.cash).equals("1235");
+        });
+        assertTrue(shown(a, R.id.logged_in));
+        find(a, R.id.rank).performClick();
+        Intent main = nextStarted();
+        assertEquals(DalriTixMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(2, main.getIntExtra("start_postion", -1));
+        assertTrue(server.state.stepBetMembers.get(pref().getString("STEPBET_ID", null)).contains(me.id));
+    }
 }
