@@ -17,6 +17,8 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -25,16 +27,30 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalritix.dalritix.activity.AppLaunchActivity;
+import com.dalritix.dalritix.activity.LottoActivity;
+import com.dalritix.dalritix.activity.SplashActivity;
+import com.dalritix.dalritix.game.GameMainActivity;
+import com.dalritix.dalritix.game.MoviGameWebViewActivity;
+import com.dalritix.dalritix.lockscreen.LockScreenActivity19;
+import com.dalritix.dalritix.team.activity.TeamSearchActivity;
 import com.dalritix.dalritix.lockscreen.AppDialog;
 import com.dalritix.dalritix.lockscreen.LockScreenActivity;
 import com.dalritix.dalritix.lockscreen.LockScreenCenterFragment;
 import com.dalritix.server.ServerState;
+import com.yalantis.ucrop.UCrop;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.LocalDate;
 
 /** Issue 9, the rest: coin-box popups and ads, the drawer's app row and shortcuts, the coach photo, LockScreenActivity19. */
 public class LockScreenMoreJobsTest extends AppTestBase {
@@ -52,7 +68,7 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         ServerState.User me = signIn("걷는사람");
         pref().edit().putString("USER_ID", me.id).putString("NICKNAME", me.nickname).putString("GENDER", "M")
                 .putInt("HEIGHT", 170).putInt("WEIGHT", 60).putInt("steps", steps).putInt("LOCKSCREEN_HARVESTED_STEPS", 0)
-                .putString("LOCKSCREEN_UNLOCK_DATE", new org.joda.time.DateTime().toString("yyyyMMdd"))
+                .putString("LOCKSCREEN_UNLOCK_DATE", new DateTime().toString("yyyyMMdd"))
                 .putString("LOCKSCREEN_TUTORIAL_STAGE", "LOCKSCREEN_TUTORIAL_STAGE_FINISHED").commit();
         LockScreenCenterFragment.isCoinBoxShow = false;
         return me;
@@ -149,7 +165,7 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> row2.getChildCount() == 5);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("만보기노트"));
-        org.mapdb.DB db = org.mapdb.DBMaker.newFileDB(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "dalritix/dalritix.db")).make();
+        org.mapdb.DB db = org.mapdb.DBMaker.newFileDB(new File(android.os.Environment.getExternalStorageDirectory(), "dalritix/dalritix.db")).make();
         assertFalse(db.getTreeMap("db_table_applist").containsKey("com.example.pedometer"));
         db.close();
     }
@@ -185,7 +201,7 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         assertEquals(a.getString(R.string.lockscreen_team_popup_msg), text(a.getWindow().getDecorView(), R.id.tv_team_msg));
         assertFalse(box.isClickable());
         find(a, R.id.tv_team_right_btn).performClick();
-        assertEquals(com.dalritix.dalritix.team.activity.TeamSearchActivity.class.getName(), started(a));
+        assertEquals(TeamSearchActivity.class.getName(), started(a));
         assertFalse(shown(a, R.id.rl_team_popup_layout));
 
         // 2nd: the raffle popup; the day's first offer is a free play of the server's cheapest prize
@@ -195,7 +211,7 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         assertTrue(text(a.getWindow().getDecorView(), R.id.tv_lotto_msg_1).startsWith("걷는사람님"));
         find(a, R.id.tv_lotto_right_btn).performClick();
         Intent lotto = shadowOf(a).getNextStartedActivity();
-        assertEquals(com.dalritix.dalritix.activity.LottoActivity.class.getName(), lotto.getComponent().getClassName());
+        assertEquals(LottoActivity.class.getName(), lotto.getComponent().getClassName());
         assertEquals("P1", lotto.getStringExtra("item_id"));
         assertTrue(lotto.getBooleanExtra("is_free", false));
         assertEquals("POPUP", lotto.getStringExtra("is_free_type"));
@@ -205,7 +221,7 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         waitFor(() -> shown(a, R.id.rl_movi_popup_layout));
         assertFalse(box.isClickable());
         find(a, R.id.tv_movi_right_btn).performClick();
-        assertEquals(com.dalritix.dalritix.game.MoviGameWebViewActivity.class.getName(), started(a));
+        assertEquals(MoviGameWebViewActivity.class.getName(), started(a));
         assertTrue(box.isClickable());
 
         // 4th (AD_RATE): the ad takes the box's place until it is closed
@@ -239,7 +255,7 @@ public class LockScreenMoreJobsTest extends AppTestBase {
 
         // a team member gets no invite; an account younger than three days gets no ad
         pref().edit().putBoolean("TEAM_JOIN_CHECK", true).putInt("LOCKSCREEN_GAME_SHOW_COUNT", 3)
-                .putString("CREATED_DATETIME", new org.joda.time.DateTime().toString()).commit();
+                .putString("CREATED_DATETIME", new DateTime().toString()).commit();
         harvest(a, 700);
         assertFalse(shown(a, R.id.rl_team_popup_layout));
         assertTrue(box.isClickable());
@@ -248,7 +264,7 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         harvest(a, 800);
         assertFalse(shown(a, R.id.ad_layout));
         assertTrue(box.isClickable());
-        assertEquals(Integer.valueOf(8), me.coins.get(java.time.LocalDate.now()));
+        assertEquals(Integer.valueOf(8), me.coins.get(LocalDate.now()));
     }
 
     @Test
@@ -256,7 +272,7 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         ServerState.User me = walker(0);
         LockScreenActivity a = open(LockScreenActivity.class).get();
         find(a, R.id.iv_coach_photo).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         // backing out of the gallery changes nothing
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
@@ -265,18 +281,18 @@ public class LockScreenMoreJobsTest extends AppTestBase {
 
         find(a, R.id.iv_coach_photo).performClick();
         pick = shadowOf(a).getNextStartedActivityForResult();
-        java.io.File photo = new java.io.File(app().getCacheDir(), "coach-pick.jpg");
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        File photo = new File(app().getCacheDir(), "coach-pick.jpg");
+        Bitmap bmp = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         // uCrop's screen crops natively: hand back its output file
-        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(com.yalantis.ucrop.UCrop.class.getPackage().getName() + ".UCropActivity", crop.intent.getComponent().getClassName());
-        android.net.Uri cropped = crop.intent.getParcelableExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI);
-        java.nio.file.Files.copy(photo.toPath(), new java.io.File(cropped.getPath()).toPath());
-        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_OUTPUT_URI, cropped));
+        IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(UCrop.class.getPackage().getName() + ".UCropActivity", crop.intent.getComponent().getClassName());
+        Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        Files.copy(photo.toPath(), new File(cropped.getPath()).toPath());
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         waitFor(() -> me.coachImageUrl != null && pref().getString("LOCKSCREEN_COACH_PROFILE_PATH", null) != null);
         assertEquals(me.coachImageUrl, pref().getString("LOCKSCREEN_COACH_PROFILE_PATH", null));
         assertTrue(me.coachImageUrl, me.coachImageUrl.contains("coach"));
@@ -304,7 +320,7 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         assertTrue(shown(a, R.id.iv_menu_lotto_new));
         openDrawer(a);
         find(a, R.id.lotto).performClick();
-        assertEquals(com.dalritix.dalritix.activity.LottoActivity.class.getName(), started(a));
+        assertEquals(LottoActivity.class.getName(), started(a));
         assertFalse(shown(a, R.id.iv_menu_lotto_new));
         assertTrue(pref().getBoolean("FRIEND_LOTTO_NEW_FLAG", false));
         find(a, R.id.stat).performClick();
@@ -313,11 +329,11 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         assertEquals(1, stat.getIntExtra("start_postion", -1));
         // the game shortcut: the app's own games, or the web game once the server named one
         find(a, R.id.shop).performClick();
-        assertEquals(com.dalritix.dalritix.game.GameMainActivity.class.getName(), started(a));
+        assertEquals(GameMainActivity.class.getName(), started(a));
         assertTrue(pref().getBoolean("LOCKSCREEN_GAME_NEW_FLAG", false));
         pref().edit().putString("MOVI_GAME_URL", server.state.gameUrl).commit();
         find(a, R.id.shop).performClick();
-        assertEquals(com.dalritix.dalritix.game.MoviGameWebViewActivity.class.getName(), started(a));
+        assertEquals(MoviGameWebViewActivity.class.getName(), started(a));
 
         // signed out: the drawer shows the signed-out header and every shortcut leads to the start
         pref().edit().remove("USER_ID").commit();
@@ -327,7 +343,7 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         assertFalse(shown(b, R.id.logged_in));
         for (int id : new int[]{R.id.lotto, R.id.stat, R.id.shop, R.id.rank, R.id.logged_out}) {
             find(b, id).performClick();
-            assertEquals(com.dalritix.dalritix.activity.SplashActivity.class.getName(), started(b));
+            assertEquals(SplashActivity.class.getName(), started(b));
         }
     }
 
@@ -336,12 +352,12 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         ServerState.User me = walker(550);
         me.point = 1234;
         DalriTixApp.shouldRefreshCash = true;
-        com.dalritix.dalritix.lockscreen.LockScreenActivity19 a = open(com.dalritix.dalritix.lockscreen.LockScreenActivity19.class).get();
+        LockScreenActivity19 a = open(LockScreenActivity19.class).get();
         View root = a.getWindow().getDecorView();
         assertEquals(1, ((android.support.v4.view.ViewPager) find(a, R.id.pager)).getCurrentItem());
         String clock = text(root, R.id.tv_lockscreen_time);
-        assertTrue(clock, clock.equals(new org.joda.time.DateTime().toString("h:mm"))
-                || clock.equals(new org.joda.time.DateTime().minusMinutes(1).toString("h:mm")));
+        assertTrue(clock, clock.equals(new DateTime().toString("h:mm"))
+                || clock.equals(new DateTime().minusMinutes(1).toString("h:mm")));
         assertEquals("550", text(root, R.id.value));
         harvest(a, 100);
         assertEquals(1235, me.point);
