@@ -216,7 +216,8 @@ public class GameJobsTest extends AppTestBase {
         Dialog gift = nextDialog(com.dalritix.dalritix.dialog.GameCommonDialog.class, null);
         assertEquals("선물이 도착했어요", ((TextView) gift.findViewById(R.id.tv_dialog_title)).getText().toString());
         click(gift.findViewById(R.id.rl_right_btn));
-        waitFor(() -> a.findViewById(R.id.rl_game_notice).getVisibility() == View.VISIBLE);
+        // the notice layout starts visible: wait for the server to have given the hearts (its last write)
+        waitFor(() -> me.gameItemUpdated != null && a.findViewById(R.id.rl_game_notice).getVisibility() == View.VISIBLE);
         assertEquals(5, me.hearts);
         assertNotNull(me.gameItemUpdated);
         // the screen adds the hearts when the server's answer arrives
