@@ -1,5 +1,10 @@
 package com.dalritix.dalritix;
 
+import static com.dalritix.dalritix.BandJobsTest.click;
+import static com.dalritix.dalritix.BandJobsTest.idle;
+import static com.dalritix.dalritix.BandJobsTest.open;
+import static com.dalritix.dalritix.BandJobsTest.row;
+import static com.dalritix.dalritix.BandJobsTest.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,26 +87,7 @@ public class BandAlarmFirmwareJobsTest extends AppTestBase {
         ShadowChoreographer.setPaused(false);
     }
 
-    // ### helpers (as in BandJobsTest) ###
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
-    }
-
-    static void click(View v) {
-        assertTrue("not clickable: " + v, v.performClick());
-        idle();
-    }
-
-    static Intent started(Class<?> type) {
-        Intent i = nextStarted();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup();
-    }
+    // ### helpers (BandJobsTest has the others) ###
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -114,14 +100,6 @@ public class BandAlarmFirmwareJobsTest extends AppTestBase {
     static void pick(NumberPicker picker, int value) {
         picker.setValue(value);
         idle();
-    }
-
-    static View row(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View r = list.getChildAt(i);
-            if (text.equals(text(r, textId))) return r;
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** The hub, permission check, band search and pick, as in BandJobsTest; the hub reads the band. */
