@@ -322,8 +322,11 @@ public class CommunityJobsTest extends AppTestBase {
         assertEquals("", input.getText().toString());
 
         // like toggles off (it was liked), and the result tells the list
+        int views = p.hitCount;
         click(row(list, "오늘 10km 본문").findViewById(R.id.iv_like_icon));
         waitFor(() -> !p.likes.containsKey(me.id));
+        // the screen takes the answer, then reloads the post (one more view)
+        waitFor(() -> p.hitCount > views);
 
         // reporting a comment reports the post (the only report call the app has)
         click(row(list, "첫 댓글").findViewById(R.id.tv_comment_report));
