@@ -275,14 +275,11 @@ class Api {
             // step bet (rank battle) and its timeline
             case "POST stepbet/participate": return participate(me);
             case "GET stepbet/rank": return stepBetRank(me);
-            case "GET stepbet/stat": return stepBetStat(me);
-            case "POST stepbet/dropout": return result(o("dropout", false));
-            case "POST stepbet/comeback": return result(true);
             case "GET stepbet/timeline": return stepBetTimeline(me, false);
             case "GET stepbet/timeline/raffle": return stepBetTimeline(me, true);
             case "GET stepbet/timeline/detail": return stepBetDetail(me, p.get("timeline"));
             case "GET stepbet/timeline/comment": return stepBetComments(p.get("timeline"));
-            case "POST stepbet/timeline/comment": return stepBetComment(me, p.get("timeline"), p.get("body"));
+            case "POST stepbet/timeline/comment": return addComment(me, p.get("timeline"), p.get("body"));
             case "POST stepbet/timeline/like": return like(me, p.get("timeline"));
             case "POST stepbet/timeline/report": return report(me, p.get("timeline"));
             case "POST stepbet/timeline/comment/report": return reportComment(me, p.get("timeline"), p.get("date"));
@@ -295,10 +292,12 @@ class Api {
             return updateSteps(me, Integer.parseInt(seg[2]), "1".equals(p.get("midnight")));
         }
         if (seg.length == 3 && seg[0].equals("news") && seg[1].equals("section")) return news(seg[2], false);
-        if (seg.length == 2 && seg[0].equals("storage") || seg.length == 3 && seg[0].equals("storage") && seg[1].equals("user")) {
+        if (seg.length == 3 && seg[0].equals("storage") && seg[1].equals("user")) {
             return userStorage(me, seg[seg.length - 1]);
         }
-        if (seg.length == 2 && seg[0].equals("user") && m.equals("GET")) return friendInfo(me, seg[1], p.get("type"));
+        if (path.startsWith("user/") && seg.length <= 2 && m.equals("GET")) {   // user/ with no id: the caller's own card
+            return friendInfo(me, seg.length == 2 ? seg[1] : me.id, p.get("type"));
+        }
         if (seg[0].equals("friend") && seg.length >= 2 && seg[1].equals("list") && m.equals("GET")) {
             return friendList(me, seg.length > 2 ? seg[2] : "", p);
         }
@@ -357,9 +356,9 @@ class Api {
                 "popupInterval", s.popupInterval, "gameItemPopupInterval", s.gameItemPopupInterval,
                 "adInterval", s.adInterval, "recommendPoint", s.recommendPoint, "version", s.appVersion,
                 "gameUrl", s.gameUrl,
-                "showMenu", o("offerwall", true, "inviteEvent", true),
-                "adSource", o("treasureBox", "admob", "bottomBanner", "admob"),
-                "showMainBadge", o("directPoint", false, "withFriend", false, "raffle", false),
+                "showMenu", o("offerwall", s.showOfferwall, "inviteEvent", s.showInviteEvent),
+                "adSource", o("treasureBox", s.treasureBoxAd, "bottomBanner", s.bottomBannerAd),
+                "showMainBadge", o("directPoint", s.directPointBadge, "withFriend", s.withFriendBadge, "raffle", s.raffleBadge),
                 "interval", o("movigame", s.moviGameInterval));
     }
 
@@ -391,6 +390,7 @@ class Api {
             u.adId = p.get("adId");
             u.recommender = p.get("recommender");
             u.createdAt = now();
+            u.gameItemUpdated = u.createdAt;
             do {
                 u.code = "KR" + newCode(5);
             } while (userByCode(u.code) != null);
@@ -556,15 +556,19 @@ class Api {
             addPoint(u, "step", gained);
         } else {
             gained = asked;
-            addPoint(u, "tnk", gained);
+            // an offerwall credit comes with no type (Tnk); a typed one is booked under its type
+            addPoint(u, p.get("type") == null ? "tnk" : p.get("type").toLowerCase(), gained);
         }
         return o("result", o("point", gained), "user", o("point", u.point));
     }
 
     private JsonElement pointHistory(User u) {
-        int total = log(u, "step") + log(u, "tnk") + log(u, "iga") + log(u, "recommendPoint") + log(u, "gameReward");
-        return result(o("expiredAtNextMonth", 0, "currentPoint", u.point, "totalPoint", total,
-                "expiredPoint", 0, "raffleUsed", -log(u, "raffle"), "shopUsed", -log(u, "shop"),
+        int total = 0;   // all that was earned, the team bonus aside (the app adds it itself)
+        for (Map.Entry<String, Integer> e : u.pointLog.entrySet()) {
+            if (e.getValue() > 0 && !e.getKey().equals("teamRegister")) total += e.getValue();
+        }
+        return result(o("expiredAtNextMonth", u.expiringPoint, "currentPoint", u.point, "totalPoint", total,
+                "expiredPoint", u.expiredPoint, "raffleUsed", -log(u, "raffle"), "shopUsed", -log(u, "shop"),
                 "game", -log(u, "game"), "gameShop", -log(u, "gameShop"), "gameReward", log(u, "gameReward"),
                 "tnk", log(u, "tnk"), "iga", log(u, "iga"), "recommendPoint", log(u, "recommendPoint"),
                 "teamRegister", log(u, "teamRegister")));
@@ -1211,7 +1215,7 @@ class Api {
     private JsonObject itemJson(Item i) {
         return o("goodsId", i.goodsId, "category", i.category, "title", i.title, "price", String.valueOf(i.price),
                 "affiliate", affiliateTitle(i.affiliate), "imageUrl", "http://images.walkreward.example/shop/" + i.goodsId + ".png",
-                "description", i.description, "validity", i.validity, "delay", 0);
+                "description", i.description, "validity", i.validity, "delay", i.delay);
     }
 
     private JsonElement shopList(String category) {
@@ -1562,26 +1566,6 @@ class Api {
                 "totalSteps", total, "team", u.team, "teamName", teamName(u.team));
     }
 
-    private JsonElement stepBetStat(User me) {
-        JsonArray steps = new JsonArray();
-        LocalDate mon = monday();
-        int participants = s.stepBetMembers.getOrDefault(currentStepBet(), Collections.emptySet()).size();
-        int all = 0;
-        for (int i = 0; i < 7; i++) {
-            steps.add(stepsOn(me, mon.plusDays(i)));
-        }
-        for (String id : s.stepBetMembers.getOrDefault(currentStepBet(), Collections.emptySet())) {
-            User u = s.users.get(id);
-            if (u != null) all += stepsBetween(u, mon, LocalDate.now());
-        }
-        JsonArray zeros = new JsonArray();
-        for (int i = 0; i < 7; i++) zeros.add(0);
-        return result(o("user", o("steps", steps, "dropouts", zeros, "dropout", 0,
-                        "totalSteps", stepsBetween(me, mon, LocalDate.now())),
-                "total", o("dropouts", zeros, "averageSteps", participants == 0 ? 0 : all / participants,
-                        "participants", participants, "totalDropouts", 0)));
-    }
-
     private JsonObject stepBetItem(Post post) {
         User u = s.users.get(post.owner);
         return o("id", post.id, "owner", post.owner, "stepbet", currentStepBet(), "body", post.body,
@@ -1622,11 +1606,6 @@ class Api {
             for (Comment c : post.comments) a.add(commentJson(post, c));
         }
         return result(a);
-    }
-
-    private JsonElement stepBetComment(User me, String id, String body) {
-        JsonElement r = addComment(me, id, body);
-        return r;
     }
 
     private JsonElement reportComment(User me, String id, String date) {

@@ -72,18 +72,9 @@ public class DalriTixServer {
         return port;
     }
 
-    public ServerState getState() {
-        return state;
-    }
-
     /** The SMS code last sent to this phone (GET auth/sms), or null. */
     public String getSmsCode(String phone) {
         return state.getSmsCode(phone);
-    }
-
-    public void setBuckets(String userBucket, String timelineBucket) {
-        this.userBucket = userBucket;
-        this.timelineBucket = timelineBucket;
     }
 
     String bucket(boolean timeline) {

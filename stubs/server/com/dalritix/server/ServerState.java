@@ -45,6 +45,8 @@ public class ServerState {
         public boolean banned;          // refused points for abuse
         public String pendingPhone;     // phone an SMS code was sent to
         public int point;
+        public int expiredPoint;        // points that expired last month
+        public int expiringPoint;       // points that expire at the end of this month
         public int hearts;
         public String team;
         public boolean everInTeam;
@@ -105,6 +107,7 @@ public class ServerState {
         public String description;
         public int validity;            // days
         public int limitPerDay;
+        public int delay;               // minutes before the item can be bought again
 
         Item(String goodsId, String category, String affiliate, String title, int price, String description) {
             this.goodsId = goodsId;
@@ -259,6 +262,13 @@ public class ServerState {
     public int recommendPoint = 500;
     public int teamRegisterPoint = 100;
     public int adInterval = 10;
+    public boolean showOfferwall = true;
+    public boolean showInviteEvent = true;
+    public String treasureBoxAd = "admob";
+    public String bottomBannerAd = "admob";
+    public boolean directPointBadge;
+    public boolean withFriendBadge;
+    public boolean raffleBadge;
     public int popupInterval = 20;
     public int gameItemPopupInterval = 30;
     public int moviGameInterval = 15;
@@ -290,7 +300,9 @@ public class ServerState {
         addItem(new Item("G1002", "cafe", "coffee1", "카페라떼", 4600, "카페라떼 1잔"));
         addItem(new Item("G1003", "cafe", "coffee2", "아이스티", 3500, "아이스티 1잔"));
         addItem(new Item("G2001", "store", "store1", "바나나우유", 1500, "바나나맛 우유 1개"));
-        addItem(new Item("G2002", "store", "store1", "모바일상품권 5천원", 5000, "편의점 상품권"));
+        Item voucher = new Item("G2002", "store", "store1", "모바일상품권 5천원", 5000, "편의점 상품권");
+        voucher.delay = 10;
+        addItem(voucher);
         addItem(new Item("G3001", "food", "food1", "후라이드치킨", 18000, "후라이드 한 마리"));
 
         addPrize(new Prize("P1", "아메리카노 교환권", "아메리카노 1잔 추첨", 10, 0.1));
@@ -342,15 +354,6 @@ public class ServerState {
     public synchronized User userByToken(String token) {
         String id = tokens.get(token);
         return id == null ? null : users.get(id);
-    }
-
-    public synchronized User user(String id) {
-        return users.get(id);
-    }
-
-    public synchronized int todaySteps(String userId) {
-        User u = users.get(userId);
-        return u == null ? 0 : sum(u.steps.get(LocalDate.now()));
     }
 
     static int sum(int[] a) {

@@ -367,7 +367,7 @@ public class DalriTixMainActivity extends AppCompatActivity implements Community
             @Override
             public void onResponse(Call<TeamMemberInfo> call, Response<TeamMemberInfo> response) {
                 if (response.isSuccessful() && response.body().getError() == null) {
-                    if (response.body().getResult() != null && response.body().getResult().size() > 0) {
+                    if (response.body().getResult().size() > 0) {
                         tv_empty_member.setVisibility(View.GONE);
                         mTeamMemberAdapter.setDataNotify(response.body().getResult(), response.body().getFriends());
                     } else {

@@ -83,6 +83,7 @@ public abstract class AppTestBase {
         u.height = 175;
         u.weight = 70;
         u.createdAt = OffsetDateTime.now().toString();
+        u.gameItemUpdated = u.createdAt;
         u.code = u.id.substring(0, 6).toUpperCase();
         server.state.users.put(u.id, u);
         String token = "token-" + u.id;

@@ -237,6 +237,7 @@ public class CashBandJobsTest extends AppTestBase {
         // Yesterday's heart went up; promotions fill the banner.
         waitFor(() -> me.heart.containsKey(yesterday.toString()));
         assertEquals(75, me.heart.get(yesterday.toString())[2]);
+        waitFor(() -> ((ViewPager) hub.findViewById(R.id.vp_promotion)).getAdapter() != null);
         assertEquals(3, ((ViewPager) hub.findViewById(R.id.vp_promotion)).getAdapter().getCount());
         assertEquals(server.state.watchPopupUrl, pref().getString("CASHBAND_MAIN_POPUP_LINK", null));
 

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.OffsetDateTime;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,6 +80,7 @@ public class GameJobsTest extends AppTestBase {
         ServerState.User u = signIn(nick);
         u.point = point;
         u.hearts = hearts;
+        u.gameItemUpdated = OffsetDateTime.now().minusDays(2).toString();   // hearts last given two days ago
         prefs().edit().putString("USER_ID", u.id).putString("NICKNAME", nick).putString("PROFILE_URL", u.profileUrl)
                 .putInt("POINT", point).putString("CODE", u.code).commit();
         return u;
@@ -212,14 +214,14 @@ public class GameJobsTest extends AppTestBase {
         game1.scores.put(me.id, 900);
 
         GameMainActivity a = open(GameMainActivity.class, new Intent(app(), GameMainActivity.class));
-        // no hearts and none ever given: the gift dialog
+        // no hearts and none given for over a day: the gift dialog
+        String given = me.gameItemUpdated;
         Dialog gift = nextDialog(com.dalritix.dalritix.dialog.GameCommonDialog.class, null);
         assertEquals("선물이 도착했어요", ((TextView) gift.findViewById(R.id.tv_dialog_title)).getText().toString());
         click(gift.findViewById(R.id.rl_right_btn));
         // the notice layout starts visible: wait for the server to have given the hearts (its last write)
-        waitFor(() -> me.gameItemUpdated != null && a.findViewById(R.id.rl_game_notice).getVisibility() == View.VISIBLE);
+        waitFor(() -> !given.equals(me.gameItemUpdated) && a.findViewById(R.id.rl_game_notice).getVisibility() == View.VISIBLE);
         assertEquals(5, me.hearts);
-        assertNotNull(me.gameItemUpdated);
         // the screen adds the hearts when the server's answer arrives
         waitFor(() -> "5".equals(text(a, R.id.tv_my_total_heart)));
 

@@ -398,7 +398,7 @@ public class DalritixGameShopActivity extends BaseActivity implements GameShopIt
                         editor.putInt("POINT", user.point);
                         editor.putString("CODE", user.code);
 
-                        editor.putString("USER_GAME_UPDATE_TIME", user.gameItemUpdated == null ? null : user.gameItemUpdated.toString("YYYY-MM-dd HH:mm:ss"));
+                        editor.putString("USER_GAME_UPDATE_TIME", user.gameItemUpdated.toString("YYYY-MM-dd HH:mm:ss"));
                         editor.commit();
 
                         if(getFreeCheck) {

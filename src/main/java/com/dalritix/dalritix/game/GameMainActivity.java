@@ -842,7 +842,7 @@ public class GameMainActivity extends BaseActivity implements View.OnClickListen
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
                         editor.putInt("POINT", user.point);
                         editor.putString("CODE", user.code);
-                        editor.putString("USER_GAME_UPDATE_TIME", user.gameItemUpdated == null ? null : user.gameItemUpdated.toString("YYYY-MM-dd HH:mm:ss"));
+                        editor.putString("USER_GAME_UPDATE_TIME", user.gameItemUpdated.toString("YYYY-MM-dd HH:mm:ss"));
                         // commit() writes synchronously, so checkFreeHeart below reads the update
                         // time just stored. The "YYYY-MM-dd HH:mm:ss" pattern written here is the
                         // one parsed back there as "yyyy-MM-dd HH:mm:ss".

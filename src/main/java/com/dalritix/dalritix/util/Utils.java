@@ -206,9 +206,7 @@ public class Utils {
             view = activity.getWindow().getDecorView();
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
@@ -277,30 +275,23 @@ public class Utils {
             return null;
         }
 
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm == null) return null;
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String number = tm.getLine1Number();
+        if (TextUtils.isEmpty(number)) return null;
 
-            String number = tm.getLine1Number();
-            if (TextUtils.isEmpty(number)) return null;
-
-            number = number.replaceAll("[^0-9+]", "");
-            String countryCode = null;
-            if (number.startsWith("+82")) {
-                number = "0" + number.substring(3);
-                countryCode = "82";
-            } else if ("kr".equalsIgnoreCase(tm.getSimCountryIso())) {
-                countryCode = "82";
-            }
-
-            Phone phone = new Phone();
-            phone.number = number;
-            phone.countryCode = countryCode;
-            return phone;
-        } catch (SecurityException e) {
-            e.printStackTrace();
-            return null;
+        number = number.replaceAll("[^0-9+]", "");
+        String countryCode = null;
+        if (number.startsWith("+82")) {
+            number = "0" + number.substring(3);
+            countryCode = "82";
+        } else if ("kr".equalsIgnoreCase(tm.getSimCountryIso())) {
+            countryCode = "82";
         }
+
+        Phone phone = new Phone();
+        phone.number = number;
+        phone.countryCode = countryCode;
+        return phone;
     }
 
     public static void checkAppDir() {
@@ -458,9 +449,7 @@ public class Utils {
      * True while the app's internal storage has at least 10 MB free.
      */
     public static boolean isInternalFreeMemorySize() {
-        Context context = DalriTixApp.getGlobalApplicationContext();
-        File dir = context != null ? context.getFilesDir() : Environment.getDataDirectory();
-        return dir.getUsableSpace() >= MIN_FREE_MEMORY_BYTES;
+        return DalriTixApp.getGlobalApplicationContext().getFilesDir().getUsableSpace() >= MIN_FREE_MEMORY_BYTES;
     }
 
     /**

@@ -313,7 +313,8 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 	 */
 	@Override
 	public void onAppBarMenuClick() {
-		// Reports the currently shown timeline under mTeamId, as reportClick does.
+		// Reports the currently shown timeline under mTeamId. reportClick instead uses the team id
+		// passed from the list.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.report_alert_msg));
 		builder.setNegativeButton(getResources().getString(R.string.report_cancel), new DialogInterface.OnClickListener() {
@@ -323,7 +324,7 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 		});
 		builder.setPositiveButton(getResources().getString(R.string.report), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				postTimelineReport(mTimelineId, mTeamId, dialog);
+				postTimelineReport(mTimelineId, teamId, dialog);
 			}
 		});
 		builder.show();
@@ -352,7 +353,7 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 		});
 		builder.setPositiveButton(getResources().getString(R.string.report), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				postTimelineReport(mTimelineId, mTeamId, dialog);
+				postTimelineReport(mTimelineId, teamId, dialog);
 			}
 		});
 		builder.show();
