@@ -247,7 +247,7 @@ public class FriendJobsTest extends AppTestBase {
 
         selectTab(a, 2);
         click(row(a.getWindow().getDecorView(), "러너").findViewById(R.id.rl_add_friend));
-        toast(str(R.string.friend_request_done_msg));
+        toast("친구가 되었습니다.");
         assertEquals(Integer.valueOf(2), me.friends.get(runner.id));
         assertEquals(Integer.valueOf(2), runner.friends.get(me.id));
 
@@ -298,7 +298,7 @@ public class FriendJobsTest extends AppTestBase {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("IS_CONTACTS_CONNECT", false));
 
         click(cousinRow.findViewById(R.id.rl_add_friend));
-        toast(str(R.string.friend_add_done_msg));
+        toast("친구 요청을 보냈습니다.");
         assertEquals(Integer.valueOf(0), me.friends.get(cousin.id));
         assertEquals(Integer.valueOf(1), cousin.friends.get(me.id));
 
@@ -454,5 +454,16 @@ public class FriendJobsTest extends AppTestBase {
         confirmLatestDialog();
         waitFor(() -> "친구추가".contentEquals(st2.getText()));
         assertFalse(stranger.friends.containsKey(me.id));
+    }
+
+    // D2: your own card asks for no id; the server answers with your own profile
+    @Test
+    public void ownProfileCardComesFromTheServer() {
+        befriend(me, user("친구", null));
+        MyFriendListActivity a = openMyFriends(null);
+        UserInfoDialog card = new UserInfoDialog(a, null, me.nickname);
+        card.show();
+        String count = String.format(str(R.string.myfeed_friend_count), "1");
+        waitFor(() -> count.contentEquals(((TextView) card.findViewById(R.id.tv_friend_count)).getText()));
     }
 }

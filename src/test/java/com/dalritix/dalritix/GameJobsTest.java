@@ -303,6 +303,8 @@ public class GameJobsTest extends AppTestBase {
         click(a.findViewById(R.id.rl_game_menual));
         Intent manual = nextStarted();
         assertEquals("http://images.walkreward.example/game/game1_manual.png", manual.getStringExtra("KEY_IMAGE_URL"));
+        OnlyImageViewActivity rules = open(OnlyImageViewActivity.class, manual);
+        waitFor(() -> rules.findViewById(R.id.iv_full_scroll_content).isLaidOut());
     }
 
     // ### G2 heart shop ###

@@ -211,7 +211,7 @@ public class LockScreenJobsTest extends AppTestBase {
         LockScreenActivity a = openLockScreen();
         tapCoinBox(a);
         waitFor(() -> pref().getInt("LOCKSCREEN_HARVESTED_STEPS", 0) == 10000);
-        assertEquals(a.getString(R.string.cash_10000), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("오늘 받을 수 있는 1만 캐시를 모두 받았습니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         View box = find(a, R.id.coinbox);
         waitFor(() -> box.getVisibility() == View.GONE);
         assertEquals(before, me.point);

@@ -447,6 +447,8 @@ public class MainScreenJobsTest extends AppTestBase {
         me.point = 1234;
         me.pointLog.put("step", 1500);
         me.pointLog.put("shop", -266);
+        me.expiredPoint = 40;
+        me.expiringPoint = 70;
 
         ServerState.User asker = otherUser("친구요청자");
         asker.friends.put(me.id, 0);
@@ -482,6 +484,8 @@ public class MainScreenJobsTest extends AppTestBase {
         waitFor(() -> text(hv, R.id.tv_total_current_cash).equals("1,234"));
         assertEquals("1,500", text(hv, R.id.tv_stack_cash));
         assertEquals("266", text(hv, R.id.tv_my_used_cash));
+        assertEquals("40", text(hv, R.id.tv_deleted_cash));
+        assertEquals("70", text(hv, R.id.tv_delete_schedule_cash));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalritix.dalritix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,7 +22,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,5 +94,14 @@ public class PushTest extends AppTestBase {
         Robolectric.buildService(MyFirebaseInstanceIDService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         waitFor(() -> "push-token-1".equals(PreferenceManager.getDefaultSharedPreferences(app()).getString("PUSH_ID", null)));
         assertEquals("push-token-1", user.pushId);
+    }
+
+    @Test
+    public void oneSignalOpensOnlyTheScreenTheHandlerRoutesTo() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("USER_ID", "u1").putString("NICKNAME", "달리기왕").commit();
+        JSONObject custom = new JSONObject().put("i", "n1").put("a", new JSONObject().put("type", "lotto"));
+        OneSignal.handleNotificationOpen(app(), new JSONArray().put(new JSONObject().put("custom", custom)), false);
+        assertEquals(LottoActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedActivity());   // no launcher screen besides it
     }
 }

@@ -266,4 +266,17 @@ public class ShopJobsTest extends AppTestBase {
         idle();
         assertTrue(ShadowDialog.getLatestDialog() == null || !(ShadowDialog.getLatestDialog() instanceof ReviewDialog));
     }
+
+    @Test
+    public void anItemWithADelayIsBoughtOnlyAfterTheUserAcceptsIt() {
+        ServerState.User u = signIn("기다림");
+        u.smsAuth = true;
+        u.point = 6000;
+        ShopItemActivity item = start(ShopItemActivity.class,
+                new Intent(app(), ShopItemActivity.class).putExtra("id", "G2002").putExtra("isOpen", true));
+        text(item, "편의점 상품권");
+        click(item.findViewById(R.id.purchase));
+        press(alert(String.format(app().getString(R.string.shop_purchase_time_delay), "10")), app().getString(R.string.confirm));
+        dialog(PurchaseDialog.class);
+    }
 }

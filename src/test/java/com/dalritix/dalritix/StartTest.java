@@ -22,12 +22,15 @@ public class StartTest extends AppTestBase {
     @Test
     public void knownUserLandsOnMainWithTheServersProfile() {
         signIn("달리기왕");
+        server.state.showInviteEvent = false;
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("FRIEND_EVENT", true).commit();
         launch();
         assertEquals(DalriTixMainActivity.class.getName(), nextStarted().getComponent().getClassName());
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app());
         assertEquals("달리기왕", pref.getString("NICKNAME", null));
         assertEquals(175, pref.getInt("HEIGHT", 0));
         assertEquals("19900517", pref.getString("BIRTHDAY", null));
+        assertFalse(pref.getBoolean("FRIEND_EVENT", true));
     }
 
     @Test
