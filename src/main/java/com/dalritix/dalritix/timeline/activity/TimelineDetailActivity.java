@@ -324,7 +324,7 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 		});
 		builder.setPositiveButton(getResources().getString(R.string.report), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				postTimelineReport(mTimelineId, teamId, dialog);
+				postTimelineReport(mTimelineId, mTeamId, dialog);
 			}
 		});
 		builder.show();
