@@ -20,10 +20,6 @@ public class CircleProgressView extends FrameLayout {
     private int mBarColor = Color.rgb(94, 80, 80);
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CircleProgressView(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -44,17 +40,9 @@ public class CircleProgressView extends FrameLayout {
         setValue(value);
     }
 
-    public float getCurrentValue() {
-        return mValue;
-    }
-
     public void setMaxValue(float maxValue) {
         mMaxValue = maxValue;
         invalidate();
-    }
-
-    public float getMaxValue() {
-        return mMaxValue;
     }
 
     public void setRimColor(int color) {
@@ -62,17 +50,9 @@ public class CircleProgressView extends FrameLayout {
         invalidate();
     }
 
-    public int getRimColor() {
-        return mRimColor;
-    }
-
     public void setRimWidth(int width) {
         mRimWidth = width;
         invalidate();
-    }
-
-    public int getRimWidth() {
-        return mRimWidth;
     }
 
     @Override

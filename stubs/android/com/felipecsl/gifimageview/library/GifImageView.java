@@ -1,6 +1,6 @@
 // Stand-in for felipecsl GifImageView (com.felipecsl.gifimageview.library.GifImageView), not served here.
 // Written from the app's calls only: setBytes decodes the GIF bytes with BitmapFactory and shows the first
-// frame; startAnimation marks it as playing (the stand-in shows that one frame).
+// frame; startAnimation does nothing (the stand-in shows that one frame).
 package com.felipecsl.gifimageview.library;
 
 import android.content.Context;
@@ -11,13 +11,6 @@ import android.widget.ImageView;
 
 public class GifImageView extends ImageView {
 
-    private byte[] mBytes;
-    private boolean mAnimating;
-
-    public GifImageView(Context context) {
-        this(context, null);
-    }
-
     public GifImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -27,16 +20,10 @@ public class GifImageView extends ImageView {
     }
 
     public void setBytes(byte[] bytes) {
-        mBytes = bytes;
         Bitmap frame = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
         setImageBitmap(frame);
     }
 
     public void startAnimation() {
-        mAnimating = mBytes != null;
-    }
-
-    public boolean isAnimating() {
-        return mAnimating;
     }
 }

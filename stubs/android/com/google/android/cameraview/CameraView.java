@@ -39,10 +39,6 @@ public class CameraView extends FrameLayout {
     private int mFacing = FACING_BACK;
     private boolean mOpened;
 
-    public CameraView(Context context) {
-        this(context, null);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -78,10 +74,6 @@ public class CameraView extends FrameLayout {
         for (Callback callback : new ArrayList<>(mCallbacks)) {
             callback.onCameraClosed(this);
         }
-    }
-
-    public boolean isCameraOpened() {
-        return mOpened;
     }
 
     public void setFacing(int facing) {

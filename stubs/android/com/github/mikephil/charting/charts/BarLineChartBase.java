@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart v3 (com.github.mikephil.charting.charts.BarLineChartBase), which is not served here.
-// A plain view that keeps what the app hands a bar or line chart (data, axes, legend, description, listener,
-// settings) so it can be read back, and draws the entries as plain bars, lines and dots. A tap selects the
-// nearest entry and reports it to the OnChartValueSelectedListener; a drag scrolls a zoomed chart.
+// A plain view that keeps what the app hands a bar or line chart (data, axes, legend, description) so it can be
+// read back, and draws the entries as plain bars, lines and dots. A tap selects the nearest entry and reports it
+// to the OnChartValueSelectedListener; a drag scrolls a zoomed chart.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -53,11 +53,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     private boolean mDrawGridBackground = true;
     private boolean mTouchEnabled = true;
     private boolean mDragEnabled = true;
-    private boolean mScaleEnabled = true;
-    private boolean mPinchZoom;
-    private boolean mDoubleTapToZoom = true;
     private float mZoomX = 1f;
-    private float mZoomY = 1f;
     private float mViewX = Float.NaN;
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -65,10 +61,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     private float mDownX;
     private float mLastX;
     private boolean mMoved;
-
-    public BarLineChartBase(Context context) {
-        this(context, null);
-    }
 
     public BarLineChartBase(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -119,18 +111,10 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         mSelectionListener = listener;
     }
 
-    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
-        return mSelectionListener;
-    }
-
     /** Marks the value as selected (null clears it) without calling the listener. */
     public void highlightValue(Highlight highlight) {
         mHighlighted = highlight;
         invalidate();
-    }
-
-    public Highlight getHighlighted() {
-        return mHighlighted;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -138,63 +122,27 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         invalidate();
     }
 
-    public boolean isDrawGridBackgroundEnabled() {
-        return mDrawGridBackground;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         mTouchEnabled = enabled;
-    }
-
-    public boolean isTouchEnabled() {
-        return mTouchEnabled;
     }
 
     public void setDragEnabled(boolean enabled) {
         mDragEnabled = enabled;
     }
 
-    public boolean isDragEnabled() {
-        return mDragEnabled;
-    }
-
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
-    }
-
-    public boolean isScaleEnabled() {
-        return mScaleEnabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoom = enabled;
-    }
-
-    public boolean isPinchZoomEnabled() {
-        return mPinchZoom;
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        mDoubleTapToZoom = enabled;
     }
 
-    public boolean isDoubleTapToZoomEnabled() {
-        return mDoubleTapToZoom;
-    }
-
-    /** Multiplies the current zoom by the factors; a zoom below 1 (the whole range) is kept at 1. */
+    /** Multiplies the current x zoom by scaleX; a zoom below 1 (the whole range) is kept at 1. */
     public void zoom(float scaleX, float scaleY, float x, float y) {
         mZoomX = Math.max(1f, mZoomX * scaleX);
-        mZoomY = Math.max(1f, mZoomY * scaleY);
         invalidate();
-    }
-
-    public float getZoomX() {
-        return mZoomX;
-    }
-
-    public float getZoomY() {
-        return mZoomY;
     }
 
     /** Scrolls so that the given x value is the left edge of the visible range. */

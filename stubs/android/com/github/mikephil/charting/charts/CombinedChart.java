@@ -14,18 +14,9 @@ public class CombinedChart extends BarLineChartBase<CombinedData> {
     }
 
     private DrawOrder[] mDrawOrder = new DrawOrder[]{DrawOrder.BAR, DrawOrder.LINE};
-    private boolean mHighlightFullBar;
-
-    public CombinedChart(Context context) {
-        super(context);
-    }
 
     public CombinedChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CombinedChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setDrawOrder(DrawOrder[] order) {
@@ -35,20 +26,11 @@ public class CombinedChart extends BarLineChartBase<CombinedData> {
         }
     }
 
-    public DrawOrder[] getDrawOrder() {
-        return mDrawOrder;
-    }
-
     @Override
     protected boolean drawLinesFirst() {
         return mDrawOrder[0] == DrawOrder.LINE;
     }
 
     public void setHighlightFullBarEnabled(boolean enabled) {
-        mHighlightFullBar = enabled;
-    }
-
-    public boolean isHighlightFullBarEnabled() {
-        return mHighlightFullBar;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart v3 (com.github.mikephil.charting.charts.PieChart), not served here.
-// A plain view that keeps the PieData and the settings the app hands it and draws the slices as arcs,
+// A plain view that takes the PieData and the settings the app hands it and draws the slices as arcs,
 // with the hole and the slice labels from the data's value formatter (as percentages when the app asks).
 package com.github.mikephil.charting.charts;
 
@@ -27,9 +27,6 @@ public class PieChart extends FrameLayout {
     private final ViewPortHandler mViewPortHandler = new ViewPortHandler();
     private boolean mUsePercentValues;
     private boolean mDrawHole = true;
-    private boolean mDrawCenterText = true;
-    private boolean mHighlightPerTap = true;
-    private boolean mRotationEnabled = true;
     private float mHoleRadius = 50f;
     private int mHoleColor = Color.WHITE;
     private float mTransparentCircleRadius = 55f;
@@ -37,10 +34,6 @@ public class PieChart extends FrameLayout {
     private float mRotationAngle = 270f;
     private final float[] mExtraOffsets = new float[4];
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public PieChart(Context context) {
-        this(context, null);
-    }
 
     public PieChart(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -56,10 +49,6 @@ public class PieChart extends FrameLayout {
         invalidate();
     }
 
-    public PieData getData() {
-        return mData;
-    }
-
     public Description getDescription() {
         return mDescription;
     }
@@ -72,40 +61,17 @@ public class PieChart extends FrameLayout {
         mUsePercentValues = enabled;
     }
 
-    public boolean isUsePercentValuesEnabled() {
-        return mUsePercentValues;
-    }
-
     public void setDrawHoleEnabled(boolean enabled) {
         mDrawHole = enabled;
     }
 
-    public boolean isDrawHoleEnabled() {
-        return mDrawHole;
-    }
-
     public void setDrawCenterText(boolean enabled) {
-        mDrawCenterText = enabled;
-    }
-
-    public boolean isDrawCenterTextEnabled() {
-        return mDrawCenterText;
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {
-        mHighlightPerTap = enabled;
-    }
-
-    public boolean isHighlightPerTapEnabled() {
-        return mHighlightPerTap;
     }
 
     public void setRotationEnabled(boolean enabled) {
-        mRotationEnabled = enabled;
-    }
-
-    public boolean isRotationEnabled() {
-        return mRotationEnabled;
     }
 
     /** Percent of the radius. */
@@ -113,16 +79,8 @@ public class PieChart extends FrameLayout {
         mHoleRadius = percent;
     }
 
-    public float getHoleRadius() {
-        return mHoleRadius;
-    }
-
     public void setHoleColor(int color) {
         mHoleColor = color;
-    }
-
-    public int getHoleColor() {
-        return mHoleColor;
     }
 
     /** Percent of the radius. */
@@ -130,25 +88,13 @@ public class PieChart extends FrameLayout {
         mTransparentCircleRadius = percent;
     }
 
-    public float getTransparentCircleRadius() {
-        return mTransparentCircleRadius;
-    }
-
     public void setTransparentCircleColor(int color) {
         mTransparentCircleColor = color;
-    }
-
-    public int getTransparentCircleColor() {
-        return mTransparentCircleColor;
     }
 
     /** Degrees, clockwise from 3 o'clock, where the first slice starts. */
     public void setRotationAngle(float angle) {
         mRotationAngle = angle;
-    }
-
-    public float getRotationAngle() {
-        return mRotationAngle;
     }
 
     /** Extra space around the pie, in dp: left, top, right, bottom. */
@@ -157,10 +103,6 @@ public class PieChart extends FrameLayout {
         mExtraOffsets[1] = top;
         mExtraOffsets[2] = right;
         mExtraOffsets[3] = bottom;
-    }
-
-    public float[] getExtraOffsets() {
-        return mExtraOffsets;
     }
 
     @Override

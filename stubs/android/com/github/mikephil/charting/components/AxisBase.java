@@ -13,7 +13,6 @@ public abstract class AxisBase {
     private boolean mDrawAxisLine = true;
     private boolean mDrawGridLines = true;
     private boolean mDrawLabels = true;
-    private boolean mDrawLimitLinesBehindData;
     private boolean mCustomAxisMin;
     private boolean mCustomAxisMax;
     private float mAxisMinimum;
@@ -27,7 +26,6 @@ public abstract class AxisBase {
     private float mAxisLineWidth = 1f;
     private int mGridColor = Color.GRAY;
     private DashPathEffect mGridDashPathEffect;
-    private float mXOffset = 5f;
     private IAxisValueFormatter mValueFormatter;
 
     public void setEnabled(boolean enabled) {
@@ -63,11 +61,6 @@ public abstract class AxisBase {
     }
 
     public void setDrawLimitLinesBehindData(boolean enabled) {
-        mDrawLimitLinesBehindData = enabled;
-    }
-
-    public boolean isDrawLimitLinesBehindDataEnabled() {
-        return mDrawLimitLinesBehindData;
     }
 
     /** This stand-in offers no way to add limit lines, so there are none to remove. */
@@ -172,19 +165,10 @@ public abstract class AxisBase {
     }
 
     public void setXOffset(float offset) {
-        mXOffset = offset;
-    }
-
-    public float getXOffset() {
-        return mXOffset;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
         mValueFormatter = formatter;
-    }
-
-    public IAxisValueFormatter getValueFormatter() {
-        return mValueFormatter;
     }
 
     /** The label for a value: the app's formatter when one is set, else the value itself. */

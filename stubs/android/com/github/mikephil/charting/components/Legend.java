@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart v3 (com.github.mikephil.charting.components.Legend), not served here.
-// Keeps the settings the app hands it.
+// Takes the settings the app hands it; the stand-in charts draw no legend.
 package com.github.mikephil.charting.components;
 
 public class Legend {
@@ -8,22 +8,9 @@ public class Legend {
         NONE
     }
 
-    private boolean mEnabled = true;
-    private LegendForm mForm;
-
     public void setEnabled(boolean enabled) {
-        mEnabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return mEnabled;
     }
 
     public void setForm(LegendForm form) {
-        mForm = form;
-    }
-
-    public LegendForm getForm() {
-        return mForm;
     }
 }

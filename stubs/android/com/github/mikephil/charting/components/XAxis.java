@@ -4,16 +4,9 @@ package com.github.mikephil.charting.components;
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
-
-    private XAxisPosition mPosition = XAxisPosition.TOP;
 
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return mPosition;
     }
 }

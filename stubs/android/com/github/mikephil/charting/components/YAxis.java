@@ -13,26 +13,14 @@ public class YAxis extends AxisBase {
         OUTSIDE_CHART
     }
 
-    private final AxisDependency mAxisDependency;
-    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
     private boolean mDrawZeroLine;
     private int mZeroLineColor = Color.GRAY;
     private float mSpaceTop = 10f;
 
     public YAxis(AxisDependency dependency) {
-        mAxisDependency = dependency;
-    }
-
-    public AxisDependency getAxisDependency() {
-        return mAxisDependency;
     }
 
     public void setPosition(YAxisLabelPosition position) {
-        mPosition = position;
-    }
-
-    public YAxisLabelPosition getLabelPosition() {
-        return mPosition;
     }
 
     public void setDrawZeroLine(boolean enabled) {

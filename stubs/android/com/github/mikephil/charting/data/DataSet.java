@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart v3 (com.github.mikephil.charting.data.DataSet), not served here.
-// Common base of the stand-in data sets: keeps the entries, label, colours and value settings the app hands it.
+// Common base of the stand-in data sets: keeps the entries, colours and value settings the app hands it.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -14,33 +14,20 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
 
     protected List<T> mValues;
-    private String mLabel;
     private List<Integer> mColors = new ArrayList<>();
     private boolean mDrawValues = true;
-    private boolean mDrawIcons = true;
     private boolean mHighlightEnabled = true;
     private int mValueTextColor = Color.BLACK;
     private float mValueTextSize = 17f;
     private IValueFormatter mValueFormatter;
-    private YAxis.AxisDependency mAxisDependency = YAxis.AxisDependency.LEFT;
 
     public DataSet(List<T> values, String label) {
         mValues = values != null ? values : new ArrayList<T>();
-        mLabel = label;
         mColors.add(Color.GRAY);
     }
 
     public void setValues(List<T> values) {
         mValues = values != null ? values : new ArrayList<T>();
-    }
-
-    public List<T> getValues() {
-        return mValues;
-    }
-
-    @Override
-    public String getLabel() {
-        return mLabel;
     }
 
     @Override
@@ -93,10 +80,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
         }
     }
 
-    public List<Integer> getColors() {
-        return mColors;
-    }
-
     @Override
     public int getColor(int index) {
         return mColors.get(index % mColors.size());
@@ -113,11 +96,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     public void setDrawIcons(boolean enabled) {
-        mDrawIcons = enabled;
-    }
-
-    public boolean isDrawIconsEnabled() {
-        return mDrawIcons;
     }
 
     public void setHighlightEnabled(boolean enabled) {
@@ -159,10 +137,5 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     }
 
     public void setAxisDependency(YAxis.AxisDependency dependency) {
-        mAxisDependency = dependency;
-    }
-
-    public YAxis.AxisDependency getAxisDependency() {
-        return mAxisDependency;
     }
 }

@@ -6,7 +6,6 @@ public class Entry {
 
     private float x;
     private float y;
-    private Object data;
 
     public Entry(float x, float y) {
         this(x, y, null);
@@ -15,7 +14,6 @@ public class Entry {
     public Entry(float x, float y, Object data) {
         this.x = x;
         this.y = y;
-        this.data = data;
     }
 
     public float getX() {
@@ -28,14 +26,5 @@ public class Entry {
 
     public float getY() {
         return y;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    @Override
-    public String toString() {
-        return "Entry, x: " + x + " y: " + y;
     }
 }

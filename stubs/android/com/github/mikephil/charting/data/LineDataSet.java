@@ -1,5 +1,5 @@
 // Stand-in for MPAndroidChart v3 (com.github.mikephil.charting.data.LineDataSet), not served here.
-// Keeps the line entries and the settings the app hands it.
+// Keeps the line entries and the drawing settings the app hands it.
 package com.github.mikephil.charting.data;
 
 import android.graphics.DashPathEffect;
@@ -15,7 +15,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
         LINEAR
     }
 
-    private Mode mMode = Mode.LINEAR;
     private float mLineWidth = 1f;
     private boolean mDrawCircles = true;
     private boolean mDrawCircleHole = true;
@@ -25,10 +24,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     private boolean mDrawFilled;
     private int mFillColor;
     private Drawable mFillDrawable;
-    private boolean mDrawHighlightIndicators = true;
-    private float mFormLineWidth;
-    private float mFormSize;
-    private DashPathEffect mFormLineDashEffect;
 
     public LineDataSet(List<Entry> values, String label) {
         super(values, label);
@@ -37,11 +32,6 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     }
 
     public void setMode(Mode mode) {
-        mMode = mode;
-    }
-
-    public Mode getMode() {
-        return mMode;
     }
 
     public void setLineWidth(float width) {
@@ -118,34 +108,14 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     }
 
     public void setDrawHighlightIndicators(boolean enabled) {
-        mDrawHighlightIndicators = enabled;
-    }
-
-    public boolean isDrawHighlightIndicatorsEnabled() {
-        return mDrawHighlightIndicators;
     }
 
     public void setFormLineWidth(float width) {
-        mFormLineWidth = width;
-    }
-
-    public float getFormLineWidth() {
-        return mFormLineWidth;
     }
 
     public void setFormSize(float size) {
-        mFormSize = size;
-    }
-
-    public float getFormSize() {
-        return mFormSize;
     }
 
     public void setFormLineDashEffect(DashPathEffect effect) {
-        mFormLineDashEffect = effect;
-    }
-
-    public DashPathEffect getFormLineDashEffect() {
-        return mFormLineDashEffect;
     }
 }

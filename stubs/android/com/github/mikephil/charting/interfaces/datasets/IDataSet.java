@@ -11,8 +11,6 @@ public interface IDataSet<T extends Entry> {
 
     boolean isDrawValuesEnabled();
 
-    String getLabel();
-
     int getEntryCount();
 
     T getEntryForIndex(int index);
