@@ -7,6 +7,14 @@
  * -Dhttp.proxyPort=<port>), so it sees absolute URIs and dispatches by host and path. Every API
  * reply is HTTP 200 with {"result": ...} or {"error": {"type", "code", "message"}}, the way the
  * app's parsers read them.
+ *
+ * HTTPS to the app's own hosts (the version check) goes through a second, raw port that answers the
+ * https proxy setting's CONNECT and tunnels to an in-process HttpsServer with the same handler; other
+ * CONNECT targets are refused. Its certificate is test data, src/test/resources/walkreward.p12, made with
+ *   keytool -genkeypair -alias walkreward -keyalg RSA -keysize 2048 -startdate 2020/01/01 -validity 36500
+ *     -dname CN=walkreward.example -ext SAN=dns:walkreward.example,dns:*.walkreward.example
+ *     -storetype PKCS12 -keystore walkreward.p12 -storepass dalritix
+ * and sslContext() trusts it.
  */
 package com.dalritix.server;
 
@@ -20,19 +28,29 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class DalriTixServer {
 
@@ -42,6 +60,10 @@ public class DalriTixServer {
     private HttpServer http;
     private ExecutorService pool;
     private int port;
+    private HttpsServer https;
+    private ServerSocket tunnel;
+    private ExecutorService tunnels;
+    private SSLContext ssl;
 
     // Upload URL prefixes; read from the app's AppConstants when present (see bucket()).
     private String userBucket;
@@ -58,13 +80,112 @@ public class DalriTixServer {
         http.setExecutor(pool);
         http.start();
         this.port = http.getAddress().getPort();
+
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", this::handle);
+        https.setExecutor(pool);
+        https.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        tunnels = Executors.newFixedThreadPool(16, r -> {
+            Thread t = new Thread(r, "dalritix-tunnel");
+            t.setDaemon(true);
+            return t;
+        });
+        ServerSocket listening = tunnel;
+        tunnels.execute(() -> {
+            try {
+                while (true) {
+                    Socket c = listening.accept();
+                    tunnels.execute(() -> connect(c));
+                }
+            } catch (IOException closed) {
+            }
+        });
     }
 
     public synchronized void stop() {
         if (http != null) {
             http.stop(0);
+            https.stop(0);
+            close(tunnel);
             pool.shutdownNow();
+            tunnels.shutdownNow();
             http = null;
+        }
+    }
+
+    /** The port of the https proxy (https.proxyPort). */
+    public int getTunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** Holds the app's hosts' key and trusts their certificate: the HTTPS server's and the test client's. */
+    public synchronized SSLContext sslContext() throws IOException {
+        if (ssl == null) {
+            try (InputStream in = DalriTixServer.class.getResourceAsStream("/walkreward.p12")) {
+                char[] pass = "dalritix".toCharArray();
+                KeyStore ks = KeyStore.getInstance("PKCS12");
+                ks.load(in, pass);
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(ks, pass);
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init(ks);
+                ssl = SSLContext.getInstance("TLS");
+                ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return ssl;
+    }
+
+    // One proxy connection: "CONNECT host:port" to an app host is tunnelled to the HTTPS server.
+    private void connect(Socket c) {
+        try {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    throw new IOException("closed");
+                }
+                head.append((char) b);
+            }
+            String[] line = head.toString().split(" ");
+            String host = line.length > 1 ? line[1].replaceAll(":\\d+$", "") : "";
+            if (!line[0].equals("CONNECT") || !host.endsWith("walkreward.example")) {
+                c.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                close(c);
+                return;
+            }
+            Socket s = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            tunnels.execute(() -> pipe(s, c));
+            pipe(c, s);
+        } catch (IOException e) {
+            close(c);
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        } catch (IOException ignored) {
+        }
+        close(from);
+        close(to);
+    }
+
+    private static void close(java.io.Closeable c) {
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
