@@ -10,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -75,10 +73,6 @@ public class AccountJobsTest extends AppTestBase {
         Session.setAccount(null, null);
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
-    }
-
-    private static SharedPreferences pref() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
     @SuppressWarnings("unchecked")

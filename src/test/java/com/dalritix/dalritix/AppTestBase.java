@@ -1,11 +1,13 @@
 package com.dalritix.dalritix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import android.preference.PreferenceManager;
@@ -70,8 +72,37 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** Waits for the next activity the app starts and checks that it is of this type. */
+    protected static Intent started(Class<?> type) {
+        Intent i = nextStarted();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    protected static SharedPreferences pref() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
     /** A user with a whole profile that the server knows, signed in the way LoginActivity saves it. */
     protected static ServerState.User signIn(String nickname) {
+        ServerState.User u = user(nickname);
+        String token = "token-" + u.id;
+        server.state.tokens.put(token, u.id);
+        pref().edit().putString("TOKEN", token).commit();
+        DalriTixApp.token = token;
+        return u;
+    }
+
+    /** A signed-in user with these points, and the nickname and points in the prefs as the app keeps them. */
+    protected static ServerState.User player(String nickname, int point) {
+        ServerState.User u = signIn(nickname);
+        u.point = point;
+        pref().edit().putInt("POINT", point).putString("NICKNAME", nickname).commit();
+        return u;
+    }
+
+    /** Another user with a whole profile that the server knows. */
+    protected static ServerState.User user(String nickname) {
         ServerState.User u = new ServerState.User();
         u.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
         u.uid = "device-" + u.id;
@@ -84,13 +115,25 @@ public abstract class AppTestBase {
         u.weight = 70;
         u.createdAt = OffsetDateTime.now().toString();
         u.gameItemUpdated = u.createdAt;
-        u.code = u.id.substring(0, 6).toUpperCase();
+        u.code = "KR" + u.id.substring(0, 5).toUpperCase();
         server.state.users.put(u.id, u);
-        String token = "token-" + u.id;
-        server.state.tokens.put(token, u.id);
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("TOKEN", token).commit();
-        DalriTixApp.token = token;
         return u;
+    }
+
+    /** A team that the server knows, owned by its first member. */
+    protected static ServerState.Team team(String name, ServerState.User... members) {
+        ServerState.Team t = new ServerState.Team();
+        t.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        t.name = name;
+        t.owner = members[0].id;
+        t.createdAt = OffsetDateTime.now().toString();
+        for (ServerState.User m : members) {
+            t.members.put(m.id, OffsetDateTime.now().toString());
+            m.team = t.id;
+            m.everInTeam = true;
+        }
+        server.state.teams.put(t.id, t);
+        return t;
     }
 
     /** Starts the app the way the launcher does. */

@@ -1,10 +1,5 @@
 package com.dalritix.dalritix;
 
-import static com.dalritix.dalritix.BandJobsTest.click;
-import static com.dalritix.dalritix.BandJobsTest.idle;
-import static com.dalritix.dalritix.BandJobsTest.open;
-import static com.dalritix.dalritix.BandJobsTest.row;
-import static com.dalritix.dalritix.BandJobsTest.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -34,93 +27,33 @@ import android.widget.TextView;
 import com.dalritix.dalritix.cashband.BandAlarmActivity;
 import com.dalritix.dalritix.cashband.BandAlarmScheduleTabActivity;
 import com.dalritix.dalritix.cashband.BandScheduleActivity;
-import com.dalritix.dalritix.cashband.BandSearchActivity;
 import com.dalritix.dalritix.cashband.BandSettingActivity;
 import com.dalritix.dalritix.cashband.BandSettingFirmwareActivity;
 import com.dalritix.dalritix.cashband.util.firmware.BluetoothGattSingleton;
 import com.dalritix.dalritix.cashband.util.firmware.NewDfuService;
 import com.dalritix.dalritix.cashband.util.firmware.SuotaManager;
 import com.dalritix.dalritix.cashband.CashBandMainActivity;
-import com.dalritix.dalritix.cashband.PermissionCheckActivity;
-import com.dalritix.dalritix.cashband.util.CashBandAuthUtil;
 import com.dalritix.dalritix.model.BandAlarm;
 import com.dalritix.dalritix.util.Utils;
 import com.dalritix.dalritix.util.db.BandDBHelper;
-import com.dalritix.server.ServerState;
 import com.zeroner.android_zeroner_ble.bluetooth.WristBandDevice;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 /** H7 alarms and schedules, H8 firmware update. */
-public class BandAlarmFirmwareJobsTest extends AppTestBase {
+public class BandAlarmFirmwareJobsTest extends BandTestBase {
 
-    static final String BAND_MAC = "AA:BB:CC:DD:EE:17";
-    ServerState.User me;
-
-    @Before
-    public void freshBand() {
-        // Frames come only as the clock moves: the search screen's rings pulse without end.
-        ShadowChoreographer.setPaused(true);
-        WristBandDevice.reset();
-        WristBandDevice.addBand("cashwatch-17", BAND_MAC);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app()).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        // The user has given the app notification access in the system settings.
-        android.provider.Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
-                new android.content.ComponentName(app(), com.dalritix.dalritix.cashband.service.BandMassageService.class).flattenToString());
-    }
-
-    @After
-    public void framesAsBefore() {
-        ShadowChoreographer.setPaused(false);
-    }
-
-    // ### helpers (BandJobsTest has the others) ###
+    // ### helpers (BandTestBase has the shared ones) ###
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void pick(NumberPicker picker, int value) {
-        picker.setValue(value);
-        idle();
-    }
-
-    /** The hub, permission check, band search and pick, as in BandJobsTest; the hub reads the band. */
-    ActivityController<CashBandMainActivity> pairBand() {
-        me = signIn("밴드" + System.nanoTime() % 1000);
-        ActivityController<CashBandMainActivity> hub = open(CashBandMainActivity.class, new Intent(app(), CashBandMainActivity.class));
-        click(hub.get().findViewById(R.id.fl_connect_btn));
-        open(PermissionCheckActivity.class, started(PermissionCheckActivity.class));
-        ActivityController<BandSearchActivity> search = open(BandSearchActivity.class, started(BandSearchActivity.class));
-        WristBandDevice.announce(search.get());
-        RecyclerView list = search.get().findViewById(R.id.rv_band_list);
-        waitFor(() -> list.getChildCount() == 1);
-        click(list.getChildAt(0));
-        waitFor(() -> CashBandAuthUtil.getInstance().isEnable(app()));
-        search.pause().stop().destroy();
-        hub.pause().resume();
-        waitFor(() -> Utils.isCashWatchUser(app()));
-        // The user waits until the hub has read the band (its battery shows last).
-        waitFor(() -> hub.get().findViewById(R.id.tv_band_battery).getVisibility() == View.VISIBLE);
-        idle();
-        return hub;
     }
 
     /** Hub → band settings → the settings row named by id. */
@@ -173,13 +106,13 @@ public class BandAlarmFirmwareJobsTest extends AppTestBase {
         pick((NumberPicker) a.findViewById(R.id.np_set_minute), 30);
         // No day picked: refused.
         click(a.findViewById(R.id.tv_full_save_btn));
-        assertEquals(a.getString(R.string.cashband_alarm_day_err), toast());
+        assertEquals(a.getString(R.string.cashband_alarm_day_err), latestToast());
         assertFalse(a.isFinishing());
         click(a.findViewById(R.id.tv_set_repeat_mon));
         click(a.findViewById(R.id.tv_set_repeat_fri));
         click(a.findViewById(R.id.tv_full_save_btn));
         waitFor(a::isFinishing);
-        assertEquals("알람이 저장되었습니다.", toast());
+        assertEquals("알람이 저장되었습니다.", latestToast());
         assertEquals("[196, 7, 30]", java.util.Arrays.toString(bandAlarm(0)));
         BandAlarm stored = db.selectAlarm(0);
         assertEquals(0xC4, stored.day);
@@ -224,7 +157,7 @@ public class BandAlarmFirmwareJobsTest extends AppTestBase {
         click(d.findViewById(R.id.tv_remove_btn));
         confirm();
         waitFor(d::isFinishing);
-        assertEquals("알람이 삭제되었습니다.", toast());
+        assertEquals("알람이 삭제되었습니다.", latestToast());
         assertEquals("[0, 0, 0]", java.util.Arrays.toString(bandAlarm(0)));
         assertNull(db.selectAlarm(0));
         edit.pause().stop().destroy();
@@ -241,7 +174,7 @@ public class BandAlarmFirmwareJobsTest extends AppTestBase {
         waitFor(() -> t.getString(R.string.cashband_alarm_txt_not_connected).equals(
                 text((View) t.findViewById(R.id.rv_alarm).getParent(), R.id.tv_center_desc)));
         click(t.findViewById(R.id.fab_add_alarm));
-        assertEquals(t.getString(R.string.cashband_alarm_txt_not_connected), toast());
+        assertEquals(t.getString(R.string.cashband_alarm_txt_not_connected), latestToast());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
@@ -271,14 +204,14 @@ public class BandAlarmFirmwareJobsTest extends AppTestBase {
         ActivityController<BandScheduleActivity> edit = open(BandScheduleActivity.class, add);
         BandScheduleActivity a = edit.get();
         click(a.findViewById(R.id.tv_full_save_btn));
-        assertEquals(a.getString(R.string.cashband_schedule_require_title), toast());
+        assertEquals(a.getString(R.string.cashband_schedule_require_title), latestToast());
         ((EditText) a.findViewById(R.id.et_schedule_title)).setText("병원 예약");
         assertEquals("5/16", text(a.getWindow().getDecorView(), R.id.tv_schedule_title_limit));
         pick((NumberPicker) a.findViewById(R.id.np_set_hour), 9);
         pick((NumberPicker) a.findViewById(R.id.np_set_minute), 5);
         click(a.findViewById(R.id.tv_full_save_btn));
         waitFor(a::isFinishing);
-        assertEquals("일정이 저장되었습니다.", toast());
+        assertEquals("일정이 저장되었습니다.", latestToast());
         assertEquals("병원 예약", bandSchedules().get(day + " 09:05"));
         assertEquals("병원 예약", db.selectSchedule(tomorrow.withTime(9, 5, 0, 0)).memo);
         assertEquals(BandScheduleActivity.INTENT_SCHEDULE_RESULT_CODE, shadowOf(a).getResultCode());
@@ -312,7 +245,7 @@ public class BandAlarmFirmwareJobsTest extends AppTestBase {
         click(d.findViewById(R.id.tv_remove_btn));
         confirm();
         waitFor(d::isFinishing);
-        assertEquals("일정이 삭제되었습니다.", toast());
+        assertEquals("일정이 삭제되었습니다.", latestToast());
         assertNull(bandSchedules().get(day + " 10:05"));
         assertNull(db.selectSchedule(tomorrow.withTime(10, 5, 0, 0)));
         assertEquals(1, bandSchedules().size());

@@ -6,19 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.support.v7.app.AlertDialog;
 import android.widget.NumberPicker;
 import org.robolectric.shadows.ShadowDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -39,30 +35,20 @@ import com.dalritix.dalritix.cashband.BandSettingVibrateModeActivity;
 import com.dalritix.dalritix.cashband.BandSleepActivity;
 import com.dalritix.dalritix.cashband.BandSleepRecordActivity;
 import com.dalritix.dalritix.cashband.BandNotiOtherAppActivity;
-import com.dalritix.dalritix.cashband.BandSearchActivity;
 import com.dalritix.dalritix.cashband.CashBandMainActivity;
-import com.dalritix.dalritix.cashband.PermissionCheckActivity;
 import com.dalritix.dalritix.cashband.service.BandMassageService;
-import com.dalritix.dalritix.cashband.service.IncomingCallBroadcastReceiver;
-import com.dalritix.dalritix.cashband.service.IncomingSMSBroadcastReceiver;
-import com.dalritix.dalritix.cashband.util.CashBandAuthUtil;
-import com.dalritix.dalritix.util.Utils;
 import com.dalritix.dalritix.util.db.BandDBHelper;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
-import com.dalritix.server.ServerState;
 import com.zeroner.android_zeroner_ble.bluetooth.WristBandDevice;
 
 import org.joda.time.DateTime;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -70,65 +56,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** H3, H5-H8: band notices, sleep and heart screens, band settings, alarms and schedules, firmware update. */
-public class BandJobsTest extends AppTestBase {
+/** H3, H5, H6: band notices, sleep and heart screens, band settings (H7 and H8 are in BandAlarmFirmwareJobsTest). */
+public class BandJobsTest extends BandTestBase {
 
-    static final String BAND_MAC = "AA:BB:CC:DD:EE:15";
-    ServerState.User me;
-
-    @Before
-    public void freshBand() {
-        // Frames come only as the clock moves: the search screen's rings pulse without end.
-        ShadowChoreographer.setPaused(true);
-        WristBandDevice.reset();
-        WristBandDevice.addBand("cashwatch-15", BAND_MAC);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app()).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        // The user has given the app notification access in the system settings.
-        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app(), BandMassageService.class).flattenToString());
-    }
-
-    @After
-    public void framesAsBefore() {
-        ShadowChoreographer.setPaused(false);
-    }
-
-    // ### helpers ###
-
-    /**
-     * Runs the main looper past the next frame: with frames driven by the clock, a pending layout
-     * holds plain messages behind its barrier until a frame runs.
-     */
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(40));
-    }
-
-    static void click(View v) {
-        assertTrue("not clickable: " + v, v.performClick());
-        idle();
-    }
+    // ### helpers (BandTestBase has the shared ones) ###
 
     static void toggle(android.widget.CompoundButton b) {
         boolean was = b.isChecked();
         b.performClick();
         idle();
         assertTrue(was != b.isChecked());
-    }
-
-    static Intent started(Class<?> type) {
-        Intent i = nextStarted();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        return open(type, new Intent(app(), type));
     }
 
     static String text(Activity a, int id) {
@@ -143,31 +80,6 @@ public class BandJobsTest extends AppTestBase {
         Field f = band.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return f.get(band);
-    }
-
-    /**
-     * The user pairs the band the way the app leads them: hub, permission check, band search, pick;
-     * the hub then connects it and makes the user a band user, the server authorising the band.
-     */
-    ActivityController<CashBandMainActivity> pairBand() {
-        me = signIn("밴드" + System.nanoTime() % 1000);
-        ActivityController<CashBandMainActivity> hub = open(CashBandMainActivity.class);
-        click(hub.get().findViewById(R.id.fl_connect_btn));
-        open(PermissionCheckActivity.class, started(PermissionCheckActivity.class));
-        ActivityController<BandSearchActivity> search = open(BandSearchActivity.class, started(BandSearchActivity.class));
-        WristBandDevice.announce(search.get());
-        RecyclerView list = search.get().findViewById(R.id.rv_band_list);
-        waitFor(() -> list.getChildCount() == 1);
-        click(list.getChildAt(0));
-        waitFor(() -> CashBandAuthUtil.getInstance().isEnable(app()));
-        assertTrue(me.watch != null);
-        search.pause().stop().destroy();
-        hub.pause().resume();
-        waitFor(() -> Utils.isCashWatchUser(app()));
-        // The user waits until the hub has read the band (its battery shows last).
-        waitFor(() -> hub.get().findViewById(R.id.tv_band_battery).getVisibility() == View.VISIBLE);
-        idle();
-        return hub;
     }
 
     /** An SMS as the radio delivers it: one SMS-DELIVER PDU, the body in UCS-2. */
@@ -420,27 +332,6 @@ public class BandJobsTest extends AppTestBase {
         assertEquals(lastMonth.dayOfMonth().getMaximumValue(), combined.getData().getLineData().getDataSets().get(0).getEntryCount());
         assertEquals(77f, y(combined.getData().getLineData(), 0, 9), 0);
         assertEquals(100f, y(combined.getData().getBarData(), 1, 9), 0);
-    }
-
-    /** Scrolls a picker to a value: the picker takes it and tells its change listener, as a user's scroll does. */
-    static void pick(NumberPicker picker, int value) {
-        int old = picker.getValue();
-        picker.setValue(value);
-        NumberPicker.OnValueChangeListener l = shadowOf(picker).getOnValueChangeListener();
-        if (l != null) l.onValueChange(picker, old, value);
-        idle();
-    }
-
-    static View row(RecyclerView list, int textId, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View r = list.getChildAt(i);
-            if (text.equals(((TextView) r.findViewById(textId)).getText().toString())) return r;
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    static String latestToast() {
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     // ### H6 band settings ###

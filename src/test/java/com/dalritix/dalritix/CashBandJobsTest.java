@@ -14,11 +14,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -73,10 +71,6 @@ public class CashBandJobsTest extends AppTestBase {
     }
 
     // ### helpers ###
-
-    private static SharedPreferences pref() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -65,29 +65,6 @@ public class CommunityJobsTest extends AppTestBase {
         return u;
     }
 
-    private static ServerState.User user(String nick) {
-        ServerState.User u = new ServerState.User();
-        u.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        u.nickname = nick;
-        u.createdAt = OffsetDateTime.now().toString();
-        server.state.users.put(u.id, u);
-        return u;
-    }
-
-    private static ServerState.Team team(String name, ServerState.User... members) {
-        ServerState.Team t = new ServerState.Team();
-        t.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        t.name = name;
-        t.owner = members[0].id;
-        server.state.teams.put(t.id, t);
-        for (ServerState.User m : members) {
-            t.members.put(m.id, OffsetDateTime.now().toString());
-            m.team = t.id;
-            m.everInTeam = true;
-        }
-        return t;
-    }
-
     private static ServerState.Post post(ServerState.User owner, ServerState.Team t, String title, String show) {
         ServerState.Post p = new ServerState.Post();
         p.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);

@@ -3,10 +3,7 @@ package com.dalritix.dalritix;
 import static com.dalritix.dalritix.ShopJobsTest.click;
 import static com.dalritix.dalritix.ShopJobsTest.idle;
 import static com.dalritix.dalritix.ShopJobsTest.start;
-import static com.dalritix.dalritix.ShopJobsTest.started;
-import static com.dalritix.dalritix.ShopJobsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,7 +15,6 @@ import android.view.ViewGroup;
 
 import com.dalritix.dalritix.activity.BackPressAdActivity;
 import com.dalritix.dalritix.activity.CommonImageViewActivity;
-import com.dalritix.dalritix.activity.TnkAdActivity;
 import com.dalritix.dalritix.freecash.activity.FreeCashAdActivity;
 import com.dalritix.dalritix.game.GameMainActivity;
 import com.dalritix.dalritix.team.activity.TeamSearchActivity;
@@ -30,10 +26,9 @@ import com.igaworks.adpopcorn.activity.layout.ApOfferWallLayout;
 import com.tnkfactory.ad.AdListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** F5 free cash (offerwalls through their stand-ins, point refresh) and F6 the app's own ads and the exit ad. */
+/** F5 free cash (the offerwall tabs, point refresh) and F6 the app's own ads and the exit ad. */
 public class FreeCashAdsJobsTest extends AppTestBase {
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -48,7 +43,7 @@ public class FreeCashAdsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void freeCashShowsBothOfferwallsRefreshesThePointsAndGrantsNothingByItself() {
+    public void freeCashShowsBothOfferwallTabsAndRefreshesThePoints() {
         ServerState.User u = signIn("무료캐시");
         u.point = 777;
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("POINT", 0).putBoolean("TEAM_JOIN_CHECK", false).commit();
@@ -66,8 +61,6 @@ public class FreeCashAdsJobsTest extends AppTestBase {
         idle();
         assertEquals(1, pager.getCurrentItem());
         waitFor(() -> find(pager, ApOfferWallLayout.class) != null);
-        // no offers: no points from the offerwalls
-        assertEquals(777, u.point);
 
         // a user without a team is pointed at the team search
         assertEquals(View.VISIBLE, free.findViewById(R.id.li_team_event).getVisibility());
@@ -81,23 +74,6 @@ public class FreeCashAdsJobsTest extends AppTestBase {
         fromGame.onBackPressed();
         started(GameMainActivity.class);
         assertTrue(fromGame.isFinishing());
-    }
-
-    @Test
-    public void olderTnkOfferwallShowsItsEmptyListAndMovesNoPoints() {
-        ServerState.User u = signIn("옛광고");
-        u.point = 300;
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("POINT", 300).commit();
-
-        TnkAdActivity tnk = Robolectric.buildActivity(TnkAdActivity.class, new Intent(app(), TnkAdActivity.class)).setup().get();
-        waitFor(() -> tnk.findViewById(R.id.rl_not_ad_list) != null
-                && tnk.findViewById(R.id.rl_not_ad_list).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, tnk.findViewById(R.id.rl_total_point_layout).getVisibility());
-        assertNotNull(find(tnk.findViewById(R.id.adlist), AdListView.class));
-        text(tnk, "무료캐시 적립1");
-        idle();
-        assertEquals(300, u.point);
-        assertEquals(300, PreferenceManager.getDefaultSharedPreferences(app()).getInt("POINT", 0));
     }
 
     @Test

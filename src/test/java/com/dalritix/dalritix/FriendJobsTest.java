@@ -38,10 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /** D1 my friends, D2 another user's friends and the profile card. */
 public class FriendJobsTest extends AppTestBase {
@@ -99,17 +97,6 @@ public class FriendJobsTest extends AppTestBase {
         Contacts.rows.clear();
         Contacts.queries = 0;
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
-    }
-
-    static ServerState.User user(String nick, String phone) {
-        ServerState.User u = new ServerState.User();
-        u.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        u.nickname = nick;
-        u.phone = phone;
-        u.createdAt = OffsetDateTime.now().toString();
-        u.code = "KR" + u.id.substring(0, 5).toUpperCase();
-        server.state.users.put(u.id, u);
-        return u;
     }
 
     static void befriend(ServerState.User a, ServerState.User b) {
@@ -227,9 +214,9 @@ public class FriendJobsTest extends AppTestBase {
     // D1: my friends, requests to me (accept, refuse), deleting a friend
     @Test
     public void myFriendsAndRequestsAreShownAcceptedRefusedAndDeleted() {
-        ServerState.User walker = user("산책러", null);
-        ServerState.User runner = user("러너", null);
-        ServerState.User hiker = user("등산객", null);
+        ServerState.User walker = user("산책러");
+        ServerState.User runner = user("러너");
+        ServerState.User hiker = user("등산객");
         befriend(me, walker);
         request(runner, me);
         request(hiker, me);
@@ -265,7 +252,7 @@ public class FriendJobsTest extends AppTestBase {
     // D1: a request that was withdrawn meanwhile cannot be accepted (server code 229)
     @Test
     public void acceptingAWithdrawnRequestShowsTheServersRefusal() {
-        ServerState.User runner = user("러너", null);
+        ServerState.User runner = user("러너");
         request(runner, me);
         MyFriendListActivity a = openMyFriends(null);
         selectTab(a, 2);
@@ -280,9 +267,11 @@ public class FriendJobsTest extends AppTestBase {
     // D1: recommendations from the phone's contacts: sync, add one, remove another
     @Test
     public void contactsSyncRecommendsKnownUsersToAddOrRemove() {
-        ServerState.User cousin = user("사촌", "01022223333");
-        ServerState.User boss = user("팀장님", "01044445555");
-        user("모르는사람", "01099998888");
+        ServerState.User cousin = user("사촌");
+        cousin.phone = "01022223333";
+        ServerState.User boss = user("팀장님");
+        boss.phone = "01044445555";
+        user("모르는사람").phone = "01099998888";
         Contacts.rows.add(new Object[]{1, "사촌동생", "010-2222-3333", 1});
         Contacts.rows.add(new Object[]{2, "팀장", "+821044445555", 1});
         Contacts.rows.add(new Object[]{3, "회사", "02-123-4567", 1});
@@ -315,7 +304,7 @@ public class FriendJobsTest extends AppTestBase {
         for (int i = 0; i < 230; i++) {
             Contacts.rows.add(new Object[]{i + 1, "친구" + i, String.format("0105555%04d", i), 1});
         }
-        user("마지막", "01055550229");
+        user("마지막").phone = "01055550229";
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("IS_CONTACTS_CONNECT", true).commit();
 
@@ -330,9 +319,9 @@ public class FriendJobsTest extends AppTestBase {
     // D1: Facebook recommendations, opened the way the rank tab's banner opens them; one is added
     @Test
     public void facebookFriendsAreRecommendedAndAdded() {
-        ServerState.User fbFriend = user("페북친구", null);
+        ServerState.User fbFriend = user("페북친구");
         fbFriend.fb = "100200300";
-        ServerState.User already = user("이미친구", null);
+        ServerState.User already = user("이미친구");
         already.fb = "100200400";
         befriend(me, already);
         com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("fb-token", "1234567890",
@@ -358,8 +347,8 @@ public class FriendJobsTest extends AppTestBase {
     // D1: search by invite code, add the found user; a friend already added is refused (205)
     @Test
     public void inviteCodeSearchFindsAndAddsAUser() {
-        ServerState.User found = user("코드주인", null);
-        ServerState.User walker = user("산책러", null);
+        ServerState.User found = user("코드주인");
+        ServerState.User walker = user("산책러");
         befriend(me, walker);
         MyFriendListActivity a = openMyFriends(null);
         selectTab(a, 1);
@@ -387,9 +376,9 @@ public class FriendJobsTest extends AppTestBase {
     // D1 + D2: a friend's card from my list, then that friend's friends, where I send a request
     @Test
     public void friendCardLeadsToTheirFriendsWhereARequestIsSent() {
-        ServerState.User walker = user("산책러", null);
-        ServerState.User stranger = user("낯선이", null);
-        ServerState.User runner = user("러너", null);
+        ServerState.User walker = user("산책러");
+        ServerState.User stranger = user("낯선이");
+        ServerState.User runner = user("러너");
         befriend(me, walker);
         befriend(walker, stranger);
         befriend(walker, runner);
@@ -429,8 +418,8 @@ public class FriendJobsTest extends AppTestBase {
     // D2: the card of a requester accepts; the card of a stranger adds, then withdraws
     @Test
     public void profileCardAcceptsAddsAndWithdraws() {
-        ServerState.User runner = user("러너", null);
-        ServerState.User stranger = user("낯선이", null);
+        ServerState.User runner = user("러너");
+        ServerState.User stranger = user("낯선이");
         request(runner, me);
         MyFriendListActivity a = openMyFriends(null);
         DalriTixApp.MY_FRIEND_LIST = null;

@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -77,25 +75,11 @@ public class GameJobsTest extends AppTestBase {
 
     /** A signed-in user with the prefs SplashActivity stores for a known user. */
     private static ServerState.User player(String nick, int point, int hearts) {
-        ServerState.User u = signIn(nick);
-        u.point = point;
+        ServerState.User u = player(nick, point);
         u.hearts = hearts;
         u.gameItemUpdated = OffsetDateTime.now().minusDays(2).toString();   // hearts last given two days ago
-        prefs().edit().putString("USER_ID", u.id).putString("NICKNAME", nick).putString("PROFILE_URL", u.profileUrl)
-                .putInt("POINT", point).putString("CODE", u.code).commit();
+        pref().edit().putString("USER_ID", u.id).putString("PROFILE_URL", u.profileUrl).putString("CODE", u.code).commit();
         return u;
-    }
-
-    private static ServerState.User other(String nick) {
-        ServerState.User u = new ServerState.User();
-        u.id = "other-" + nick.hashCode();
-        u.nickname = nick;
-        server.state.users.put(u.id, u);
-        return u;
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -209,7 +193,7 @@ public class GameJobsTest extends AppTestBase {
     @Test
     public void gameListOffersFreeHeartsThenShowsNoticeCarouselAndRank() {
         ServerState.User me = player("하트왕", 300, 0);
-        ServerState.User rival = other("라이벌");
+        ServerState.User rival = user("라이벌");
         game1.scores.put(rival.id, 1500);
         game1.scores.put(me.id, 900);
 
@@ -228,7 +212,7 @@ public class GameJobsTest extends AppTestBase {
         // the notice, closed for the day
         click(a.findViewById(R.id.rl_close_24h));
         assertEquals(View.GONE, a.findViewById(R.id.rl_game_notice).getVisibility());
-        assertTrue(prefs().getBoolean("GAME_NOTCIE_TODAY_CHECK", false));
+        assertTrue(pref().getBoolean("GAME_NOTCIE_TODAY_CHECK", false));
 
         // carousel: open games by order, the locked one last; the first game's rank
         assertEquals(3, GameMainActivity.GameList.size());
@@ -333,7 +317,7 @@ public class GameJobsTest extends AppTestBase {
         assertEquals(14, me.hearts);
         waitFor(() -> text(a, R.id.tv_my_total_heart).equals("14"));
         assertEquals("100", text(a, R.id.tv_my_total_cash));
-        waitFor(() -> prefs().getInt("POINT", 0) == 100);
+        waitFor(() -> pref().getInt("POINT", 0) == 100);
 
         // the 30 pack costs more than is left: refused, nothing taken
         View bigPack = rv.findViewHolderForAdapterPosition(2).itemView;
@@ -366,7 +350,7 @@ public class GameJobsTest extends AppTestBase {
     @Test
     public void seasonRewardIsPaidOnceAndShared() {
         ServerState.User me = player("우승자", 50, 1);
-        ServerState.User rival = other("준우승");
+        ServerState.User rival = user("준우승");
         Map<String, Integer> past = new HashMap<>();
         past.put(me.id, 2000);
         past.put(rival.id, 1200);
@@ -390,7 +374,7 @@ public class GameJobsTest extends AppTestBase {
         AlertDialog paid = nextDialog(AlertDialog.class, null);
         assertEquals("1,000 캐시가 적립되었습니다!", dialogMessage(paid));
         assertEquals(1050, me.point);
-        assertEquals(1050, prefs().getInt("POINT", 0));
+        assertEquals(1050, pref().getInt("POINT", 0));
         assertFalse(a.findViewById(R.id.rl_get_my_reward).isEnabled());
 
         // opened again: shown as paid
@@ -415,7 +399,7 @@ public class GameJobsTest extends AppTestBase {
         Map<String, Integer> past = new HashMap<>();
         past.put(me.id, 10);
         for (int i = 0; i < 10; i++) {
-            past.put(other("고수" + i).id, 100 + i);
+            past.put(user("고수" + i).id, 100 + i);
         }
         game1.pastSeasons.put(previousSeason, past);
         Intent intent = new Intent(app(), DalritixGameRewardActivity.class)

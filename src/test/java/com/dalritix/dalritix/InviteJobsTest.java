@@ -44,7 +44,7 @@ public class InviteJobsTest extends AppTestBase {
         me.code = "KRINV77";
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("USER_ID", me.id).commit();
         for (int i = 0; i < 2; i++) {
-            ServerState.User invited = FriendJobsTest.user("새친구" + i, null);
+            ServerState.User invited = user("새친구" + i);
             invited.invitedBy = me.id;
         }
     }

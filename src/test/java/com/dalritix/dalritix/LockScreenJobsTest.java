@@ -11,11 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,10 +37,6 @@ import java.time.LocalDate;
 
 /** Jobs of issue 9: the step service, the lock screen, its coin box, drawer, settings, wallpaper and web pages. */
 public class LockScreenJobsTest extends AppTestBase {
-
-    private static SharedPreferences pref() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
 
     /** Boots the phone: BootCompleteReceiver asks for the service, which Android then creates and starts. */
     private static LockScreenService bootStepService() {
@@ -125,10 +119,10 @@ public class LockScreenJobsTest extends AppTestBase {
     }
 
     /** A signed-in user whose lock screen tutorial is done, with today's steps counted. */
-    private static ServerState.User walker(int steps) {
+    static ServerState.User walker(int steps) {
         ServerState.User me = signIn("걷는사람");
-        pref().edit().putString("USER_ID", me.id).putString("NICKNAME", me.nickname).putInt("HEIGHT", 170)
-                .putInt("WEIGHT", 60).putInt("steps", steps).putInt("LOCKSCREEN_HARVESTED_STEPS", 0)
+        pref().edit().putString("USER_ID", me.id).putString("NICKNAME", me.nickname).putString("GENDER", "M")
+                .putInt("HEIGHT", 170).putInt("WEIGHT", 60).putInt("steps", steps).putInt("LOCKSCREEN_HARVESTED_STEPS", 0)
                 .putInt("CURRENT_WATCH_HARVEST_STEPS", 0)
                 .putString("LOCKSCREEN_UNLOCK_DATE", new org.joda.time.DateTime().toString("yyyyMMdd"))
                 .putString("LOCKSCREEN_TUTORIAL_STAGE", "LOCKSCREEN_TUTORIAL_STAGE_FINISHED").commit();
@@ -269,13 +263,7 @@ public class LockScreenJobsTest extends AppTestBase {
     public void drawerShowsPointsTeamAndWeatherAndTheRankShortcutJoinsTheBattle() {
         ServerState.User me = walker(0);
         me.point = 1234;
-        ServerState.Team t = new ServerState.Team();
-        t.id = "team-" + me.id;
-        t.name = "새벽걷기";
-        t.owner = me.id;
-        t.members.put(me.id, LocalDate.now().toString());
-        server.state.teams.put(t.id, t);
-        me.team = t.id;
+        ServerState.Team t = team("새벽걷기", me);
         DalriTixApp.shouldRefreshCash = true;
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         android.location.LocationManager lm = (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);

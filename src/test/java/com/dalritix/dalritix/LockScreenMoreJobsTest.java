@@ -1,5 +1,6 @@
 package com.dalritix.dalritix;
 
+import static com.dalritix.dalritix.LockScreenJobsTest.walker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,13 +15,11 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ import com.dalritix.dalritix.lockscreen.LockScreenActivity19;
 import com.dalritix.dalritix.team.activity.TeamSearchActivity;
 import com.dalritix.dalritix.lockscreen.AppDialog;
 import com.dalritix.dalritix.lockscreen.LockScreenActivity;
-import com.dalritix.dalritix.lockscreen.LockScreenCenterFragment;
 import com.dalritix.server.ServerState;
 import com.yalantis.ucrop.UCrop;
 
@@ -55,23 +53,8 @@ import java.time.LocalDate;
 /** Issue 9, the rest: coin-box popups and ads, the drawer's app row and shortcuts, the coach photo, LockScreenActivity19. */
 public class LockScreenMoreJobsTest extends AppTestBase {
 
-    private static SharedPreferences pref() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A signed-in user whose lock screen tutorial is done, with today's steps counted. */
-    private static ServerState.User walker(int steps) {
-        ServerState.User me = signIn("걷는사람");
-        pref().edit().putString("USER_ID", me.id).putString("NICKNAME", me.nickname).putString("GENDER", "M")
-                .putInt("HEIGHT", 170).putInt("WEIGHT", 60).putInt("steps", steps).putInt("LOCKSCREEN_HARVESTED_STEPS", 0)
-                .putString("LOCKSCREEN_UNLOCK_DATE", new DateTime().toString("yyyyMMdd"))
-                .putString("LOCKSCREEN_TUTORIAL_STAGE", "LOCKSCREEN_TUTORIAL_STAGE_FINISHED").commit();
-        LockScreenCenterFragment.isCoinBoxShow = false;
-        return me;
     }
 
     private static <T extends Activity> ActivityController<T> open(Class<T> type) {

@@ -11,12 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -76,7 +74,6 @@ import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 /** The main screen (issue 8): tabs, team drawer, exit ad, home, stats, ranks, my page, cash history. */
 public class MainScreenJobsTest extends AppTestBase {
@@ -93,10 +90,6 @@ public class MainScreenJobsTest extends AppTestBase {
 
     // ### helpers ###
 
-    private static SharedPreferences pref() {
-        return PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
     /** The app's start for a signed-in user, then the main screen with the intent the splash built (plus extras). */
     private static DalriTixMainActivity openMain(Intent extras) {
         launch();
@@ -106,32 +99,6 @@ public class MainScreenJobsTest extends AppTestBase {
         DalriTixMainActivity a = Robolectric.buildActivity(DalriTixMainActivity.class, main).setup().get();
         shadowOf(app()).clearNextStartedActivities();
         return a;
-    }
-
-    private static ServerState.User otherUser(String nickname) {
-        ServerState.User u = new ServerState.User();
-        u.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        u.nickname = nickname;
-        u.profileUrl = u.id + "/profile.png";
-        u.height = 170;
-        u.createdAt = OffsetDateTime.now().toString();
-        u.code = u.id.substring(0, 6).toUpperCase();
-        server.state.users.put(u.id, u);
-        return u;
-    }
-
-    private static ServerState.Team team(String name, ServerState.User... members) {
-        ServerState.Team t = new ServerState.Team();
-        t.id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        t.name = name;
-        t.owner = members[0].id;
-        t.createdAt = OffsetDateTime.now().toString();
-        for (ServerState.User m : members) {
-            t.members.put(m.id, LocalDate.now().toString());
-            m.team = t.id;
-        }
-        server.state.teams.put(t.id, t);
-        return t;
     }
 
     private static int[] hours(int... first) {
@@ -177,7 +144,7 @@ public class MainScreenJobsTest extends AppTestBase {
     @Test
     public void startTabFromTheExtraTeamDrawerLeaveTeamAndExitAd() {
         ServerState.User me = signIn("드로어");
-        ServerState.User mate = otherUser("팀동료");
+        ServerState.User mate = user("팀동료");
         ServerState.Team t = team("새벽걷기", me, mate);
         pref().edit().putBoolean("TEAM_JOIN_CHECK", true).putString("KEY_MY_TEAM_ID", t.id).putString("KEY_MY_TEAM_NAME", t.name).commit();
 
@@ -230,7 +197,7 @@ public class MainScreenJobsTest extends AppTestBase {
     public void homeCountsStepsShowsWinnerBannerAndOpensShortcuts() {
         ServerState.User me = signIn("홈화면");
         me.point = 4321;
-        ServerState.User lucky = otherUser("행운아");
+        ServerState.User lucky = user("행운아");
         server.state.prizes.values().iterator().next().winners.add(new String[]{lucky.id, OffsetDateTime.now().minusMinutes(5).toString()});
         pref().edit().putInt("steps", 2999).commit();
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR, true);
@@ -346,8 +313,8 @@ public class MainScreenJobsTest extends AppTestBase {
     @Test
     public void friendRankCancelsARequestTotalRankAsksForReviewTeamRankOpensMembers() {
         ServerState.User me = signIn("랭커");
-        ServerState.User friend = otherUser("빠른친구");
-        ServerState.User asked = otherUser("요청받은이");
+        ServerState.User friend = user("빠른친구");
+        ServerState.User asked = user("요청받은이");
         me.friends.put(friend.id, 2);
         friend.friends.put(me.id, 2);
         me.friends.put(asked.id, 0);
@@ -355,7 +322,7 @@ public class MainScreenJobsTest extends AppTestBase {
         friend.steps.put(LocalDate.now(), hours(5000));
         ServerState.Team t = team("랭킹팀", me, friend);
         // A contact in the phone book who uses the app is recommended (GET friend/recommend/phone).
-        ServerState.User neighbour = otherUser("이웃");
+        ServerState.User neighbour = user("이웃");
         neighbour.phone = "01012345678";
         new ContactsDBHelper(app(), null).insert(1, "이웃", "010-1234-5678", 1);
         pref().edit().putBoolean("IS_CONTACTS_CONNECT", true).commit();
@@ -420,7 +387,7 @@ public class MainScreenJobsTest extends AppTestBase {
         java.util.Set<String> bet = server.state.stepBetMembers.computeIfAbsent(
                 "stepbet_" + LocalDate.now().with(java.time.DayOfWeek.MONDAY), k -> new java.util.LinkedHashSet<>());
         for (int i = 0; i < 100; i++) {
-            ServerState.User u = otherUser("걷기" + i);
+            ServerState.User u = user("걷기" + i);
             u.steps.put(LocalDate.now(), hours(1000 + i));
             bet.add(u.id);
         }
@@ -441,14 +408,14 @@ public class MainScreenJobsTest extends AppTestBase {
     @Test
     public void myPageShowsFriendsAndOpensCashHistoryWithTheServersSums() {
         ServerState.User me = signIn("마이페이지");
-        ServerState.User pal = otherUser("친구하나");
+        ServerState.User pal = user("친구하나");
         me.friends.put(pal.id, 2);
         pal.friends.put(me.id, 2);
         me.point = 1234;
         me.pointLog.put("step", 1500);
         me.pointLog.put("shop", -266);
 
-        ServerState.User asker = otherUser("친구요청자");
+        ServerState.User asker = user("친구요청자");
         asker.friends.put(me.id, 0);
         me.friends.put(asker.id, 1);
 

@@ -5,7 +5,6 @@ import static com.dalritix.dalritix.ShopJobsTest.click;
 import static com.dalritix.dalritix.ShopJobsTest.dialog;
 import static com.dalritix.dalritix.ShopJobsTest.press;
 import static com.dalritix.dalritix.ShopJobsTest.start;
-import static com.dalritix.dalritix.ShopJobsTest.started;
 import static com.dalritix.dalritix.ShopJobsTest.tapRow;
 import static com.dalritix.dalritix.ShopJobsTest.text;
 import static com.dalritix.dalritix.ShopJobsTest.texts;
@@ -50,13 +49,6 @@ public class RaffleJobsTest extends AppTestBase {
         DalriTixApp.winnerArrayList = null;
     }
 
-    private static ServerState.User user(String nickname, int point) {
-        ServerState.User u = signIn(nickname);
-        u.point = point;
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("POINT", point).putString("NICKNAME", nickname).commit();
-        return u;
-    }
-
     /** Scratches the card with the finger in lines across it until the dialog reveals it. */
     private static void scratch(LottoDialog d) {
         ScratchImageView card = d.findViewById(R.id.scratch);
@@ -91,7 +83,7 @@ public class RaffleJobsTest extends AppTestBase {
 
     @Test
     public void aPaidPlayThatWinsTakesThePointsAndLeavesACouponAndAWinnersPost() {
-        ServerState.User u = user("행운아", 100);
+        ServerState.User u = player("행운아", 100);
         server.state.prizes.get("P1").winRate = 1;
 
         LottoAdActivity ad = openPrize("아메리카노 교환권");
@@ -118,7 +110,7 @@ public class RaffleJobsTest extends AppTestBase {
 
     @Test
     public void playRulesLossShortPointsAndTheFreePlayOfferedByThePopup() {
-        ServerState.User u = user("도전자", 15);
+        ServerState.User u = player("도전자", 15);
 
         // a loss still costs the play
         LottoAdActivity ad = openPrize("아메리카노 교환권");
@@ -170,13 +162,13 @@ public class RaffleJobsTest extends AppTestBase {
 
     @Test
     public void winnersFeedLikesAndTheDetailTakesCommentsLikesAndReports() {
-        ServerState.User winner = user("당첨왕", 100);
+        ServerState.User winner = player("당첨왕", 100);
         server.state.prizes.get("P2").winRate = 1;
         LottoAdActivity ad = openPrize("편의점 상품권 1만원");
         click(ad.findViewById(R.id.point));
         scratch(dialog(LottoDialog.class));
         ServerState.Post won = server.state.posts.values().stream().filter(p -> p.raffle && p.owner.equals(winner.id)).findFirst().get();
-        ServerState.User me = user("구경꾼", 0);
+        ServerState.User me = player("구경꾼", 0);
 
         LottoWinnerListActivity feed = start(LottoWinnerListActivity.class, new Intent(app(), LottoWinnerListActivity.class));
         text(feed, "편의점 상품권 1만원 당첨!");

@@ -53,12 +53,6 @@ public class ShopJobsTest extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static Intent started(Class<?> type) {
-        Intent i = nextStarted();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

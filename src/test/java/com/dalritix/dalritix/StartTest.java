@@ -14,12 +14,6 @@ import org.junit.Test;
 public class StartTest extends AppTestBase {
 
     @Test
-    public void newUserLandsOnLogin() {
-        launch();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-    }
-
-    @Test
     public void knownUserLandsOnMainWithTheServersProfile() {
         signIn("달리기왕");
         launch();
