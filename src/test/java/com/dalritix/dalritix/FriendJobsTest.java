@@ -448,7 +448,7 @@ public class FriendJobsTest extends AppTestBase {
     // D2: your own card asks for no id; the server answers with your own profile
     @Test
     public void ownProfileCardComesFromTheServer() {
-        befriend(me, user("친구", null));
+        befriend(me, user("친구"));
         MyFriendListActivity a = openMyFriends(null);
         UserInfoDialog card = new UserInfoDialog(a, null, me.nickname);
         card.show();
