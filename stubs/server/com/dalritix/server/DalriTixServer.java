@@ -63,7 +63,7 @@ public class DalriTixServer {
     private HttpsServer https;
     private ServerSocket tunnel;
     private ExecutorService tunnels;
-    private SSLContext ssl;
+    private static SSLContext ssl;   // loaded once: every server of the test JVM uses the same key
 
     // Upload URL prefixes; read from the app's AppConstants when present (see bucket()).
     private String userBucket;
@@ -121,7 +121,7 @@ public class DalriTixServer {
     }
 
     /** Holds the app's hosts' key and trusts their certificate: the HTTPS server's and the test client's. */
-    public synchronized SSLContext sslContext() throws IOException {
+    public static synchronized SSLContext sslContext() throws IOException {
         if (ssl == null) {
             try (InputStream in = DalriTixServer.class.getResourceAsStream("/walkreward.p12")) {
                 char[] pass = "dalritix".toCharArray();

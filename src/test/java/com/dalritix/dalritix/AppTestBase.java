@@ -46,7 +46,7 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.getTunnelPort()));
-        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(DalriTixServer.sslContext().getSocketFactory());
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -98,7 +98,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void oneSignalOpensOnlyTheScreenTheHandlerRoutesTo() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("USER_ID", "u1").putString("NICKNAME", "달리기왕").commit();
+        pref().edit().putString("USER_ID", "u1").putString("NICKNAME", "달리기왕").commit();
         JSONObject custom = new JSONObject().put("i", "n1").put("a", new JSONObject().put("type", "lotto"));
         OneSignal.handleNotificationOpen(app(), new JSONArray().put(new JSONObject().put("custom", custom)), false);
         assertEquals(LottoActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());

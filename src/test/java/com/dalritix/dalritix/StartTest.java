@@ -17,7 +17,7 @@ public class StartTest extends AppTestBase {
     public void knownUserLandsOnMainWithTheServersProfile() {
         signIn("달리기왕");
         server.state.showInviteEvent = false;
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("FRIEND_EVENT", true).commit();
+        pref().edit().putBoolean("FRIEND_EVENT", true).commit();
         launch();
         assertEquals(DalriTixMainActivity.class.getName(), nextStarted().getComponent().getClassName());
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app());

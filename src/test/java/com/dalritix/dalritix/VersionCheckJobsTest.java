@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.dalritix.dalritix.activity.SettingsActivity;
@@ -30,7 +29,7 @@ public class VersionCheckJobsTest extends AppTestBase {
     @Test
     public void lockScreenShowsTheForcedUpdateNoteOnlyWhenTheServerAsksForANewerVersion() {
         ServerState.User me = signIn("걷는사람");
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("USER_ID", me.id)
+        pref().edit().putString("USER_ID", me.id)
                 .putString("NICKNAME", me.nickname)
                 .putString("LOCKSCREEN_TUTORIAL_STAGE", "LOCKSCREEN_TUTORIAL_STAGE_FINISHED").commit();
         LockScreenCenterFragment.isCoinBoxShow = false;
