@@ -1,5 +1,6 @@
 package com.dalritix.dalritix;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Sends a tapped push notification to a screen chosen by the "type" field of its additional data.
- * Every path ends in exactly one startActivity call.
+ * Every path ends in a startActivity call, falling back to splash when no activity can handle it.
  */
 public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
 
@@ -113,6 +114,12 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
         // activity. REORDER_TO_FRONT brings an existing instance forward instead of stacking
         // another.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        FacebookSdk.getApplicationContext().startActivity(intent);
+        try {
+            FacebookSdk.getApplicationContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Intent splash = new Intent(FacebookSdk.getApplicationContext(), SplashActivity.class);
+            splash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            FacebookSdk.getApplicationContext().startActivity(splash);
+        }
     }
 }

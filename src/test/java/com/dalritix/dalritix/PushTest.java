@@ -70,6 +70,9 @@ public class PushTest extends AppTestBase {
         Intent ext = tap("extweb", "http://www.walkreward.example/notice");
         assertEquals(Intent.ACTION_VIEW, ext.getAction());
         assertEquals("http://www.walkreward.example/notice", ext.getDataString());
+        // a link that no app opens falls back to the splash
+        shadowOf(app()).checkActivities(true);
+        assertEquals(SplashActivity.class.getName(), target("extweb"));
     }
 
     @Test
