@@ -112,6 +112,7 @@ public class CouponActivity extends AppBarActivity implements AppBarActivity.OnA
                         return;
                     }
 
+                    li_coupon_empty.setVisibility( View.GONE );
                     MyCouponListAdapter adapter = new MyCouponListAdapter( CouponActivity.this, content );
                     rv_my_coupon_list.setAdapter( adapter );
                 } catch( Exception e ) {
