@@ -109,7 +109,7 @@ public class DalriTixCommonWebviewActivity extends BaseActivity {
                 if (mWebview != null) {
                     // Back walks the WebView history until the current URL equals the start URL,
                     // and then closes the activity.
-                    if (!mWebview.getUrl().equals(mURL)) {
+                    if (mWebview.canGoBack() && mWebview.getUrl() != null && !mWebview.getUrl().equals(mURL)) {
                         mWebview.goBack();
                         return true;
                     } else {
