@@ -148,7 +148,7 @@ public class LottoAdActivity extends AppCompatActivity {
 
             // Uses replace instead of format, so only the literal "%s" in the string resource is
             // substituted.
-            tv_lotto_winner_msg.setText(getString(R.string.lotto_winner).replace("%s", winnerUserList.get(0).nickname));
+            tv_lotto_winner_msg.setText(getString(R.string.lotto_winner).replace("%s", winnerUserList.get(0).nickname != null ? winnerUserList.get(0).nickname : ""));
             // Counts the winner already on screen, so the last scheduled animation finds
             // ANMATION_COUNT == size - 1.
             ANMATION_COUNT++;
@@ -201,7 +201,7 @@ public class LottoAdActivity extends AppCompatActivity {
                                             // mAnimationEndHandler instead of scheduling more work
                                             // from inside this callback.
                                             if(ANMATION_COUNT == winnerUserList.size() - 1) {
-                                                mAnimationEndHandler.sendEmptyMessage(9000);
+                                                mAnimationEndHandler.sendEmptyMessageDelayed(9000, 5000);
                                             }else{
                                                 ANMATION_COUNT++;
                                             }
@@ -409,6 +409,7 @@ public class LottoAdActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mAnimationEndHandler.removeMessages(9000);
         // Stops the rotation while the screen is not visible; the count resets so the next start
         // begins from the first winner.
         if(mAnimationHandler != null && mAnimationRunnable != null) {
