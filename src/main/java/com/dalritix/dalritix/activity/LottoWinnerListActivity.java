@@ -116,6 +116,7 @@ public class LottoWinnerListActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mAnimationEndHandler.removeMessages(9000);
 
 		// Stops pending banner steps while the screen is not visible and resets the counter, so
 		// resuming starts from zero.
@@ -239,7 +240,7 @@ public class LottoWinnerListActivity extends BaseActivity {
 			}
 			// The string resource holds a literal %s that is replaced by text, so no format
 			// arguments are parsed.
-			String nickName = getString(R.string.lotto_winner).replace("%s", winnerUserList.get(0).nickname);
+			String nickName = getString(R.string.lotto_winner).replace("%s", winnerUserList.get(0).nickname != null ? winnerUserList.get(0).nickname : "");
 			tv_lotto_winner_msg.setText(nickName);
 			ANMATION_COUNT++;
 
@@ -287,7 +288,7 @@ public class LottoWinnerListActivity extends BaseActivity {
 										// in, so mAnimationEndHandler restarts the rotation once
 										// per full pass.
 										if(ANMATION_COUNT == winnerUserList.size() - 1) {
-											mAnimationEndHandler.sendEmptyMessage(9000);
+											mAnimationEndHandler.sendEmptyMessageDelayed(9000, 5000);
 										} else {
 											ANMATION_COUNT++;
 										}
@@ -460,6 +461,9 @@ public class LottoWinnerListActivity extends BaseActivity {
 							.transform(new CircleTransformation())
 							.into(vh.profile);
 				}
+			} else {
+				Picasso.with(ctx).cancelRequest(vh.profile);
+				vh.profile.setImageResource(R.drawable.img_mypage);
 			}
 			
 			// Rows with an image get bottom padding only; rows without one get 8 dp at top and
