@@ -149,6 +149,14 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements OnP
                                 dialog.dismiss();
                             }
                         });
+
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                prefWeather.setChecked(false);
+                            }
+                        });
                         // Setting Dialog Message
                         dialog.setMessage("잠금화면에서 날씨정보를 사용하기 위해서는 위치정보 사용동의를 해주셔야 합니다.");
                         dialog.show();
@@ -385,6 +393,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements OnP
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Forwards the results so the helper can dispatch them to the callbacks above.
+        if (mDalriTixPermissionHelper == null) {
+            mDalriTixPermissionHelper = DalriTixPermissionHelper.getInstance(this);
+        }
         mDalriTixPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
