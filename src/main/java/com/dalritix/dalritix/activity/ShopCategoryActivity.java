@@ -338,6 +338,8 @@ public class ShopCategoryActivity extends AppBarActivity implements AppBarActivi
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (item.type == 1)
+                        return;
                     startActivity(new Intent(ShopCategoryActivity.this, ShopItemActivity.class)
                             .putExtra("id", item.id).putExtra("isOpen", isOpen));
                 }
