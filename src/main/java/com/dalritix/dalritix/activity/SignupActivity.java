@@ -369,7 +369,7 @@ public class SignupActivity extends AppCompatActivity implements SignupFragmentL
             @Override
             public void handleResponse(JSONObject response) {
                 // A missing "result" or a field of the wrong type lands in the catch and skips the
-                // whole commit. The code below still sets the lockscreen path and navigates on.
+                // whole commit. The handler then returns without setting the lockscreen path or navigating.
                 try{
                     JSONObject responseResultJson = response.getJSONObject("result");
                     SharedPreferences.Editor editor = pref.edit();
@@ -416,6 +416,7 @@ public class SignupActivity extends AppCompatActivity implements SignupFragmentL
 
                 }catch(Exception e){
                     e.printStackTrace();
+                    return;
                 }
 
                 // Here user is the register parameter, not the field, because the parameter
