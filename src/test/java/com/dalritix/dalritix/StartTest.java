@@ -3,6 +3,7 @@ package com.dalritix.dalritix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -18,8 +19,9 @@ public class StartTest extends AppTestBase {
         signIn("달리기왕");
         server.state.showInviteEvent = false;
         pref().edit().putBoolean("FRIEND_EVENT", true).commit();
-        launch();
+        android.app.Activity splash = launch();
         assertEquals(DalriTixMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue("no splash stays behind the main screen", splash.isFinishing());
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(app());
         assertEquals("달리기왕", pref.getString("NICKNAME", null));
         assertEquals(175, pref.getInt("HEIGHT", 0));

@@ -242,6 +242,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     startActivity(new Intent(SplashActivity.this, DalriTixMainActivity.class));
                                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                                    finish();
                                 }
                             } else {
                                 if (mPref.getBoolean("PREFERENCE_TOS_ACCEPTED", false)) {
