@@ -162,12 +162,11 @@ public class StepBetTimelineAddActivity extends AppBarActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The window flags let this screen show over the lock screen and dismiss a non-secure
-		// keyguard.
+		// The window flag dismisses a non-secure keyguard; a secure one must be unlocked before
+		// this screen shows.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stepbet_timeline_add);
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
-			WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 		);
 
 		setAppBarTitle(timeline_write_title);
@@ -302,15 +301,20 @@ public class StepBetTimelineAddActivity extends AppBarActivity implements
 			// candidate is trimmed before it is compared or checked for emptiness.
 			for (int i = 0; i <= matcher.groupCount(); i++) {
 				if (cacheUrl.size() != 0) {
+					boolean isCached = false;
 					for (int j = 0; j < cacheUrl.size(); j++) {
-						// A match is added and fetched as soon as it differs from one cached
-						// entry; the loop then stops.
-						if (!matcher.group(i).trim().equals(cacheUrl.get(j).trim()) && matcher.group(i).trim().length() != 0) {
-							cacheUrl.add(matcher.group(i));
-							addOGTypeMemo(matcher.group(i));
+						// A match is added and fetched only when no cached entry equals it;
+						// the loop then stops.
+						if (matcher.group(i).trim().equals(cacheUrl.get(j).trim())) {
+							isCached = true;
 							break;
 						}
 					}
+					if (!isCached && matcher.group(i).trim().length() != 0) {
+						cacheUrl.add(matcher.group(i));
+						addOGTypeMemo(matcher.group(i));
+					}
+					break;
 				} else {
 					if (matcher.group(i).trim().length() != 0) {
 						cacheUrl.add(matcher.group(i));
@@ -447,8 +451,8 @@ public class StepBetTimelineAddActivity extends AppBarActivity implements
 		// permission can show again after the user comes back.
 		isSettingCallbackCheck = false;
 		// Location state is re-read when there is no connected client, which covers returning from
-		// the location settings screen.
-		if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+		// the location settings screen, unless the user turned location off.
+		if ((mGoogleApiClient == null || !mGoogleApiClient.isConnected()) && (isLocation || !isGPS)) {
 			checkGPS();
 		}
 
@@ -791,6 +795,9 @@ public class StepBetTimelineAddActivity extends AppBarActivity implements
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		if (mDalriTixPermissionHelper == null) {
+			mDalriTixPermissionHelper = DalriTixPermissionHelper.getInstance(this);
+		}
 		mDalriTixPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
@@ -940,9 +947,9 @@ public class StepBetTimelineAddActivity extends AppBarActivity implements
 				iv_cancel_select_image.setVisibility(View.GONE);
 				iv_add_image.setVisibility(View.GONE);
 
-				// One tap clears the picked photo if there is no shared image, otherwise it clears
-				// the shared image; the picked photo is then still used.
-				if (gameSharePath.isEmpty()) {
+				// One tap clears the picked photo if there is one, otherwise it clears the shared
+				// image.
+				if (!rotatedPath.isEmpty()) {
 					rotatedPath = "";
 				} else {
 					gameSharePath = "";
