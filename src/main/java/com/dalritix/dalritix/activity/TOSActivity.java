@@ -100,7 +100,7 @@ public class TOSActivity extends AppCompatActivity implements View.OnClickListen
                         startActivity(new Intent(this, ProfileActivity.class).putExtra("user", mUser).putExtra("from_signup", true).putExtra("root", "login"));
                         finish();
                     } else {
-                        if (mUser.smsAuth) {
+                        if (mUser != null && mUser.smsAuth) {
                             startActivity(new Intent(this, ProfileActivity.class).putExtra("user", mUser).putExtra("from_signup", true).putExtra("root", "login"));
                             finish();
                         } else {
