@@ -267,6 +267,9 @@ public class MyFriendListActivity extends BaseActivity implements OnPermissionCa
 	}
 
 	@Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		if (mDalriTixPermissionHelper == null) {
+			mDalriTixPermissionHelper = DalriTixPermissionHelper.getInstance(this);
+		}
 		mDalriTixPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
@@ -676,11 +679,11 @@ public class MyFriendListActivity extends BaseActivity implements OnPermissionCa
 							String name = c.getString(idx_name);
 							mPhone.contacts_id = contact_id;
 							mPhone.name = name;
-							// The replacements apply anywhere in the string, not only at the
-							// start, and run in this order. For example, +821012345678 becomes
+							// Dashes are removed anywhere, the prefix replacements apply only at
+							// the start, and run in this order. For example, +821012345678 becomes
 							// 01012345678, and 82-10-1234-5678 loses its dashes and then its 8210,
 							// giving 01012345678.
-							mPhone.number = mNumber.replace("+82", "0").replace("-", "").replace("82010", "010").replace("8210", "010").replace("+82010", "010");
+							mPhone.number = mNumber.replaceFirst("^\\+82", "0").replace("-", "").replaceFirst("^82010", "010").replaceFirst("^8210", "010").replaceFirst("^\\+82010", "010");
 							mPhone.version = version_id;
 
 							// A number is kept only if it is longer than 7 characters and starts
@@ -1027,6 +1030,7 @@ public class MyFriendListActivity extends BaseActivity implements OnPermissionCa
 		mRecommendResultList = new ArrayList<>();
 		mMyFriendList = new ArrayList<>();
 		mRequestList = new ArrayList<>();
+		mMyAddRequestList = new ArrayList<>();
 		viewPager = (ViewPager)findViewById(R.id.viewpager);
 		tabLayout = (TabLayout)findViewById(R.id.tabs);
 
