@@ -3,6 +3,7 @@ package com.dalritix.dalritix.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.dalritix.dalritix.fragment.main.CommunityFragment;
 import com.dalritix.dalritix.fragment.main.HomeFragment;
@@ -82,6 +83,35 @@ public class DalriTixMainTabPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         return null;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0:
+                mHomeFragment = (HomeFragment) fragment;
+                break;
+            case 1:
+                mStatFragment = (StatFragment) fragment;
+                break;
+            case 2:
+                mRankFragment = (RankFragment) fragment;
+                break;
+            case 3:
+                mCommunityFragment = (CommunityFragment) fragment;
+                break;
+            case 4:
+                mMypageFragment = (MypageFragment) fragment;
+                break;
+        }
+        if(mRankFragment != null){
+            mRankFragment.setCommunityFragment(mCommunityFragment);
+        }
+        if(mMypageFragment != null){
+            mMypageFragment.setCommunityFragment(mCommunityFragment);
+        }
+        return fragment;
     }
 
     @Override
