@@ -64,18 +64,18 @@ public class GameRankAdapter extends RecyclerView.Adapter<GameRankAdapter.ViewHo
         }
 
         // Sorts descending as obj2 - obj1. For example, scores 300 and 120 give 120 - 300 = -180,
-        // so 300 comes first. If either score in a pair is null or empty, the pair compares as 0.
+        // so 300 comes first. A null or empty score counts as 0.
         Collections.sort(mList, new Comparator<GameRank>() {
             @Override
             public int compare(GameRank obj1, GameRank obj2) {
                 int obj1Score = 0;
                 int obj2Score = 0;
 
-                if (obj1.score != null && obj2.score != null) {
-                    if (!obj1.score.isEmpty() && !obj2.score.isEmpty()) {
-                        obj1Score = Integer.valueOf(obj1.score);
-                        obj2Score = Integer.valueOf(obj2.score);
-                    }
+                if (obj1.score != null && !obj1.score.isEmpty()) {
+                    obj1Score = Integer.valueOf(obj1.score);
+                }
+                if (obj2.score != null && !obj2.score.isEmpty()) {
+                    obj2Score = Integer.valueOf(obj2.score);
                 }
 
                 return obj2Score-obj1Score;
@@ -126,7 +126,11 @@ public class GameRankAdapter extends RecyclerView.Adapter<GameRankAdapter.ViewHo
         String profileUrl = item.profileUrl;
         // Without a profile URL the method returns before loading a photo. That is why this step
         // comes after all text and rank binding.
-        if ( profileUrl == null || profileUrl.isEmpty() ) return;
+        if ( profileUrl == null || profileUrl.isEmpty() ) {
+            Picasso.with(mContext).cancelRequest(holder.iv_user_photo);
+            holder.iv_user_photo.setImageResource(R.drawable.img_portrait_default);
+            return;
+        }
 
         // A value without an "http" prefix is a key that ImageUrlCache turns into a loadable URL.
         if (!profileUrl.startsWith("http")) {
