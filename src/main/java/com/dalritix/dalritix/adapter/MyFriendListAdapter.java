@@ -135,6 +135,8 @@ public class MyFriendListAdapter extends RecyclerView.Adapter<MyFriendListAdapte
 
         if (!TextUtils.isEmpty(item.teamName))
             holder.tv_user_team.setText("#" + item.teamName);
+        else
+            holder.tv_user_team.setText("");
     }
 
     @Override
