@@ -186,6 +186,8 @@ public class RecommendFriendListAdapter extends RecyclerView.Adapter<RecommendFr
 
         if (!TextUtils.isEmpty(item.teamName)) {
             holder.tv_user_team.setText("#" + item.teamName);
+        } else {
+            holder.tv_user_team.setText("");
         }
 
         // Non-Facebook friends show nickname and the contacts icon. Facebook friends show realName
@@ -260,6 +262,10 @@ public class RecommendFriendListAdapter extends RecyclerView.Adapter<RecommendFr
             holder.btn_cancel_add_friend.setVisibility(View.VISIBLE);
 
             holder.rl_delete_friend.setVisibility(View.GONE);
+        }
+
+        else {
+            holder.btn_cancel_add_friend.setVisibility(View.GONE);
         }
     }
 
