@@ -212,7 +212,7 @@ public class BandCameraActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.iv_camera_preview:
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/internal/images/media/"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/"));
                 startActivity(intent);
                 break;
         }
@@ -300,6 +300,8 @@ public class BandCameraActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        mDalriTixPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mDalriTixPermissionHelper != null) {
+            mDalriTixPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }
