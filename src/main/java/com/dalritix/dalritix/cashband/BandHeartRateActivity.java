@@ -205,15 +205,18 @@ public class BandHeartRateActivity extends BaseActivity implements View.OnClickL
                     else mHeartDatas.add(i, 0);
                 }
             }
+            progress.setVisibility(View.GONE);
             refreshViews();
             return;
         }
-        // The spinner is only shown for server loads; the callback hides it whether or not a
-        // response body arrived.
+        // The spinner is only shown for server loads; the latest request's callback hides it
+        // whether or not a response body arrived.
         progress.setVisibility(View.VISIBLE);
+        final List<Integer> requestDatas = mHeartDatas;
         JsonObjectRequest bandHeartRecordRequest = RestClient.getCashBandHeartDayData(dateTime, new ResponseHandler() {
             @Override
             public void handleResponse(JSONObject response) {
+                if (requestDatas != mHeartDatas) return;
                 if (response != null) {
                     JsonParser parser = new JsonParser();
                     JsonObject gsonObject = parser.parse(response.toString()).getAsJsonObject();
@@ -225,8 +228,8 @@ public class BandHeartRateActivity extends BaseActivity implements View.OnClickL
                     START_HOUR_VALUE = 0;
                     if (bandHearts != null && bandHearts.size() != 0) {
                         for (int records : bandHearts.get(0).records) {
-                            // This adds to whatever list mHeartDatas holds when the response
-                            // arrives, which is the one from the latest selectDate call.
+                            // Responses from an earlier selectDate call are ignored above, so
+                            // this adds to the list of the latest call.
                             mHeartDatas.add(records);
                         }
                     }
