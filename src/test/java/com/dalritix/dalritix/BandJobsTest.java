@@ -332,6 +332,12 @@ public class BandJobsTest extends BandTestBase {
         assertEquals(lastMonth.dayOfMonth().getMaximumValue(), combined.getData().getLineData().getDataSets().get(0).getEntryCount());
         assertEquals(77f, y(combined.getData().getLineData(), 0, 9), 0);
         assertEquals(100f, y(combined.getData().getBarData(), 1, 9), 0);
+        // a tap on a day's lower bar shows that day, day 1's too
+        BarDataSet low = (BarDataSet) combined.getData().getBarData().getDataSets().get(0);
+        hr.onValueSelected(low.getEntryForIndex(9), null);
+        assertEquals("평균 77 bpm", text(hr, R.id.tv_heartrate_avg));
+        hr.onValueSelected(low.getEntryForIndex(0), null);
+        assertEquals("평균 66 bpm", text(hr, R.id.tv_heartrate_avg));
     }
 
     // ### H6 band settings ###

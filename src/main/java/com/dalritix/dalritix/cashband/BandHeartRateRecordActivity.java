@@ -227,6 +227,7 @@ public class BandHeartRateRecordActivity extends BaseActivity implements OnChart
         final String todayStr = todayDt.toString("yyyy-MM-dd");
 
         mRecordList = new ArrayList<>();
+        isRequestTodayMonth = false;
 
         // The current month is requested only up to today; today's values come from the local DB
         if (this.endDt.toString("yyyy-MM").equals(todayDt.toString("yyyy-MM"))) {
@@ -240,9 +241,15 @@ public class BandHeartRateRecordActivity extends BaseActivity implements OnChart
             isRequestTodayMonth = true;
         }
 
+        final ArrayList<BandHeart> requestList = mRecordList;
+
         JsonObjectRequest req = RestClient.getCashBandHeartRecordData(startDate.toString("yyyy-MM-dd"), this.endDt.toString("yyyy-MM-dd"), new ResponseHandler() {
             @Override
             public void handleResponse(JSONObject result) {
+                // A response for a month that is no longer the latest request is ignored.
+                if (requestList != mRecordList) {
+                    return;
+                }
                 // On a null result the chart and texts stay as they were; only the progress bar is
                 // hidden.
                 if (result != null) {
@@ -547,7 +554,7 @@ public class BandHeartRateRecordActivity extends BaseActivity implements OnChart
 
     @Override
     public void onValueSelected(Entry e, Highlight high) {
-        setBpmTextView((int) e.getX());
+        setBpmTextView(Math.round(e.getX()));
     }
 
     @Override
