@@ -61,6 +61,7 @@ public class BandScheduleActivity extends BaseActivity implements View.OnClickLi
     private DateTime mBeforeDate = new DateTime();              // 수정하기전 값 날짜
     private DateTime mSelectDate;               // 수정하진 날짜
     private boolean mIsNewSchedule = true;     // 새로 만든 스캐쥴
+    private CashBandManager mBeforeBandManager; // 이전 일정의 밴드 사본 삭제용
 
     private String[] mHourArray = new String[MAX_HOUR];           // 시간 배열
     private String[] mMinuteArray = new String[MAX_MINUTE];           // 분 배열
@@ -126,12 +127,12 @@ public class BandScheduleActivity extends BaseActivity implements View.OnClickLi
         } else {
             // Future schedules also live on the band, so both copies are removed only after a
             // connection succeeds. On failure nothing is deleted and the screen stays open.
-            if (mSelectDate.getMillis() > new DateTime().getMillis()) {
+            if (mBeforeDate.getMillis() > new DateTime().getMillis()) {
                 new BluetoothConnectionManager(this).connect(new BluetoothConnectionManager.OnConnectionFinishListener() {
                     @Override
                     public void onSuccess(final CashBandManager cashBandManager) {
-                        mBandDBHelper.deleteSchedule(mSelectDate);
-                        cashBandManager.deleteSchedule(mSelectDate);
+                        mBandDBHelper.deleteSchedule(mBeforeDate);
+                        cashBandManager.deleteSchedule(mBeforeDate);
                         Toast.makeText(BandScheduleActivity.this, getString(R.string.cashband_schedule_delete), Toast.LENGTH_SHORT).show();
                         progress.setVisibility(View.GONE);
                         finish();
@@ -167,20 +168,23 @@ public class BandScheduleActivity extends BaseActivity implements View.OnClickLi
             mSelectDate = dp_calendar.getDate().withHourOfDay(np_set_hour.getValue()).withMinuteOfHour(np_set_minute.getValue()).withSecondOfMinute(0);
             if (!mIsNewSchedule) { // 수정일경우
                 // The old entry is dropped from the database first, so the per-day count in
-                // saveSchedule does not include the schedule being edited.
+                // saveSchedule does not include the schedule being edited. It is put back if the
+                // save fails.
                 mBandDBHelper.deleteSchedule(mBeforeDate);
-                // The band copy needs removing only while the old time is still ahead.
+                // The band is reached first while the old time is still ahead, so its copy can be
+                // removed once the save succeeds.
                 if (mBeforeDate.getMillis() > new DateTime().getMillis()) {
                     new BluetoothConnectionManager(this).connect(new BluetoothConnectionManager.OnConnectionFinishListener() {
                         @Override
                         public void onSuccess(CashBandManager cashBandManager) {
-                            cashBandManager.deleteSchedule(mBeforeDate);
+                            mBeforeBandManager = cashBandManager;
                             saveSchedule();
                         }
 
                         @Override
                         public void onFailed(int errorCode) {
                             Toast.makeText(BandScheduleActivity.this, getString(R.string.cashband_alarm_txt_not_connected), Toast.LENGTH_SHORT).show();
+                            restoreBeforeSchedule();
                             progress.setVisibility(View.GONE);
                         }
                     });
@@ -197,12 +201,14 @@ public class BandScheduleActivity extends BaseActivity implements View.OnClickLi
         // The limit is 4 schedules per day, counted in the local database.
         if (mBandDBHelper.selectDateSchedule(mSelectDate).size() >= MAX_ONE_DAY_SCHEDULE) { // 설정한 날짜에 최대 4개 알람이 캐시닥터에 저장되어 있다면
             Toast.makeText(BandScheduleActivity.this, getString(R.string.cashband_schedule_txt_select_date_max_item), Toast.LENGTH_SHORT).show();
+            restoreBeforeSchedule();
             progress.setVisibility(View.GONE);
         } else {
             // Past times are saved locally only. They skip the 32-schedule total limit and need no
             // band connection.
             if (mSelectDate.getMillis() < new DateTime().getMillis()) {
                 Toast.makeText(BandScheduleActivity.this, getString(R.string.cashband_schedule_commit), Toast.LENGTH_SHORT).show();
+                if (mBeforeBandManager != null) mBeforeBandManager.deleteSchedule(mBeforeDate);
                 mBandDBHelper.syncSchedule(mSelectDate, et_schedule_title.getText().toString());
                 progress.setVisibility(View.GONE);
                 Intent intent = new Intent();
@@ -211,6 +217,7 @@ public class BandScheduleActivity extends BaseActivity implements View.OnClickLi
                 finish();
             } else if (mBandDBHelper.futureSchedule().size() >= MAX_TOTAL_SCHEDULE) { // 설정 가능한 최대 일정은 32개다
                 Toast.makeText(BandScheduleActivity.this, getString(R.string.cashband_schedule_txt_all_max_item), Toast.LENGTH_SHORT).show();
+                restoreBeforeSchedule();
                 progress.setVisibility(View.GONE);
             } else {
                 // The database and the band are written only after connecting. On failure neither
@@ -218,6 +225,7 @@ public class BandScheduleActivity extends BaseActivity implements View.OnClickLi
                 new BluetoothConnectionManager(this).connect(new BluetoothConnectionManager.OnConnectionFinishListener() {
                     @Override
                     public void onSuccess(final CashBandManager cashBandManager) {
+                        if (mBeforeBandManager != null) cashBandManager.deleteSchedule(mBeforeDate);
                         mBandDBHelper.syncSchedule(mSelectDate, et_schedule_title.getText().toString());
                         cashBandManager.writeSchedule(mSelectDate, et_schedule_title.getText().toString());
                         Toast.makeText(BandScheduleActivity.this, getString(R.string.cashband_schedule_commit), Toast.LENGTH_SHORT).show();
@@ -231,10 +239,20 @@ public class BandScheduleActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFailed(int errorCode) {
                         Toast.makeText(BandScheduleActivity.this, getString(R.string.cashband_alarm_txt_not_connected), Toast.LENGTH_SHORT).show();
+                        restoreBeforeSchedule();
                         progress.setVisibility(View.GONE);
                     }
                 });
             }
+        }
+    }
+
+    /**
+     * 수정 실패 시 이전 일정을 DB에 되돌림
+     */
+    private void restoreBeforeSchedule() {
+        if (!mIsNewSchedule) {
+            mBandDBHelper.syncSchedule(mBeforeDate, getIntent().getStringExtra(INTENT_KEY_TITLE));
         }
     }
 
