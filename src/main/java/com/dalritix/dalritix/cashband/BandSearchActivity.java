@@ -436,8 +436,8 @@ public class BandSearchActivity extends BaseActivity
                 }
             } else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)){
                 // This flag is set by any found device, even one filtered out below. A scan that
-                // reported no device at all leaves the rings animating and the menu unchanged.
-                if (mIsSearchFinish) {
+                // reported no device at all is handled once discovery is no longer running.
+                if (mIsSearchFinish || (mBluetoothAdapter != null && !mBluetoothAdapter.isDiscovering())) {
                     isPlayAnim = false;
                     if(mRefreshMenu != null){
                         mRefreshMenu.setTitle(getResources().getString(R.string.search_cashband_rescan));
