@@ -359,6 +359,13 @@ public class BandJobsTest extends BandTestBase {
         idle();
         assertEquals("12시간", text(st, R.id.tv_time_value));
         assertEquals((1 << 1) | (1 << 4), band("displayFlags"));
+        // confirmed again without a tap: the preselected choice stays
+        click(st.findViewById(R.id.rl_time));
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !again.isShowing());
+        idle();
+        assertEquals("12시간", text(st, R.id.tv_time_value));
         toggle((SwitchCompat) st.findViewById(R.id.sw_auto_sleep));
         idle();
         assertEquals(1 << 1, band("displayFlags"));

@@ -221,6 +221,7 @@ public class BandSettingActivity extends BaseActivity  implements CompoundButton
                 break;
         }
 
+        mSelectInt = select;
         AlertDialog.Builder alert_confirm = new AlertDialog.Builder(this);
         alert_confirm.setTitle(title);
         // Tapping an item only records its index. The index is applied when the positive button is
@@ -254,8 +255,8 @@ public class BandSettingActivity extends BaseActivity  implements CompoundButton
             Toast.makeText(BandSettingActivity.this,getResources().getString(R.string.cashband_error_require_connection), Toast.LENGTH_SHORT).show();
             return;
         }
-        // A value of -1 means no item was tapped in the dialog, and it is then treated as index 0,
-        // the first entry of the list.
+        // The dialog starts from the preselected index. A value of -1 is treated as index 0, the
+        // first entry of the list.
         if (mSelectInt == -1) {
             mSelectInt = 0;
         }
