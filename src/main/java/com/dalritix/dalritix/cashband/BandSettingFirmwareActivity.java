@@ -106,7 +106,12 @@ public class BandSettingFirmwareActivity extends BaseActivity {
             mProgress.dismiss();
             mProgress = null;
         }
+        if (mDialogBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mDialogBroadcastReceiver);
+            mDialogBroadcastReceiver = null;
+        }
         stopUpdate();
+        deleteFirmwareFile();
     }
 
     private void checkBuildVersion() {
@@ -312,7 +317,6 @@ public class BandSettingFirmwareActivity extends BaseActivity {
             stopService(new Intent(BandSettingFirmwareActivity.this, NewDfuService.class));
             disconnect();
         }
-        deleteFirmwareFile();
     }
 
     /**
