@@ -243,7 +243,7 @@ public class BandSleepActivity extends BaseActivity implements View.OnClickListe
      * Both fields are reset first. If a request fails or returns no rows, the empty state is shown
      * instead of the previous day's charts.
      */
-    private void selectDate(DateTime selectDate) {
+    private void selectDate(final DateTime selectDate) {
         mGraphData = new BandSleepGraph();
         mGraphDrawData = new ArrayList<>();
 
@@ -260,6 +260,7 @@ public class BandSleepActivity extends BaseActivity implements View.OnClickListe
             }
 
             refreshViews();
+            progress.setVisibility(View.INVISIBLE);
 
         }
         else  {
@@ -267,6 +268,9 @@ public class BandSleepActivity extends BaseActivity implements View.OnClickListe
             JsonObjectRequest request = RestClient.getCashBandSleepDayData(selectDate, new ResponseHandler() {
                 @Override
                 public void handleResponse(JSONObject response) {
+                    if (!selectDate.equals(mNowSelectDate)) {
+                        return;
+                    }
                     if (response != null) {
                         Gson gson = new Gson();
                         JsonElement element = new JsonParser().parse(response.toString()).getAsJsonObject().get("result");
