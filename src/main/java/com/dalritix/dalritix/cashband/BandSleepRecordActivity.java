@@ -145,6 +145,7 @@ public class BandSleepRecordActivity extends BaseActivity implements OnChartValu
      */
     private void requestData(){
         mSleepDays = new ArrayList<>();
+        final ArrayList<BandSleepGraph> requestDays = mSleepDays;
         progress.setVisibility(View.VISIBLE);
         tv_calendar_date.setText(mSelectDate.toString("yyyy년 MM월"));
 
@@ -161,6 +162,11 @@ public class BandSleepRecordActivity extends BaseActivity implements OnChartValu
                 mToDate.toString("yyyy-MM-dd"), new ResponseHandler() {
             @Override
             public void handleResponse(JSONObject response) {
+                // A newer request has rebuilt the list, so this response belongs to an older one.
+                if(requestDays != mSleepDays){
+                    mIsFirstEnter = false;
+                    return;
+                }
                 if(response != null){
                     ArrayList<BandSleepGraph> tempGraphData;
                     Gson gson = new Gson();
