@@ -3,6 +3,7 @@ package com.dalritix.dalritix.cashband.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.dalritix.dalritix.cashband.fragment.AlarmListFragment;
 import com.dalritix.dalritix.cashband.fragment.ScheduleListFragment;
@@ -36,8 +37,8 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
                 return new AlarmListFragment();
             case 1:
                 // The reference is kept so setScheduleSelectDate can reach this tab. It stays null
-                // until the pager first builds tab 1 and is replaced each time the pager rebuilds
-                // it.
+                // until the pager first builds or restores tab 1 and is replaced each time the
+                // pager rebuilds it.
                 mScheduleListFragment = new ScheduleListFragment();
                 return mScheduleListFragment;
             default:
@@ -45,8 +46,17 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         }
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 1) {
+            mScheduleListFragment = (ScheduleListFragment) item;
+        }
+        return item;
+    }
+
     /**
-     * getItem(1) must already have run, since this calls straight into mScheduleListFragment.
+     * Tab 1 must already have been instantiated, since this calls straight into mScheduleListFragment.
      */
     public void setScheduleSelectDate(DateTime date){
         mScheduleListFragment.onRefresh(date);
