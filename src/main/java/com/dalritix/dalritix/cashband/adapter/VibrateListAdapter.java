@@ -25,7 +25,7 @@ public class VibrateListAdapter extends RecyclerView.Adapter<VibrateListAdapter.
 
     private String mSelectedItemName;
     /**
-     * -1 means no row has been tapped yet.
+     * -1 means no row is checked yet.
      */
     private int lastCheckedPosition = -1;
 
@@ -65,7 +65,8 @@ public class VibrateListAdapter extends RecyclerView.Adapter<VibrateListAdapter.
                 && mSelectedItemName.equals(data.modeName)) {
             holder.rb_mode_select.setChecked(true);
             // The name is cleared after its first match, so later binds rely only on
-            // lastCheckedPosition. Until a tap, that is -1 and leaves every row unchecked.
+            // lastCheckedPosition, which is set to the matched row here.
+            lastCheckedPosition = position;
             mSelectedItemName = null;
         } else {
             holder.rb_mode_select.setChecked(position == lastCheckedPosition);
