@@ -43,7 +43,9 @@ public class NotiPermissionDialog extends AlertDialog.Builder {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    mOnDialogClosedListener.onClosed(false);
+                    if (mOnDialogClosedListener != null) {
+                        mOnDialogClosedListener.onClosed(false);
+                    }
                 }
             });
 
