@@ -578,13 +578,13 @@ public class CashBandManager extends BluetoothDataParseBiz {
 
     public void readyForFirmware() {
 
-        mDevice.setWristBand_3BVersion_Dialydata(0,true, 0);
+        requestBandTask(mDevice.setWristBand_3BVersion_Dialydata(0,true, 0));
 
-        mDevice.setWristBand_3BVersion_DialydataCurr(0);
+        requestBandTask(mDevice.setWristBand_3BVersion_DialydataCurr(0));
 
-        mDevice.syncHeartRateHoursData(0);
+        requestBandTask(mDevice.syncHeartRateHoursData(0));
 
-        mDevice.syncHeartRateData(0);
+        requestBandTask(mDevice.syncHeartRateData(0));
     }
 
     public void setBandDisplayInfo() {
