@@ -62,7 +62,13 @@ public class PackageInfoManager {
      */
     private boolean isNotificationEnabled(String packageName) {
         AppOpsManager mAppOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
-        ApplicationInfo appInfo = mContext.getApplicationInfo();
+        ApplicationInfo appInfo;
+        try {
+            appInfo = mContext.getPackageManager().getApplicationInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        }
         int uid = appInfo.uid;
 
         Class appOpsClass = null;
