@@ -409,9 +409,9 @@ public class BandAlarmFirmwareJobsTest extends BandTestBase {
         assertArrayEquals(image, java.util.Arrays.copyOf(sent, 500));
         assertEquals(crc, sent[500]);
         // End of image; the band checks it, the app tells it to reboot.
-        assertArrayEquals(new byte[]{0, 0, 0, (byte) 0xFD}, band.lastMemDev);
-        band.status(gatt, 0x02);
         assertArrayEquals(new byte[]{0, 0, 0, (byte) 0xFE}, band.lastMemDev);
+        band.status(gatt, 0x02);
+        assertArrayEquals(new byte[]{0, 0, 0, (byte) 0xFD}, band.lastMemDev);
         assertEquals("업데이트 완료", text(root, R.id.tv_progress_title));
         assertEquals("펌웨어 업데이트가 완료되었습니다.", text(root, R.id.tv_firmware_description));
         // The band reboots: the link drops, the screen stays on success; confirm closes it.

@@ -54,8 +54,8 @@ public class SuotaManager {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private static final int MEM_TYPE_SPI = 0x13000000;
-    private static final int MEM_END_OF_IMAGE = 0xFD000000;
-    private static final int MEM_REBOOT = 0xFE000000;
+    private static final int MEM_END_OF_IMAGE = 0xFE000000;
+    private static final int MEM_REBOOT = 0xFD000000;
     // SPI flash pins: MISO P0_5, MOSI P0_6, CS P0_3, SCK P0_0
     private static final int GPIO_MAP_SPI = 0x05060300;
 
