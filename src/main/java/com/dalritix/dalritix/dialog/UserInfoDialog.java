@@ -611,9 +611,9 @@ public class UserInfoDialog extends Dialog {
         // An empty path loads built-in background 0. Only remote images get wallpaper_01 as
         // placeholder and error image.
         if (!TextUtils.isEmpty(imgPath)) {
-            if (imgPath.contains("re_")) {
-                // Any path containing "re_" names a built-in background: every "re_" is removed
-                // and the rest must parse as an integer, or valueOf throws. For example, "re_1"
+            if (imgPath.matches("re_\\d+")) {
+                // A path of "re_" followed only by digits names a built-in background: the "re_"
+                // is removed and the rest is parsed as an integer. For example, "re_1"
                 // loads Utils.getBackgroundImage(1).
                 int id = Integer.valueOf(imgPath.replace("re_", ""));
                 // The image is scaled to the full screen size, center-cropped and blurred with
