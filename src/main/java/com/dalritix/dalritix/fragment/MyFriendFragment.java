@@ -138,7 +138,7 @@ public class MyFriendFragment extends Fragment implements MyFriendListAdapter.On
                                     // Clears the app-wide cached friend list, so it is loaded
                                     // again next time.
                                     DalriTixApp.MY_FRIEND_LIST = null;
-                                    Toast.makeText(mContext, getString(R.string.friend_delete_done_msg), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, mContext.getString(R.string.friend_delete_done_msg), Toast.LENGTH_SHORT).show();
                                     // postion must still point to the same friend in both this
                                     // list and the activity's static list when the response
                                     // arrives.
@@ -154,13 +154,13 @@ public class MyFriendFragment extends Fragment implements MyFriendListAdapter.On
                                         setList(mFriendList);
                                     }
                                 }else{
-                                    Toast.makeText(mContext, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, mContext.getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }catch(Exception ex){
                             // A malformed response is reported with the same message as a network
                             // error.
-                            Toast.makeText(mContext, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -200,6 +200,7 @@ public class MyFriendFragment extends Fragment implements MyFriendListAdapter.On
             recycler_view.setAdapter(mMyFriendListAdapter);
             mMyFriendListAdapter.notifyDataSetChanged();
         }else{
+            recycler_view.setVisibility(View.GONE);
             ((MyFriendListActivity)getActivity()).rl_search_bar_layout.setVisibility(View.GONE);
             rl_not_content.setVisibility(View.VISIBLE);
 
