@@ -273,8 +273,8 @@ public class RecommendFriendFragment extends Fragment implements RecommendFriend
             }
         }
 
-        // The adapter is rebuilt only when there are results. An empty result keeps whatever
-        // mFriendList and adapter were already in place.
+        // The adapter is rebuilt only when there are results. An empty result clears
+        // mFriendList and hides the list.
         if (resultList.size() != 0) {
             mFriendList = new ArrayList<>();
             mFriendList.addAll(resultList);
@@ -294,6 +294,12 @@ public class RecommendFriendFragment extends Fragment implements RecommendFriend
             ((MyFriendListActivity) getActivity()).et_input_search_text.setHint(getString(R.string.friend_code_search_hint));
         } else { // 친구 결과가 0 이면 코드 검색만 노출
             ((MyFriendListActivity) getActivity()).et_input_search_text.setHint(getString(R.string.friend_only_code_search_hint));
+
+            mFriendList.clear();
+            if (mRecommendFriendListAdapter != null) {
+                mRecommendFriendListAdapter.notifyDataSetChanged();
+            }
+            recycler_view.setVisibility(View.GONE);
 
             // Show the "no content" view only when a source is connected. With nothing connected,
             // checkConnect has already shown rl_not_connect instead.
@@ -357,8 +363,8 @@ public class RecommendFriendFragment extends Fragment implements RecommendFriend
                                     boolean is_result = response.getBoolean("result");
 
                                     if (is_result) {
-                                        Toast.makeText(getContext(),
-                                                getResources().getString(R.string.friend_cancel_done_request_alert_msg),
+                                        Toast.makeText(mContext,
+                                                mContext.getString(R.string.friend_cancel_done_request_alert_msg),
                                                 Toast.LENGTH_SHORT).show();
 
                                         // Removes the same index from both lists so they stay
@@ -374,11 +380,11 @@ public class RecommendFriendFragment extends Fragment implements RecommendFriend
                                         mRecommendFriendListAdapter.notifyDataSetChanged();
                                     } else {
                                         // Error
-                                        Toast.makeText(getContext(),getString(R.string.error_network),Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext,mContext.getString(R.string.error_network),Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } catch (Exception e) {
-                                Toast.makeText(getContext(),getString(R.string.error_network),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext,mContext.getString(R.string.error_network),Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -425,14 +431,14 @@ public class RecommendFriendFragment extends Fragment implements RecommendFriend
                                         // both lists.
                                         if (item.status == 0) {
                                             Toast.makeText(mContext,
-                                                    getString(R.string.friend_request_delete_done_msg),
+                                                    mContext.getString(R.string.friend_request_delete_done_msg),
                                                     Toast.LENGTH_SHORT).show();
 
                                             mFriendList.get(postion).status = -1;
                                             MyFriendListActivity.mRecommendResultList.get(postion).status = -1;
                                         } else {
                                             Toast.makeText(mContext,
-                                                    getString(R.string.friend_delete_done_msg),
+                                                    mContext.getString(R.string.friend_delete_done_msg),
                                                     Toast.LENGTH_SHORT).show();
 
                                             mFriendList.remove(postion);
@@ -451,11 +457,11 @@ public class RecommendFriendFragment extends Fragment implements RecommendFriend
                                         }
                                     } else {
                                         // Error
-                                        Toast.makeText(mContext,getString(R.string.error_network),Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mContext,mContext.getString(R.string.error_network),Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } catch (Exception e) {
-                                Toast.makeText(mContext,getString(R.string.error_network),Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext,mContext.getString(R.string.error_network),Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
