@@ -455,4 +455,48 @@ public class FriendJobsTest extends AppTestBase {
         String count = String.format(str(R.string.myfeed_friend_count), "1");
         waitFor(() -> count.contentEquals(((TextView) card.findViewById(R.id.tv_friend_count)).getText()));
     }
+
+    // the reply to an accept comes back after the user left the screen
+    @Test
+    public void acceptRepliedAfterLeavingTheScreen() {
+        ServerState.User runner = user("러너");
+        request(runner, me);
+        request(user("등산객"), me);
+        org.robolectric.android.controller.ActivityController<MyFriendListActivity> c;
+        synchronized (server.state) {
+            c = Robolectric.buildActivity(MyFriendListActivity.class, new Intent(app(), MyFriendListActivity.class)).setup();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        idle();
+        selectTab(c.get(), 2);
+        View r = row(c.get().getWindow().getDecorView(), "러너");
+        synchronized (server.state) {
+            r.findViewById(R.id.rl_add_friend).performClick();
+            c.pause().stop().destroy();
+        }
+        toast("친구가 되었습니다.");
+        assertEquals(Integer.valueOf(2), me.friends.get(runner.id));
+    }
+
+    // a refusal confirmed after another request's accept came back drops the refused request
+    @Test
+    public void refusingAfterAnAcceptDropsTheRefusedRequest() {
+        ServerState.User runner = user("러너");
+        ServerState.User hiker = user("등산객");
+        request(runner, me);
+        request(hiker, me);
+        MyFriendListActivity a = openMyFriends(null);
+        selectTab(a, 2);
+        View first = row(a.getWindow().getDecorView(), MyFriendListActivity.mRequestList.get(0).nickname);
+        View second = row(a.getWindow().getDecorView(), MyFriendListActivity.mRequestList.get(1).nickname);
+        synchronized (server.state) {   // the accept's reply comes after the refusal was asked
+            first.findViewById(R.id.rl_add_friend).performClick();
+            click(second.findViewById(R.id.rl_delete_friend));
+        }
+        toast("친구가 되었습니다.");
+        confirmLatestDialog();
+        waitFor(() -> me.friends.size() == 1);
+        idle();
+        assertTrue(MyFriendListActivity.mRequestList.isEmpty());
+    }
 }

@@ -91,14 +91,17 @@ public class RequestFriendFragment extends Fragment implements RequestFriendList
                             // Accepting changes the friend list, so the cached copy is set to
                             // null.
                             DalriTixApp.MY_FRIEND_LIST = null;
-                            Toast.makeText(mContext, getString(R.string.friend_request_done_msg), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.friend_request_done_msg), Toast.LENGTH_SHORT).show();
                             // The guard keeps the pending-request count from going below zero.
                             if (DalriTixApp.REQUEST_COUNT > 0)
                                 DalriTixApp.REQUEST_COUNT--;
                             // The same position is removed from both lists. They must hold the
                             // same requests in the same order, or the wrong entry goes.
-                            mFriendList.remove(postion);
-                            MyFriendListActivity.mRequestList.remove(postion);
+                            int index = mFriendList.indexOf(mDataBean);
+                            if (index >= 0) {
+                                mFriendList.remove(index);
+                                MyFriendListActivity.mRequestList.remove(index);
+                            }
                             mRequestFriendListAdapter.notifyDataSetChanged();
                             MyFriendListActivity.isRefresh = true;
 
@@ -109,12 +112,12 @@ public class RequestFriendFragment extends Fragment implements RequestFriendList
                                 ((MyFriendListActivity) mActivity).setViewPagerPostion(0);
                             }
                         } else {
-                            Toast.makeText(mContext, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                         }
                     } else if (!response.isNull("error")) {
                         JSONObject error = response.getJSONObject("error");
                         if (error.getInt("code") == 205) {
-                            Toast.makeText(mContext, getString(R.string.friend_add_error_205), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.friend_add_error_205), Toast.LENGTH_SHORT).show();
                         } else if (error.getInt("code") == 229) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage(getResources().getString(R.string.friend_delete_error_229_alert_msg));
@@ -138,7 +141,7 @@ public class RequestFriendFragment extends Fragment implements RequestFriendList
                         }
                     }
                 } catch (Exception e) {
-                    Toast.makeText(mContext, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -184,9 +187,12 @@ public class RequestFriendFragment extends Fragment implements RequestFriendList
                                             if (DalriTixApp.REQUEST_COUNT > 0)
                                                 DalriTixApp.REQUEST_COUNT--;
                                             DalriTixApp.MY_FRIEND_LIST = null;
-                                            Toast.makeText(mContext, getString(R.string.friend_request_delete_done_msg), Toast.LENGTH_SHORT).show();
-                                            mFriendList.remove(postion);
-                                            MyFriendListActivity.mRequestList.remove(postion);
+                                            Toast.makeText(mContext, mContext.getString(R.string.friend_request_delete_done_msg), Toast.LENGTH_SHORT).show();
+                                            int index = mFriendList.indexOf(item);
+                                            if (index >= 0) {
+                                                mFriendList.remove(index);
+                                                MyFriendListActivity.mRequestList.remove(index);
+                                            }
                                             mRequestFriendListAdapter.notifyDataSetChanged();
                                             if (mFriendList.size() == 0) {
                                                 rl_not_content.setVisibility(View.VISIBLE);
@@ -194,11 +200,11 @@ public class RequestFriendFragment extends Fragment implements RequestFriendList
                                             MyFriendListActivity.isRefresh = true;
 
                                         } else {
-                                            Toast.makeText(mContext, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(mContext, mContext.getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 } catch (Exception e) {
-                                    Toast.makeText(mContext, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mContext, mContext.getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
