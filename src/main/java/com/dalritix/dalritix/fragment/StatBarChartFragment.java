@@ -165,9 +165,9 @@ public class StatBarChartFragment extends Fragment implements View.OnClickListen
             @Override
             public void onSwipeLeft() {
                 if(isType == 1){
-                    // Only week-of-year numbers are compared, so forward moves stop at the current
-                    // week within the same year.
-                    if(DateTime.now().weekOfWeekyear().get() > mWeekDay.weekOfWeekyear().get()){
+                    // The Monday of each week is compared, so forward moves stop at the current
+                    // week, also across a year boundary.
+                    if(DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay().isAfter(mWeekDay.withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay())){
                         mWeekDay = mWeekDay.plusWeeks(1);
                         refreshData(isType, mWeekDay.plusWeeks(1));
                     }
@@ -229,7 +229,7 @@ public class StatBarChartFragment extends Fragment implements View.OnClickListen
             public void onClick(View v) {
 
                 if(isType == 1){
-                    if(DateTime.now().weekOfWeekyear().get() > mWeekDay.weekOfWeekyear().get()){
+                    if(DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay().isAfter(mWeekDay.withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay())){
                         mWeekDay = mWeekDay.plusWeeks(1);
                         refreshData(isType,mWeekDay.plusWeeks(1));
                     }
@@ -684,12 +684,15 @@ public class StatBarChartFragment extends Fragment implements View.OnClickListen
 
         }
 
+        final DateTime requestWeek = mWeekDay, requestMonth = mMonthDay;
         JsonObjectRequest jsonObjectRequest = RestClient.getStat(startDate, endDate, true, new ResponseHandler() {
             @Override
             public void handleResponse(JSONObject response) {
                 // Hidden before the error check, so a failed request does not leave the spinner
                 // running.
                 progress.setVisibility(View.GONE);
+                // A reply for a week or month the arrows have already left is dropped.
+                if (requestWeek != mWeekDay || requestMonth != mMonthDay) return;
 
                 // Error responses return without redrawing. The previous chart and cached data
                 // stay in place.
@@ -804,11 +807,11 @@ public class StatBarChartFragment extends Fragment implements View.OnClickListen
                 // time > 0 is needed because distance / time is integer division and throws when
                 // time is 0.
                 if(distance > 0 && time > 0){
-                    // Integer division comes before the cast. For example, 7000 / 105 = 66, and 66
-                    // / 24 = 2.75 is shown.
-                    speed = (float)(distance / time) ;
+                    // Metres per minute converted to km/h. For example, 7000 / 105 * 60 / 1000 =
+                    // 4.00 is shown.
+                    speed = (float)(distance / (double)time) ;
 
-                    speed = speed / 24;
+                    speed = speed * 60 / 1000;
                 }
 
 
