@@ -281,6 +281,7 @@ public class TimelineListFragment extends SwipeRefreshListFragment {
                             .placeholder(R.drawable.img_mypage)
                             .into(holder.profile);
                 } else {
+                    Picasso.with(ctx).cancelRequest(holder.profile);
                     holder.profile.setImageResource(R.drawable.img_mypage);
                 }
             }
