@@ -286,15 +286,21 @@ public class CommunityFragment extends Fragment implements TimelineListAdapter.T
                     // A post without a team returns to the "ALL" tab and timeline. A team post
                     // selects tab 1 and reloads that team.
                     if (TextUtils.isEmpty(data.getStringExtra("team"))) {
-                        tl_team_tab.getTabAt(0).select();
-                        mTimelineListAdapter.clearAdapter();
-                        timelineDataReset(false);
-                        getTimelineListAPI(mTeamId, mLastId, mLastTeamId);
+                        if (tl_team_tab.getSelectedTabPosition() == 0) {
+                            mTimelineListAdapter.clearAdapter();
+                            timelineDataReset(false);
+                            getTimelineListAPI(mTeamId, mLastId, mLastTeamId);
+                        } else {
+                            tl_team_tab.getTabAt(0).select();
+                        }
                     } else {
-                        tl_team_tab.getTabAt(1).select();
-                        mTimelineListAdapter.clearAdapter();
-                        timelineDataReset(true);
-                        getTimelineListAPI(mTeamId, mLastId, mLastTeamId);
+                        if (tl_team_tab.getSelectedTabPosition() == 1) {
+                            mTimelineListAdapter.clearAdapter();
+                            timelineDataReset(true);
+                            getTimelineListAPI(mTeamId, mLastId, mLastTeamId);
+                        } else {
+                            tl_team_tab.getTabAt(1).select();
+                        }
                     }
                 }
                 break;
@@ -312,7 +318,9 @@ public class CommunityFragment extends Fragment implements TimelineListAdapter.T
                     // The detail screen returns the final like state. mLikes is updated to match
                     // and the adapter is redrawn.
                     if (data.getBooleanExtra("isLike", false)) {
-                        mLikes.add(data.getStringExtra("likeId"));
+                        if (!mLikes.contains(data.getStringExtra("likeId"))) {
+                            mLikes.add(data.getStringExtra("likeId"));
+                        }
                     } else {
                         mLikes.remove(data.getStringExtra("likeId"));
                     }
@@ -333,7 +341,9 @@ public class CommunityFragment extends Fragment implements TimelineListAdapter.T
                     // The image screen returns its like state in the same form as the detail
                     // screen.
                     if (data.getBooleanExtra("isLike", false)) {
-                        mLikes.add(data.getStringExtra("likeId"));
+                        if (!mLikes.contains(data.getStringExtra("likeId"))) {
+                            mLikes.add(data.getStringExtra("likeId"));
+                        }
                     } else {
                         mLikes.remove(data.getStringExtra("likeId"));
                     }
@@ -386,7 +396,9 @@ public class CommunityFragment extends Fragment implements TimelineListAdapter.T
 
                     @Override
                     public void onFailure(Call<MyTeamListInfo> call, Throwable t) {
-
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
@@ -537,18 +549,30 @@ public class CommunityFragment extends Fragment implements TimelineListAdapter.T
 
                                 mTimelineListAdapter.setDataNotify(mTimelineLists, mLikes, mNotice);
                             }
-                            // The spinner is stopped only after a successful response.
+                            // On success the spinner is stopped here.
                             if (sl_refresh.isRefreshing()) {
                                 sl_refresh.setRefreshing(false);
                             }
+                        } else {
+                            onTimelineLoadFailed();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Timelineinfo> call, Throwable t) {
-
+                        onTimelineLoadFailed();
                     }
                 });
+    }
+
+    private void onTimelineLoadFailed() {
+        mRefresh = true;
+        if (sl_refresh.isRefreshing()) {
+            sl_refresh.setRefreshing(false);
+        }
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), getResources().getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void setTabTimeline(TabLayout.Tab tab) {
