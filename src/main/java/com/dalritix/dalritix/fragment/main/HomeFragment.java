@@ -348,6 +348,7 @@ public class HomeFragment extends Fragment implements SensorEventListener {
     @Override
     public void onPause() {
         super.onPause();
+        mAnimationEndHandler.removeMessages(9000);
         // Sensor events stop while paused, so steps are counted only between resume and pause.
         if (mSensorManager != null)
             mSensorManager.unregisterListener(this, stepDetectorSensor);
@@ -655,7 +656,7 @@ public class HomeFragment extends Fragment implements SensorEventListener {
                         .into(iv_lotto_winner_item_image);
             }
             // Fills the placeholder by plain text replacement, not by format arguments.
-            tv_lotto_winner_msg.setText(getString(R.string.lotto_winner).replace("%s", winnerUserList.get(0).nickname));
+            tv_lotto_winner_msg.setText(getString(R.string.lotto_winner).replace("%s", winnerUserList.get(0).nickname != null ? winnerUserList.get(0).nickname : ""));
 
             ANMATION_COUNT++;
             for (int i = 1; i < winnerUserList.size(); i++) {
@@ -707,7 +708,7 @@ public class HomeFragment extends Fragment implements SensorEventListener {
                                                 // The last winner ends the pass and asks for a
                                                 // restart instead of advancing.
                                                 if (ANMATION_COUNT == winnerUserList.size() - 1) {
-                                                    mAnimationEndHandler.sendEmptyMessage(9000);
+                                                    mAnimationEndHandler.sendEmptyMessageDelayed(9000, 5000);
                                                 } else {
                                                     ANMATION_COUNT++;
                                                 }
@@ -761,7 +762,7 @@ public class HomeFragment extends Fragment implements SensorEventListener {
 
     /**
      * Loads the lock-screen background, resized and centre-cropped to the full display size. With
-     * no stored path, built-in background 0 is used. A path containing "re_" names a built-in
+     * no stored path, built-in background 0 is used. A path of "re_" and digits names a built-in
      * background by number. Any other path is loaded through ImageUrlCache, with wallpaper_01 as
      * placeholder and error image.
      */
@@ -781,7 +782,7 @@ public class HomeFragment extends Fragment implements SensorEventListener {
                     .centerCrop()
                     .into(iv_main_background);
         } else {
-            if (currentBackground.contains("re_")) {
+            if (currentBackground.matches("re_\\d+")) {
                 // The text left after removing "re_" must parse as an integer, e.g. "re_3" gives
                 // key 3.
                 int getBackgroundKey = Integer.valueOf(currentBackground.replace("re_", ""));
