@@ -364,9 +364,9 @@ public class MypageFragment extends Fragment{
 
         if (!TextUtils.isEmpty(path)) {
             // Built-in backgrounds are stored as "re_" followed by an index. For example, "re_3"
-            // loads built-in background 3. The rest after removing "re_" must be a whole number,
-            // or Integer.valueOf throws.
-            if (path.contains("re_")) {
+            // loads built-in background 3. Only a path that is "re_" followed by digits alone
+            // counts as built-in.
+            if (path.matches("re_\\d+")) {
                 int preDefaultBackgound = Integer.valueOf(path.replace("re_", ""));
 
                 Picasso.with(getContext())
