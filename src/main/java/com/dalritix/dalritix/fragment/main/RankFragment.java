@@ -52,9 +52,9 @@ public class RankFragment extends Fragment {
     // 첫 시작 DefaultFrag
     private void setDefaultFragment() {
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        // This uses add, not replace, because the container starts empty on first display. Later
-        // tab switches replace.
-        fragmentTransaction.add(R.id.child_rank_fragment_container, FriendRankFragment.newInstance());
+        // replace, not add: a view rebuilt over restored children shows the friend ranking once,
+        // matching the tab checked above.
+        fragmentTransaction.replace(R.id.child_rank_fragment_container, FriendRankFragment.newInstance());
         fragmentTransaction.commitAllowingStateLoss();
     }
 
