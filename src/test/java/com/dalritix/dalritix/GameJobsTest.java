@@ -427,4 +427,14 @@ public class GameJobsTest extends AppTestBase {
             assertTrue(b.findViewById(R.id.rl_get_my_reward).isEnabled());
         }
     }
+
+    /** Points earned elsewhere (the ad screen) show in the shop once the user is refreshed. */
+    @Test
+    public void heartShopShowsTheRefreshedBalance() {
+        ServerState.User me = player("광고시청자", 500, 3);
+        me.point = 800;   // earned on the ad screen, not yet in the prefs
+        DalritixGameShopActivity a = open(DalritixGameShopActivity.class, new Intent(app(), DalritixGameShopActivity.class));
+        waitFor(() -> pref().getInt("POINT", 0) == 800);
+        assertEquals("800", text(a, R.id.tv_my_total_cash));
+    }
 }

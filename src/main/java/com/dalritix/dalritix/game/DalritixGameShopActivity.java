@@ -400,6 +400,7 @@ public class DalritixGameShopActivity extends BaseActivity implements GameShopIt
 
                         editor.putString("USER_GAME_UPDATE_TIME", user.gameItemUpdated.toString("YYYY-MM-dd HH:mm:ss"));
                         editor.commit();
+                        tv_my_total_cash.setText(Utils.numberFormat(user.point));
 
                         if(getFreeCheck) {
                             checkFreeHeart();
