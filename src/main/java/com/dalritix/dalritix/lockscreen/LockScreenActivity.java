@@ -810,6 +810,9 @@ public class LockScreenActivity extends AppCompatActivity {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
+                    if (!Utils.checkLocationPermission(LockScreenActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        return null;
+                    }
                     Utils.checkAppDir();
                     // The same file path and map name are used in removeAppFromDB; both must stay
                     // identical or the two will read and write different lists.
@@ -890,7 +893,7 @@ public class LockScreenActivity extends AppCompatActivity {
                     // message.
                     confirm.setMessage(getString(R.string.lockscreen_app_delete).replace("%s", value));
                     confirm.show();
-                    return false;
+                    return true;
                 }
             });
             // Inserts just before the last child, so saved apps come after the four fixed icons
@@ -917,6 +920,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 table_applist.remove(key);
                 // Commits before the rebuild so the reload no longer sees the removed key.
                 appDB.commit();
+                appDB.close();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
