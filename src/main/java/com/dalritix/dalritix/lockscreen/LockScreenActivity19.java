@@ -1606,7 +1606,7 @@ public class LockScreenActivity19 extends AppCompatActivity
                     // text substitution.
                     builder.setMessage(getString(R.string.lockscreen_app_delete).replace("%s", title));
                     builder.show();
-                    return false;
+                    return true;
                 }
             });
             // Inserted just before the last child, so the trailing item always stays at the end.
@@ -1635,6 +1635,7 @@ public class LockScreenActivity19 extends AppCompatActivity
                 // from the database on the UI thread.
                 db_table_applist.remove(pkgName);
                 db.commit();
+                db.close();
 
                 runOnUiThread(new Runnable()
                 {
