@@ -359,4 +359,14 @@ public class LockScreenMoreJobsTest extends AppTestBase {
         assertEquals(2, main.getIntExtra("start_postion", -1));
         assertTrue(server.state.stepBetMembers.get(pref().getString("STEPBET_ID", null)).contains(me.id));
     }
+
+    @Test
+    public void anAdRateOfZeroShowsNoAdAndKeepsTheCoinBoxForTheNextCoin() {
+        walker(2000);
+        pref().edit().putInt("LOCKSCREEN_AD_SHOW_RATE", 0).commit();    // the server's adInterval 0: no ad
+        LockScreenActivity a = open(LockScreenActivity.class).get();
+        harvest(a, 100);
+        harvest(a, 200);                                                // waits for the box to be shown and tappable again
+        assertFalse(shown(a, R.id.ad_layout));
+    }
 }

@@ -541,7 +541,7 @@ public class LockScreenCenterFragment extends LockScreenBaseFragment implements 
 										}
 										showCoinBox(false);
 										adLayout.setVisibility(View.GONE);
-									} else if (harvestedSteps % (STEPS_FOR_COIN * AD_RATE) == 0 && createdAt.isBefore(new DateTime().minusDays(AD_SHOW_DAYS))) {    // 광고 보여주기
+									} else if (AD_RATE != 0 && harvestedSteps % (STEPS_FOR_COIN * AD_RATE) == 0 && createdAt.isBefore(new DateTime().minusDays(AD_SHOW_DAYS))) {    // 광고 보여주기
 										if (handlerSound != null) {
 											handlerSound.removeCallbacks(runnableSound);
 										}
