@@ -477,4 +477,20 @@ public class LockScreenJobsTest extends AppTestBase {
         assertTrue(started);
         assertFalse(pref().getBoolean("SAVE_PHONE_NUMBER", true));
     }
+
+    @Test
+    public void aStickyRestartOpensTheLockScreenOnceOnScreenOff() {
+        walker(0);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        // the system brings the sticky service back: a new instance is created, then started with no intent
+        LockScreenService service = Robolectric.buildService(LockScreenService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(LockScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app()).getNextStartedActivity());       // not a second time
+        service.onDestroy();
+    }
 }

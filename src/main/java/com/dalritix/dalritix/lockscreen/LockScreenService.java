@@ -305,9 +305,9 @@ public class LockScreenService extends Service implements SensorEventListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START_STICKY: 시스템에 의해 종료되면 다시 실행되며 이때 Intent 는 null 이다.
         startFg();
-        // Receivers are registered again only when the system restarts the sticky service and
-        // passes a null intent. The fields then point at the new receivers.
-        if (null == intent) {
+        // Receivers are registered here only when the system restarts the sticky service with a
+        // null intent and onCreate has not already registered them.
+        if (null == intent && screenReceiver == null && phoneStateReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             screenReceiver = new LockScreenReceiver();
