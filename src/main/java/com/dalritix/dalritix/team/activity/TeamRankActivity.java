@@ -235,6 +235,8 @@ public class TeamRankActivity extends AppBarActivity implements TeamInRankAdapte
                         // A missing or empty result list shows the empty view. The list and the
                         // user's row are filled only when there is at least one entry.
                         if(mData != null && mData.size() != 0){
+                            li_empty_view.setVisibility(View.GONE);
+                            li_temp_rank_view.setVisibility(View.VISIBLE);
                             // mRankCheck and mDays are read when the response arrives, not when
                             // the request was made.
                             mTeamInRankAdapter.setDataNotify(info.getResult(), mRankCheck, mDays);
