@@ -393,7 +393,9 @@ public class TeamTimelineActivity extends AppBarActivity implements TeamOutDialo
 						// The detail screens report the final like state. likeId is added or
 						// removed so the list matches without reloading.
 						if (data.getBooleanExtra("isLike", false)) {
-							mLikes.add(data.getStringExtra("likeId"));
+							if (!mLikes.contains(data.getStringExtra("likeId"))) {
+								mLikes.add(data.getStringExtra("likeId"));
+							}
 						} else {
 							mLikes.remove(data.getStringExtra("likeId"));
 						}
@@ -404,7 +406,9 @@ public class TeamTimelineActivity extends AppBarActivity implements TeamOutDialo
 					//스토리 이미지 디테일 보다가 온 작업
 					if(data != null) {
 						if (data.getBooleanExtra("isLike", false)) {
-							mLikes.add(data.getStringExtra("likeId"));
+							if (!mLikes.contains(data.getStringExtra("likeId"))) {
+								mLikes.add(data.getStringExtra("likeId"));
+							}
 						} else {
 							mLikes.remove(data.getStringExtra("likeId"));
 						}
@@ -477,6 +481,8 @@ public class TeamTimelineActivity extends AppBarActivity implements TeamOutDialo
 		call.enqueue(new Callback<Timelineinfo>() {
 			@Override
 			public void onFailure(Call<Timelineinfo> call, Throwable t) {
+				mRefresh = true;
+				sl_refresh.setRefreshing(false);
 				Toast.makeText(TeamTimelineActivity.this, error_network, Toast.LENGTH_SHORT).show();
 			}
 
@@ -550,6 +556,9 @@ public class TeamTimelineActivity extends AppBarActivity implements TeamOutDialo
 					if (sl_refresh.isRefreshing()) {
 						sl_refresh.setRefreshing(false);
 					}
+				} else {
+					mRefresh = true;
+					sl_refresh.setRefreshing(false);
 				}
 			}
 		});
@@ -741,6 +750,7 @@ public class TeamTimelineActivity extends AppBarActivity implements TeamOutDialo
 
 					//다른팀 가입 프로퍼스바 끄기
 					if(mTransferTeam) {
+						mTransferTeam = false;
 						if (progressBarWaiting.isShown()) {
 							progressBarWaiting.setVisibility(View.GONE);
 						}
@@ -808,6 +818,9 @@ public class TeamTimelineActivity extends AppBarActivity implements TeamOutDialo
 		//다른 팀 탈퇴후 가입 시작
 		if(!TextUtils.isEmpty(mPref.getString("KEY_MY_TEAM_ID",""))){
 			teamDeleteAPI(mPref.getString("KEY_MY_TEAM_ID",""));
+		} else {
+			mTransferTeam = false;
+			progressBarWaiting.setVisibility(View.GONE);
 		}
 	}
 }
