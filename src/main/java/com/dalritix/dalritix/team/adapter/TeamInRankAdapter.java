@@ -59,8 +59,8 @@ public class TeamInRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((ViewHolder) holder).tv_rank_number.setText("" + (position + 1));
             long average = 0;
 
-            // No image load is started for a null or empty URL, and the view keeps its current
-            // drawable.
+            // No image load is started for a null or empty URL. Any pending load is cancelled and
+            // the default image is shown.
             if (mMemberRankLists.get(position).getProfileUrl() != null && !mMemberRankLists.get(position).getProfileUrl().isEmpty()) {
                 // URLs starting with http are loaded as given. Any other value is passed through
                 // mImageUrlCache.getImageUrl first.
@@ -69,6 +69,9 @@ public class TeamInRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     Picasso.with(mContext).load(mImageUrlCache.getImageUrl(mMemberRankLists.get(position).getProfileUrl())).placeholder(R.drawable.img_mypage).transform(new CircleTransformation()).into(((ViewHolder) holder).iv_member_profile_img);
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(((ViewHolder) holder).iv_member_profile_img);
+                ((ViewHolder) holder).iv_member_profile_img.setImageResource(R.drawable.img_portrait_default);
             }
             // Both images are set and shown for the top three places and hidden for every other
             // row. This resets recycled holders whichever branch runs.
