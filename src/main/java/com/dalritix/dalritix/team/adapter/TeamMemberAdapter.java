@@ -97,6 +97,9 @@ public class TeamMemberAdapter extends RecyclerView.Adapter<TeamMemberAdapter.Vi
                             .transform(new CircleTransformation())
                             .into(holder.iv_member_profile_img);
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.iv_member_profile_img);
+                holder.iv_member_profile_img.setImageResource(R.drawable.img_portrait_default);
             }
             holder.tv_member_name.setText(model.getNickname());
             // Both clickable views carry the row position, so onItemClick and friendState can find
@@ -255,11 +258,10 @@ public class TeamMemberAdapter extends RecyclerView.Adapter<TeamMemberAdapter.Vi
                                     if (response.getBoolean("result")) {
                                         mMembers.get(position).setFriendStatus(3);
                                         String value = mMembers.get(position).getOwner();
-                                        // Only the first entry with this owner id is removed.
-                                        for (int n = 0; n < mFriends.size(); n++) {
+                                        // Every entry with this owner id is removed.
+                                        for (int n = mFriends.size() - 1; n >= 0; n--) {
                                             if (mFriends.get(n).getId().equals(value)) {
                                                 mFriends.remove(n);
-                                                break;
                                             }
                                         }
                                         Toast.makeText(mContext, friend_delete_done_msg, Toast.LENGTH_SHORT).show();
