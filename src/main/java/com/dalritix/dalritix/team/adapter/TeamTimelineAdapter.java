@@ -145,7 +145,7 @@ public class TeamTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             String profileUrl = item.getProfileUrl();
-            // A null or empty profile url leaves the image view as it is.
+            // A null or empty profile url clears the image view.
             if (!TextUtils.isEmpty(profileUrl)) {
                 // Values starting with "http" load directly. Anything else is treated as a key and
                 // resolved through ImageUrlCache.
@@ -154,10 +154,13 @@ public class TeamTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     Picasso.with(mContext).load(mImageUrlCache.getImageUrl(profileUrl)).placeholder(R.drawable.img_mypage).transform(new CircleTransformation()).into(viewHolder.iv_profile_image);
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.iv_profile_image);
+                viewHolder.iv_profile_image.setImageDrawable(null);
             }
 
-            // Only the first image is shown, appended to the timeline base url. A null image list
-            // leaves the view's visibility unchanged.
+            // Only the first image is shown, appended to the timeline base url. A null or empty
+            // image list hides the view.
             if (item.getImageUrls() != null) {
                 if (item.getImageUrls().size() > 0) {
                     viewHolder.iv_body_image.setVisibility(View.VISIBLE);
@@ -165,6 +168,8 @@ public class TeamTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else {
                     viewHolder.iv_body_image.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.iv_body_image.setVisibility(View.GONE);
             }
             viewHolder.tv_profile_nickname.setText(item.getNickname());
             // The raw date is wrapped in a joda DateTime and shown as an elapsed-time string.
