@@ -135,7 +135,7 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 			public void onResponse(Call<TimelineDetailInfo> call, Response<TimelineDetailInfo> response) {
 				final TimelineDetailInfo retroData = response.body();
 				// The body is null for non-2xx responses, so the isSuccessful check must come
-				// first. If either check fails, the progress bar stays visible.
+				// first. If either check fails, the progress bar is hidden and an error is shown.
 				if(response.isSuccessful() && retroData.getError() == null){ //HTTP status code 200 응답
 					mCommentLists.clear();
 					mCommentLists.addAll(retroData.getComments());
@@ -151,6 +151,9 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 						rv_comment_list.smoothScrollToPosition(mCommentListAdapter.getItemCount());
 					}
 
+				}else{
+					progress.setVisibility(View.GONE);
+					Toast.makeText(TimelineDetailActivity.this, getResources().getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
 				}
 
 			//Todo : 오류처리
@@ -159,6 +162,8 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 			@Override
 			public void onFailure(Call<TimelineDetailInfo> call, Throwable t) {
 				//Todo : 에러처리
+				progress.setVisibility(View.GONE);
+				Toast.makeText(TimelineDetailActivity.this, getResources().getString(R.string.error_try_again), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
