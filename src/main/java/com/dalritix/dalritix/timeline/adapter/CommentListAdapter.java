@@ -159,6 +159,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Picasso.with(mContext).load(AppConstants.AWS_CLOUD_FRONT_IMG_URL+mCommentLits.get(position - 1).getProfileUrl())
                             .placeholder(R.drawable.img_mypage).transform(new CircleTransformation()).into(holder2.iv_profile_img);
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(holder2.iv_profile_img);
+                holder2.iv_profile_img.setImageResource(R.drawable.img_portrait_default);
             }
 
             holder2.tv_nickname.setText(mCommentLits.get(position - 1).getNickname());
