@@ -63,7 +63,6 @@ public class AmazonS3UploadTask extends AsyncTask<Object, Void, Boolean> {
                             break;
                         case ProgressEvent.FAILED_EVENT_CODE:
                             Utils.LOG("AWS S3 FILE UPLOAD ERROR: 8");
-                            handler.sendEmptyMessage(ProgressEvent.FAILED_EVENT_CODE);
                             break;
                     }
                 }
@@ -72,6 +71,7 @@ public class AmazonS3UploadTask extends AsyncTask<Object, Void, Boolean> {
 
         }catch(Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(ProgressEvent.FAILED_EVENT_CODE);
         }
 
         return true; //ok
