@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Uploads files with PUT. The i-th entry of "url" is paired with the i-th entry of "file". The
- * result is the last HTTP status, or -1 if nothing was sent.
+ * result is the last HTTP status, or -1 if nothing was sent or an upload hit an I/O error.
  */
 class UploadTask extends AsyncTask<Bundle, Void, Integer> {
 
@@ -73,6 +73,7 @@ class UploadTask extends AsyncTask<Bundle, Void, Integer> {
                 break;
             } catch (IOException e) {
                 e.printStackTrace();
+                responseCode = -1;
                 break;
             }
 
