@@ -426,12 +426,12 @@ public class LockScreenJobsTest extends AppTestBase {
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(web, "http://news.walkreward.example/next"));
 
-        // the ad page stays on its first page
+        // links in the ad page open in it
         com.dalritix.dalritix.util.ad.DalritixAdWebView ad = Robolectric.buildActivity(com.dalritix.dalritix.util.ad.DalritixAdWebView.class,
                 new Intent(app(), com.dalritix.dalritix.util.ad.DalritixAdWebView.class).putExtra("url", "http://www.walkreward.example/event")).setup().get();
         android.webkit.WebView adWeb = (android.webkit.WebView) ad.findViewById(R.id.common_webview);
         assertEquals("http://www.walkreward.example/event", shadowOf(adWeb).getLastLoadedUrl());
-        assertTrue(shadowOf(adWeb).getWebViewClient().shouldOverrideUrlLoading(adWeb, "http://elsewhere.example/"));
+        assertFalse(shadowOf(adWeb).getWebViewClient().shouldOverrideUrlLoading(adWeb, "http://elsewhere.example/"));
 
         // sharing a link opens the chooser with it and closes
         com.dalritix.dalritix.lockscreen.UrlShareActivity share = Robolectric.buildActivity(com.dalritix.dalritix.lockscreen.UrlShareActivity.class,

@@ -57,9 +57,9 @@ public class DalritixAdWebView extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Returning true marks every navigation as handled without loading it. Links inside
-            // the page therefore do nothing, and the view stays on the first page.
-            return true;
+            // Returning false lets this web view load the navigation itself, so links inside
+            // the page open here.
+            return false;
         }
     }
 }
