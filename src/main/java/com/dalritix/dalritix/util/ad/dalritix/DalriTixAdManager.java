@@ -113,7 +113,8 @@ public class DalriTixAdManager {
 
     // 광고 클릭에 따른 이동 URL에 광고 ID, 유저 정보 등을 붙여서 보고한다
     public void onClickAdBanner(Activity activity, AdBanner banner) {
-        // The query is built in fixed order with no encoding, e.g.
+        // The query is built in fixed order; client, gender and redirect are percent-encoded (the
+        // redirect keeps its ":" and "/"), e.g.
         // ad=7&partner=p&client=&gender=&age=0&redirect=<detailUrl>. Null fields appear as the
         // text null.
         StringBuilder url = new StringBuilder();
@@ -123,13 +124,13 @@ public class DalriTixAdManager {
         url.append("&partner=");
         url.append(banner.partner) ;
         url.append("&client=");
-        url.append(mUserId) ;
+        url.append(Uri.encode(mUserId)) ;
         url.append("&gender=");
-        url.append(mGender) ;
+        url.append(Uri.encode(mGender)) ;
         url.append("&age=");
         url.append(mAge) ;
         url.append("&redirect=");
-        url.append(banner.detailUrl) ;
+        url.append(Uri.encode(banner.detailUrl, ":/")) ;
 
         Utils.LOG("#### 광고 이동 => " + url.toString());
 
