@@ -459,4 +459,23 @@ public class BandJobsTest extends BandTestBase {
         assertEquals(st.getString(R.string.cashband_error_require_connection), latestToast());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("CASHBAND_SETTING_SELECT_AUTO_HEART", true));
     }
+
+    @Test
+    public void yesterdaysHeartAtThisHourIsKeptAndTodaysIsStillToSend() {
+        BandDBHelper db = new BandDBHelper(app(), null, BandDBHelper.DB_VERSION);
+        DateTime now = new DateTime();
+        String yesterday = now.minusDays(1).toString("yyyy-MM-dd");
+        // Yesterday at this same hour the phone kept a reading, already sent to the server.
+        android.database.sqlite.SQLiteDatabase w = db.getWritableDatabase();
+        w.execSQL("INSERT INTO hearts VALUES(null, ?, ?, ?, ?, ?, ?, ?, '', '')",
+                new Object[]{"64", yesterday, now.toString("HH"), 64, 64, 64, BandDBHelper.IS_SEND});
+        w.close();
+        long hour = now.withMinuteOfHour(0).withSecondOfMinute(0).withMillisOfSecond(0).getMillis();
+        WristBandDevice.addHeartRate(hour + 60000, 70);
+        WristBandDevice.addHeartRate(hour + 120000, 80);
+        ActivityController<CashBandMainActivity> hub = pairBand();
+        waitFor(() -> text(hub.get(), R.id.tv_heartrate_bpm).equals("평균 75 bpm"));
+        assertEquals(64, db.selectHeartFromDate(yesterday).get(0).avg);
+        assertEquals(1, db.selectHeartDataStatus(BandDBHelper.IS_NOT_SEND).size());
+    }
 }

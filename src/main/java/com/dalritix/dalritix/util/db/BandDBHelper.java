@@ -325,16 +325,16 @@ public class BandDBHelper extends SQLiteOpenHelper {
     public void appInfoClear() {
         SQLiteDatabase db = this.getWritableDatabase();
         String sql = "DELETE FROM "
-                + TABLE_NAME_SLEEPS
+                + TABLE_NAME_NOTI_APP
                 + ";";
         db.execSQL(sql);
-        db.execSQL("delete from " + "sqlite_sequence" + " where " + "name" + "=" + "'" + TABLE_NAME_SLEEPS + "'" + ";");
+        db.execSQL("delete from " + "sqlite_sequence" + " where " + "name" + "=" + "'" + TABLE_NAME_NOTI_APP + "'" + ";");
         db.close();
     }
 
     /**
      * The newest heart row is overwritten while the clock is still in the same hour, and otherwise
-     * a new row is started. Only the hour is compared.
+     * a new row is started. Both the save date and the hour are compared.
      */
     public void syncHeartData(String hourDataString) {
         BandHeart recentHeart;
@@ -359,7 +359,7 @@ public class BandDBHelper extends SQLiteOpenHelper {
             Calendar calendar = Calendar.getInstance();
             int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
 
-            if (recentHour == nowHour) {
+            if (recentHour == nowHour && new DateTime().toString("yyyy-MM-dd").equals(recentHeart.date)) {
                 updateHeartData(recentHeart._id, hourDataString);
             } else {
                 insertHeartData(hourDataString);
