@@ -145,9 +145,12 @@ public class ContactsDBHelper extends SQLiteOpenHelper {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String date = sdf.format(now);
 
-            // Also turns "8201012345678" into "01012345678". Any "82010" inside the string is
-            // rewritten too.
-            number = number.replace("+82", "0").replace("82010", "010");
+            // Also turns "8201012345678" into "01012345678". Only a leading "82010" is
+            // rewritten.
+            number = number.replace("+82", "0");
+            if (number.startsWith("82010")) {
+                number = number.substring(2);
+            }
             if (number.length() > 4 && number.substring(0, 4).equals("8210")) {
                 number = "0" + number.substring(2, number.length());
             }
