@@ -275,6 +275,7 @@ public class FriendJobsTest extends AppTestBase {
         Contacts.rows.add(new Object[]{1, "사촌동생", "010-2222-3333", 1});
         Contacts.rows.add(new Object[]{2, "팀장", "+821044445555", 1});
         Contacts.rows.add(new Object[]{3, "회사", "02-123-4567", 1});
+        Contacts.rows.add(new Object[]{4, "동창", "010-8201-0123", 1});
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
 
         MyFriendListActivity a = openMyFriends(null);
@@ -284,6 +285,12 @@ public class FriendJobsTest extends AppTestBase {
         assertTrue(me.contacts.contains("01022223333"));
         assertTrue(me.contacts.contains("01044445555"));
         assertFalse(me.contacts.contains("021234567"));
+        // a number with 82010 inside is sent and kept whole
+        assertTrue(me.contacts.contains("01082010123"));
+        boolean kept = false;
+        for (com.dalritix.dalritix.util.network.model.Phone p : new com.dalritix.dalritix.util.db.ContactsDBHelper(app(), null).getResult())
+            kept |= p.number.equals("01082010123");
+        assertTrue(kept);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("IS_CONTACTS_CONNECT", false));
 
         click(cousinRow.findViewById(R.id.rl_add_friend));

@@ -150,7 +150,7 @@ public class FriendRankFragment extends Fragment implements FriendRankListAdapte
         if (phoneList.size() != 0) {
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < phoneList.size(); i++)
-                builder.append(phoneList.get(i).number.replace("+82", "0").replace("-", "").replace("82010", "010")).append(",");
+                builder.append(phoneList.get(i).number.replace("+82", "0").replace("-", "").replaceFirst("^82010", "010")).append(",");
             String temp = builder.toString();
             // Drops the trailing comma, so "a,b," becomes "a,b".
             phoneNumberList = temp.substring(0, temp.length() - 1);
