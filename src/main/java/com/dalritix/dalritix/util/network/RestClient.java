@@ -100,7 +100,7 @@ public class RestClient {
         // DefaultRetryPolicy adds timeout times multiplier to the timeout on each retry. With one
         // retry and 1.0F, the first attempt waits 30 s and the retry waits 60 s, so up to about 90
         // s can pass before the error listener runs. Every request in this class uses these same
-        // three values.
+        // three values, except updatePoint, which makes no retry.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
                 1,
                 1.0F));
@@ -3051,8 +3051,8 @@ public class RestClient {
         } catch (Exception e) {
         }
 
-        // With one retry, a body whose first attempt timed out is sent a second time with the same
-        // point value.
+        // No retry is made, so a body whose first attempt timed out is not sent a second time with
+        // the same point value.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.PUT, url, params,
                 new Listener<JSONObject>() {
 
@@ -3078,9 +3078,9 @@ public class RestClient {
                 // 보안 토큰을 헤더로 전송한다
         {
 
-            // Volley calls getHeaders when it performs the request, not here, and calls it again
-            // for the retry. The header therefore carries whatever DalriTixApp.storedValue holds
-            // at send time, not at build time.
+            // Volley calls getHeaders when it performs the request, not here. The header
+            // therefore carries whatever DalriTixApp.storedValue holds at send time, not at build
+            // time.
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
 
@@ -3098,7 +3098,7 @@ public class RestClient {
         };
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS,
-                1,
+                0,
                 1.0F));
 
 
