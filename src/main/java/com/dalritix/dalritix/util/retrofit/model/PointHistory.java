@@ -164,7 +164,7 @@ public class PointHistory {
                     + getIga()
                     + getGameReward()
                     + getRecommendPoint()
-                    + (getRaffleUsed() + getGameShop() + getShopUsed() + getGame());
+                    + (getRaffleUsed() + getGameShop() + this.shopUsed + getGame());
 
             if (total < getCurrentPoint()) {
                 this.extinctionEtcPoint = total;
