@@ -330,7 +330,13 @@ public class OrmmaBridge extends BridgeController implements NetworkListener, Or
 			if (videoMatcher.find() && (host.startsWith("http://") || host.startsWith("https://"))) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(host), "video/*");
-				context.startActivity(intent);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+				try {
+					context.startActivity(intent);
+				} catch (Throwable th) {
+
+				}
 			} else {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(host));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
