@@ -227,10 +227,13 @@ public class StatLineChartFragment extends Fragment implements
 
         progress.setVisibility(View.VISIBLE);
 
+        final DateTime requestDay = setDay;
         JsonObjectRequest request = RestClient.getTodayStat(setDay, setDay, false, new ResponseHandler() {
             @Override
             public void handleResponse(final JSONObject response) {
                 progress.setVisibility(View.GONE);
+                // A reply for a day the arrows have already left is dropped.
+                if (requestDay != StatLineChartFragment.this.today) return;
                 // On an error or unparsable response the previous chart is left as it was. Only
                 // mChartData is emptied, so a recreated view will fetch again.
                 if (response == null || response.has("error")) {
@@ -629,11 +632,10 @@ public class StatLineChartFragment extends Fragment implements
                 int minutes = (int) ((meters / 4000.0) * 60);
                 float speed = 0.0F;
                 if(meters > 0 && minutes > 0){
-                    // Both operands are ints, so this divides as integers before the float
-                    // division. For example, 10000 steps at height 170 gives 7000 m and 105 min,
-                    // 7000 / 105 = 66, and 66 / 24 = 2.75, shown as "2.75 km/h".
-                    speed = meters / minutes;
-                    speed = speed / 24.0F;
+                    // Metres per minute converted to km/h. For example, 10000 steps at height 170
+                    // gives 7000 m and 105 min, 7000 / 105 * 60 / 1000 = 4.00, shown as "4.00 km/h".
+                    speed = meters / (float) minutes;
+                    speed = speed * 60 / 1000;
                 }
 
 
