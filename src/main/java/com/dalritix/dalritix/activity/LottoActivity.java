@@ -154,6 +154,7 @@ public class LottoActivity extends AppCompatActivity implements LottoListAdapter
     public void onPause() {
         super.onPause();
         mAdmobBannerManager.pause();
+        mAnimationEndHandler.removeMessages(9000);
 
         // Stops the banner rotation while hidden; the count is reset so the next cycle starts from
         // the first winner.
@@ -408,7 +409,7 @@ public class LottoActivity extends AppCompatActivity implements LottoListAdapter
                         .into(iv_lotto_winner_item_image);
             }
 
-            tv_lotto_winner_msg.setText(getString(R.string.lotto_winner).replace("%s", winnerUserList.get(0).nickname));
+            tv_lotto_winner_msg.setText(getString(R.string.lotto_winner).replace("%s", winnerUserList.get(0).nickname != null ? winnerUserList.get(0).nickname : ""));
             // ANMATION_COUNT counts the banner entries already shown; index 0 counts as one.
             ANMATION_COUNT++;
             for(int i=1; i < winnerUserList.size(); i++){
@@ -457,7 +458,7 @@ public class LottoActivity extends AppCompatActivity implements LottoListAdapter
                                             // After the last entry is shown, message 9000 restarts
                                             // the whole cycle through mAnimationEndHandler.
                                             if (ANMATION_COUNT == winnerUserList.size()-1) {
-                                                mAnimationEndHandler.sendEmptyMessage(9000);
+                                                mAnimationEndHandler.sendEmptyMessageDelayed(9000, 5000);
                                             }
                                             else
                                             {
