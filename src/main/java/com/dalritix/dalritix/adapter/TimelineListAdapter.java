@@ -150,6 +150,9 @@ public class TimelineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             .transform(new CircleTransformation())
                             .into(viewHolder.iv_profile_image);
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.iv_profile_image);
+                viewHolder.iv_profile_image.setImageDrawable(null);
             }
 
             //이미지 넣어주기
