@@ -153,6 +153,14 @@ public class DalriTixMainActivity extends AppCompatActivity implements Community
     }
 
     @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof CommunityFragment) {
+            ((CommunityFragment) fragment).setTimelineEventListener(this);
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
