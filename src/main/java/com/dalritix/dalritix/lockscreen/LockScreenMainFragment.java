@@ -452,7 +452,7 @@ public class LockScreenMainFragment extends Fragment
 
         String path = mPref.getString("LOCKSCREEN_BACKGROUND_PATH", null);
         if (!TextUtils.isEmpty(path)) {
-            if (path.contains("re_")) {
+            if (path.matches("re_\\d+")) {
                 int resourceId = Integer.valueOf(path.replace("re_", ""));
                 Picasso.with(getContext())
                         .load(Utils.getBackgroundImage(resourceId))
