@@ -129,7 +129,7 @@ public class BackgroundSelectActivity extends AppCompatActivity {
     private void setBackgroundByPath(String path) {
         // Values of the form "re_<n>" come from saveBackgroundImage(int). The number is mapped
         // through Utils.getBackgroundImage. parseInt throws if the remainder is not an integer.
-        if(path.contains("re_")) {
+        if(path.matches("re_\\d+")) {
             setBackgroundByRes(Utils.getBackgroundImage(Integer.parseInt(path.replace("re_", ""))));
         } else {
             // Any other value is treated as an uploaded image path and resolved through
