@@ -533,4 +533,34 @@ public class AccountJobsTest extends AppTestBase {
         while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
         return bo.toByteArray();
     }
+
+    /** The terms opened without a user (a Kakao account not yet signed up) still go on to the SMS check. */
+    @Test
+    public void termsWithoutAUserGoOnToTheSmsCheck() {
+        TOSActivity a = start(new Intent(app(), TOSActivity.class));
+        tap(a, R.id.cb_all_agree);
+        tap(a, R.id.tv_next_btn);
+        Intent next = nextStarted();
+        assertEquals(AuthSMSActivity.class.getName(), startedClass(next));
+        assertEquals("join", next.getStringExtra("type"));
+    }
+
+    /** A registration the server refuses (it no longer knows the token) neither opens main nor stores a profile. */
+    @Test
+    public void signupWhoseRegistrationIsRefusedStaysOnTheSignup() {
+        ServerState.User u = newcomer("거절된가입");
+        pref().edit().putBoolean("IS_LOGIN", false).commit();
+        SignupActivity a = start(new Intent(app(), SignupActivity.class).putExtra("user", parsed(u)));
+        synchronized (server.state) {
+            server.state.tokens.clear();
+        }
+        final boolean[] answered = {false};
+        ((DalriTixApp) app()).requestQueue().addRequestFinishedListener(r ->
+                answered[0] |= r.getMethod() == com.android.volley.Request.Method.PUT && r.getUrl().endsWith("/user"));
+        bodyData(a, R.id.tv_female, 1985, 12, 1, "160", "50");
+        waitFor(() -> answered[0]);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNull(pref().getString("USER_ID", null));
+        assertFalse(a.isFinishing());
+    }
 }

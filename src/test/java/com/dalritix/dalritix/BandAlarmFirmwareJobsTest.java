@@ -421,4 +421,49 @@ public class BandAlarmFirmwareJobsTest extends BandTestBase {
         click(f.findViewById(R.id.tv_firmware_btn));
         assertTrue(f.isFinishing());
     }
+
+    @Test
+    public void aScheduleSavedAfterTheScreenTurnedShowsItsDay() {
+        BandDBHelper db = new BandDBHelper(app(), null, BandDBHelper.DB_VERSION);
+        DateTime tomorrow = new DateTime().plusDays(1).withTimeAtStartOfDay();
+        db.syncSchedule(tomorrow.withHourOfDay(18), "저녁");
+        ActivityController<BandSettingActivity> st = settings(pairBand());
+        click(st.get().findViewById(R.id.rl_schedule));
+        ActivityController<BandAlarmScheduleTabActivity> tab = open(BandAlarmScheduleTabActivity.class, started(BandAlarmScheduleTabActivity.class));
+        waitFor(() -> "저녁".equals(bandSchedules().get(tomorrow.toString("yyyy-MM-dd") + " 18:00")));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // The phone turns: the pager takes both tabs back from the saved state, without getItem.
+        android.os.Bundle state = new android.os.Bundle();
+        tab.saveInstanceState(state).pause().stop().destroy();
+        BandAlarmScheduleTabActivity t = Robolectric.buildActivity(BandAlarmScheduleTabActivity.class, tab.getIntent()).setup(state).get();
+        idle();
+        waitFor(() -> t.findViewById(R.id.rv_schedule) != null);
+        // BandScheduleActivity hands back the day of the schedule just saved.
+        Intent saved = new Intent().putExtra(BandScheduleActivity.INTENT_SCHEDULE_RESULT_DATE, tomorrow);
+        shadowOf(t).callOnActivityResult(BandAlarmScheduleTabActivity.SCHEDULE_REQUEST_CODE,
+                BandScheduleActivity.INTENT_SCHEDULE_RESULT_CODE, saved);
+        idle();
+        assertEquals(tomorrow.toString("YYYY년 MM월 dd일"), text(t.getWindow().getDecorView(), R.id.tv_calendar_date));
+        RecyclerView list = t.findViewById(R.id.rv_schedule);
+        waitFor(() -> list.getChildCount() == 1);
+    }
+
+    @Test
+    public void anEditThatCannotReachTheBandKeepsTheStoredSchedule() {
+        BandDBHelper db = new BandDBHelper(app(), null, BandDBHelper.DB_VERSION);
+        DateTime evening = new DateTime().plusDays(1).withTimeAtStartOfDay().withHourOfDay(18);
+        db.syncSchedule(evening, "저녁");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ActivityController<BandScheduleActivity> edit = open(BandScheduleActivity.class, new Intent(app(), BandScheduleActivity.class)
+                .putExtra(BandScheduleActivity.INTENT_KEY_TITLE, "저녁")
+                .putExtra(BandScheduleActivity.INTENT_KEY_TIME, evening.getMillis())
+                .putExtra(BandScheduleActivity.INTENT_KEY_IS_NEW_SCHEDULE, false));
+        BandScheduleActivity e = edit.get();
+        pick((NumberPicker) e.findViewById(R.id.np_set_hour), 19);
+        click(e.findViewById(R.id.tv_save_btn));
+        assertEquals(e.getString(R.string.cashband_alarm_txt_not_connected), latestToast());
+        assertFalse(e.isFinishing());
+        // The save failed: the schedule is still stored at its old time.
+        assertEquals("저녁", db.selectSchedule(evening).memo);
+    }
 }

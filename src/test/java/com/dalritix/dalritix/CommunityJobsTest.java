@@ -552,4 +552,57 @@ public class CommunityJobsTest extends AppTestBase {
         assertNotNull("fastest first", text(rows.getChildAt(0), "빠른발"));
         assertEquals("9,000 걸음", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_member_step)).getText().toString());
     }
+
+    @Test
+    public void aTeamJoinedByTransferCanBeLeftAgain() {
+        ServerState.User me = me("이적후탈퇴");
+        ServerState.Team mine = team("원래팀", me, user("원래동료"));
+        ServerState.Team target = team("새팀", user("주장"));
+        pref().edit().putString("KEY_MY_TEAM_ID", mine.id).putString("KEY_MY_TEAM_NAME", mine.name).commit();
+
+        TeamTimelineActivity timeline = start(TeamTimelineActivity.class, new Intent(app(), TeamTimelineActivity.class)
+                .putExtra("teamName", target.name).putExtra("teamId", target.id));
+        waitFor(() -> ("[새팀]" + app().getString(R.string.team_story_join_intend))
+                .equals(((TextView) timeline.findViewById(R.id.tv_group_name)).getText().toString()));
+        click(timeline.findViewById(R.id.tv_group_join));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_use));
+        waitFor(() -> target.id.equals(me.team));
+
+        // the leave button answers once the screen knows the user is a member
+        waitFor(() -> {
+            click(timeline.findViewById(R.id.iv_team_go_out));
+            return ShadowDialog.getLatestDialog().isShowing();
+        });
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_yes));
+        waitFor(() -> timeline.findViewById(R.id.ll_intend_layout).getVisibility() == View.VISIBLE);
+        assertNull(me.team);
+        assertFalse(target.members.containsKey(me.id));
+    }
+
+    /** Back from a post to all on the team tab: the "전체" feed shows each post once. */
+    @Test
+    public void postToAllFromTheTeamTabShowsEachPostOnce() {
+        ServerState.User me = me("전체글작성");
+        ServerState.User mate = user("팀메이트");
+        ServerState.Team t = team("한번팀", me, mate);
+        post(mate, t, "팀 소식", "");
+        post(mate, null, "공개 소식", "1");
+
+        DalriTixMainActivity main = launchMain();
+        CommunityFragment community = fragment(main, CommunityFragment.class);
+        TabLayout tabs = community.getView().findViewById(R.id.tl_team_tab);
+        RecyclerView feed = community.getView().findViewById(R.id.rv_story_list);
+        waitRow(feed, "팀 소식");
+        assertEquals(1, tabs.getSelectedTabPosition());
+
+        click(community.getView().findViewById(R.id.fab_add_post));
+        Intent add = nextStarted();
+        shadowOf(main).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("team", ""));
+        waitFor(() -> tabs.getSelectedTabPosition() == 0 && row(feed, "공개 소식") != null);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        // the notice row and the two posts, each once
+        assertEquals(3, feed.getAdapter().getItemCount());
+    }
 }

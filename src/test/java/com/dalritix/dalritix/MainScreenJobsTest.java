@@ -465,4 +465,67 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals(h.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
         assertEquals(before, text(h.getWindow().getDecorView(), R.id.tv_total_current_cash));
     }
+
+    @Test
+    public void aRecreatedMainScreenSharesTheTabItShows() {
+        signIn("회전");
+        launch();
+        org.robolectric.android.controller.ActivityController<DalriTixMainActivity> c =
+                Robolectric.buildActivity(DalriTixMainActivity.class, nextStarted()).setup();
+        // A configuration change: the pager gets its tabs back from the saved state.
+        c.recreate();
+        DalriTixMainActivity a = c.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(fragment(a, HomeFragment.class));
+
+        click(a.findViewById(R.id.toolbar_menu));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonShareDialog);
+    }
+
+    @Test
+    public void aRecreatedMainScreenStillOpensTheTeamDrawer() {
+        ServerState.User me = signIn("회전팀");
+        ServerState.Team t = team("회전걷기", me, user("동료"));
+        pref().edit().putBoolean("TEAM_JOIN_CHECK", true).putString("KEY_MY_TEAM_ID", t.id).putString("KEY_MY_TEAM_NAME", t.name).commit();
+        launch();
+        org.robolectric.android.controller.ActivityController<DalriTixMainActivity> c =
+                Robolectric.buildActivity(DalriTixMainActivity.class, nextStarted()).setup();
+        c.recreate();
+        DalriTixMainActivity a = c.get();
+        ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabAt(3).select();
+        View drawerButton = a.findViewById(R.id.toolbar_menu_btn);
+        waitFor(() -> drawerButton.getVisibility() == View.VISIBLE);
+    }
+
+    /** The week's summary speed in km/h, as the speed bars show it. */
+    @Test
+    public void weekStatsShowTheWalkingSpeed() {
+        ServerState.User me = signIn("속도왕");
+        me.height = 170;
+        me.steps.put(LocalDate.now(), hours(10000));
+        DalriTixMainActivity a = openMain(new Intent().putExtra("start_postion", 1));
+        View stat = fragment(a, com.dalritix.dalritix.fragment.main.StatFragment.class).getView();
+        click(((ViewGroup) stat.findViewById(R.id.sg_rank_type)).getChildAt(1));
+        View week = fragment(a, StatBarChartFragment.class).getView();
+        waitFor(() -> text(week, R.id.tv_step_count).equals("10000"));
+        assertEquals("4.00 km/h", text(week, R.id.tv_speed));
+    }
+
+    /** The rank tab rebuilt after a configuration change shows one ranking, the friends' one its tab marks. */
+    @Test
+    public void rankTabRebuiltShowsOnlyTheFriendRanking() {
+        signIn("회전랭커");
+        launch();
+        org.robolectric.android.controller.ActivityController<DalriTixMainActivity> c =
+                Robolectric.buildActivity(DalriTixMainActivity.class, nextStarted()).setup();
+        ViewGroup segments = fragment(c.get(), com.dalritix.dalritix.fragment.main.RankFragment.class).getView().findViewById(R.id.sg_rank_type);
+        click(segments.getChildAt(1));
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment rank = fragment(c.get(), com.dalritix.dalritix.fragment.main.RankFragment.class);
+        List<Fragment> shown = rank.getChildFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof FriendRankFragment);
+        assertTrue(((android.widget.RadioButton) ((ViewGroup) rank.getView().findViewById(R.id.sg_rank_type)).getChildAt(0)).isChecked());
+    }
 }
