@@ -123,7 +123,7 @@ public class MyFriendFragment extends Fragment implements MyFriendListAdapter.On
 
                 // The request is built here and sent through the app's shared request queue once
                 // it is added below.
-                JsonObjectRequest dengeki = RestClient.deleteFriend(item.friend, new ResponseHandler() {
+                JsonObjectRequest request = RestClient.deleteFriend(item.friend, new ResponseHandler() {
                     @Override
                     public void handleResponse(JSONObject response) {
 
@@ -165,7 +165,7 @@ public class MyFriendFragment extends Fragment implements MyFriendListAdapter.On
                     }
                 });
 
-                ((DalriTixApp) mActivity.getApplication()).requestQueue().add(dengeki);
+                ((DalriTixApp) mActivity.getApplication()).requestQueue().add(request);
             }
         });
         builder.show();
