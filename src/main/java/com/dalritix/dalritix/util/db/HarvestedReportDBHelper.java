@@ -119,7 +119,7 @@ public class HarvestedReportDBHelper extends SQLiteOpenHelper {
     }
 
 
-    public void insertStep(int stepCount, int heartRate, int waterHeat, String transition) {
+    public void insertStep(int stepCount, int harvestedSteps, int watchHarvestedSteps, String tag) {
 
         /*DB에 저장*/
         DateTime dt = new DateTime();
@@ -128,9 +128,9 @@ public class HarvestedReportDBHelper extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(COLUMN_S, stepCount);
-            values.put(COLUMN_H, heartRate);
-            values.put(COLUMN_WH, waterHeat);
-            values.put(COLUMN_T, transition);
+            values.put(COLUMN_H, harvestedSteps);
+            values.put(COLUMN_WH, watchHarvestedSteps);
+            values.put(COLUMN_T, tag);
             // create_at is display text without a year. Expiry relies only on the create_at_l
             // millis.
             values.put(COLUMN_CREATE_AT, dt.toString("MMdd HH:mm:ss"));
