@@ -230,8 +230,8 @@ public class CommunityFragment extends Fragment implements TimelineListAdapter.T
     }
 
     @Override
-    public void profileClick(String userId, String teamId) {
-        new UserInfoDialog(getActivity(), userId, teamId).show();
+    public void profileClick(String userId, String nickName) {
+        new UserInfoDialog(getActivity(), userId, nickName).show();
     }
 
     @Override

@@ -190,8 +190,8 @@ public class TeamRankActivity extends AppBarActivity implements TeamInRankAdapte
     }
 
     @Override
-    public void profileClick(String owner, String bg_img) {
-        UserInfoDialog userInfoDialog = new UserInfoDialog(this, owner, bg_img);
+    public void profileClick(String owner, String nickname) {
+        UserInfoDialog userInfoDialog = new UserInfoDialog(this, owner, nickname);
         userInfoDialog.show();
     }
 

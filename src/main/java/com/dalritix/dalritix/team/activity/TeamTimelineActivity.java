@@ -321,8 +321,8 @@ public class TeamTimelineActivity extends AppBarActivity implements TeamOutDialo
 	}
 
 	@Override
-	public void profileClick(final String userId, final String teamId) {
-		new UserInfoDialog(this,userId,teamId).show();
+	public void profileClick(final String userId, final String nickName) {
+		new UserInfoDialog(this,userId,nickName).show();
 	}
 
 	@Override
@@ -420,8 +420,8 @@ public class TeamTimelineActivity extends AppBarActivity implements TeamOutDialo
 	}
 
 	@Override
-	public void memberProfileClick(final String userId, final String teamId) {
-		new UserInfoDialog(this,userId,teamId).show();
+	public void memberProfileClick(final String userId, final String nickName) {
+		new UserInfoDialog(this,userId,nickName).show();
 	}
 
 	@Override

@@ -366,11 +366,11 @@ public class TimelineDetailActivity extends AppBarActivity implements AppBarActi
 
 	/**
 	 * 타임라인 하단바 내 프로필 클릭
-	 * @param user
+	 * @param userId
 	 */
 	@Override
-	public void myProfileClick(String user, String image) {
-		UserInfoDialog userInfoDialog = new UserInfoDialog(TimelineDetailActivity.this, user, image);
+	public void myProfileClick(String userId, String nickname) {
+		UserInfoDialog userInfoDialog = new UserInfoDialog(TimelineDetailActivity.this, userId, nickname);
 		userInfoDialog.show();
 	}
 
