@@ -345,16 +345,15 @@ public class TeamTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     /**
-     * Callbacks to the screen hosting the list. The parameters named timelineName receive the
-     * post's getTeam() value.
+     * Callbacks to the screen hosting the list.
      */
     public interface TimelineItemClick {
         void noticeClick();
         void profileClick(String ownerId, String ownerNickName);
         void imgClick(Timelineinfo.TimelineModel model);
-        void contentClick(String timelineName, String timelineId);
-        void likeClick(String timelineId, String timelineName);
-        void reportClick(String timelineId, String timelineName);
+        void contentClick(String teamId, String timelineId);
+        void likeClick(String timelineId, String teamId);
+        void reportClick(String timelineId, String teamId);
     }
 
     /**
