@@ -1013,11 +1013,11 @@ public class LockScreenActivity19 extends AppCompatActivity
         });
     }
 
-    private void initNewsLayout(boolean setText)
+    private void initNewsLayout(boolean forceReset)
     {
         // A null pager means the first build. Passing true forces a full rebuild with a new
         // adapter for the reset broadcast.
-        if(newsPager == null || setText)
+        if(newsPager == null || forceReset)
         {
             newsPager = (ViewPager)findViewById(R.id.news_pager);
             newsTabs = (PagerSlidingTabStrip)findViewById(R.id.news_tabs);
