@@ -480,13 +480,13 @@ public class GameMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private int getDDay(DateTime t) {
-        long ONE_DAY_SECONDS = 1000 * 60 * 60 * 24;
+        long ONE_DAY_MILLIS = 1000 * 60 * 60 * 24;
         DateTime now = new DateTime();
         // Both values are whole days since the epoch, taken from milliseconds divided by
         // 86,400,000. For example, an end midnight on day 19000 and a current day of 18997 give
         // 18997 - 19000 - 1 = -4. Only a result of 0 shows the "ends today" text.
-        long d = t.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).getMillis() / ONE_DAY_SECONDS;
-        long tt = now.getMillis() / ONE_DAY_SECONDS;
+        long d = t.withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0).getMillis() / ONE_DAY_MILLIS;
+        long tt = now.getMillis() / ONE_DAY_MILLIS;
         return (int) (tt - d) - 1;
     }
 
