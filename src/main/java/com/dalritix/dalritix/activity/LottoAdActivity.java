@@ -372,7 +372,7 @@ public class LottoAdActivity extends AppCompatActivity {
                 // hearts for the game.
                 if (msg.what == 1) {
                     Intent couponIntent = new Intent(new Intent(LottoAdActivity.this, CouponActivity.class));
-                    couponIntent.putExtra("activityType", 112);
+                    couponIntent.putExtra(CouponActivity.ACTIVITY_TYPE, CouponActivity.TYPE_LOTTO);
                     startActivity(couponIntent);
                     finish();
                 } else if(msg.what == 3){

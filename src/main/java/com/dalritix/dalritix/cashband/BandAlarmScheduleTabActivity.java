@@ -112,9 +112,9 @@ public class BandAlarmScheduleTabActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only result code 999 is handled, and the request code is not checked. The data must
-        // carry a DateTime under "INTENT_SCHEDULE_RESULT_DATE".
-        if (resultCode == 999) {
+        // Only result code INTENT_SCHEDULE_RESULT_CODE is handled, and the request code is not
+        // checked. The data must carry a DateTime under "INTENT_SCHEDULE_RESULT_DATE".
+        if (resultCode == BandScheduleActivity.INTENT_SCHEDULE_RESULT_CODE) {
             DateTime date = (DateTime) data.getSerializableExtra("INTENT_SCHEDULE_RESULT_DATE");
             mPagerAdapter.setScheduleSelectDate(date);
         }

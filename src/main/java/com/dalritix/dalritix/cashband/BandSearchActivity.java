@@ -327,18 +327,19 @@ public class BandSearchActivity extends BaseActivity
     }
 
     /**
-     * -1000 asks the user to turn Bluetooth on again. -1001 and -1002 have their own messages, and
-     * every other code falls back to a general connection error.
+     * ERROR_BLUETOOTH_OFF asks the user to turn Bluetooth on again. ERROR_PAIRING_FAILED and
+     * ERROR_REQUIRE_CONNECTION have their own messages, and every other code falls back to a
+     * general connection error.
      */
     private void connectFailed(int errorCode){
         switch (errorCode){
-            case -1000:
+            case BluetoothConnectionManager.ERROR_BLUETOOTH_OFF:
                 requestBluetoothEnable();
                 break;
-            case -1001:
+            case BluetoothConnectionManager.ERROR_PAIRING_FAILED:
                 Toast.makeText(this, getResources().getString(R.string.cashband_error_pairing_device_failed), Toast.LENGTH_SHORT).show();
                 break;
-            case -1002:
+            case BluetoothConnectionManager.ERROR_REQUIRE_CONNECTION:
                 Toast.makeText(this, getResources().getString(R.string.cashband_error_require_connection), Toast.LENGTH_SHORT).show();
                 break;
             default:

@@ -371,15 +371,15 @@ public class CashBandMainActivity extends BaseActivity implements View.OnClickLi
             public void onFailed(int errorCode) {
                 setViewDisconnected();
                 switch (errorCode) {
-                    // -1000 opens the system Bluetooth enable prompt, whose answer comes back in
-                    // onActivityResult. The other codes only show a message.
-                    case -1000:
+                    // ERROR_BLUETOOTH_OFF opens the system Bluetooth enable prompt, whose answer
+                    // comes back in onActivityResult. The other codes only show a message.
+                    case BluetoothConnectionManager.ERROR_BLUETOOTH_OFF:
                         requestBluetoothEnable();
                         break;
-                    case -1001:
+                    case BluetoothConnectionManager.ERROR_PAIRING_FAILED:
                         Toast.makeText(CashBandMainActivity.this, getResources().getString(R.string.cashband_error_pairing_device_failed), Toast.LENGTH_SHORT).show();
                         break;
-                    case -1002:
+                    case BluetoothConnectionManager.ERROR_REQUIRE_CONNECTION:
                         Toast.makeText(CashBandMainActivity.this, getResources().getString(R.string.cashband_error_require_connection), Toast.LENGTH_SHORT).show();
                         break;
                     default:

@@ -155,7 +155,7 @@ public class PermissionCheckActivity extends BaseActivity implements View.OnClic
     /**
      * Shows the push dialog. A refusal moves on to BandSearchActivity at once. When push is
      * allowed this listener does not move on; the only other exit shown here is a result with
-     * request code 4327 in onActivityResult.
+     * request code NotificationPermissionDialog.NOTI_DIALOG_REQUEST_CODE in onActivityResult.
      */
     private void processPush() {
         NotificationPermissionDialog dialog = new NotificationPermissionDialog(this);
@@ -196,7 +196,7 @@ public class PermissionCheckActivity extends BaseActivity implements View.OnClic
             }
             // Runs even when Bluetooth was refused, so the flow never stops at the Bluetooth step.
             processPermission();
-        } else if (requestCode == 4327) {
+        } else if (requestCode == NotificationPermissionDialog.NOTI_DIALOG_REQUEST_CODE) {
             nextActivity();
         }
     }

@@ -80,7 +80,7 @@ public class PurchaseDoneDialog extends Dialog {
                 // path.
                 mHandler.sendEmptyMessage(0);
                 intent = new Intent(mContext, CouponActivity.class);
-                intent.putExtra("activityType", 111);
+                intent.putExtra(CouponActivity.ACTIVITY_TYPE, CouponActivity.TYPE_BUY_ITEM);
                 mContext.startActivity(intent);
                 dismiss();
                 break;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalritix.dalritix.R;
+import com.dalritix.dalritix.cashband.BandAlarmScheduleTabActivity;
 import com.dalritix.dalritix.cashband.BandScheduleActivity;
 import com.dalritix.dalritix.model.BandSchedule;
 
@@ -61,13 +62,13 @@ public class ScheduleListAdapter extends RecyclerView.Adapter<ScheduleListAdapte
             @Override
             public void onClick(View v) {
                 // mContext must be an Activity because the result is requested through it. The
-                // result comes back with request code 998, and the schedule's own millis identify
-                // its time.
+                // result comes back with request code SCHEDULE_REQUEST_CODE, and the schedule's own
+                // millis identify its time.
                 Intent intent = new Intent(mContext, BandScheduleActivity.class);
                 intent.putExtra("INTENT_KEY_TITLE", schedule.memo);
                 intent.putExtra("INTENT_KEY_TIME", date.getMillis());
                 intent.putExtra("INTENT_KEY_IS_NEW_SCHEDULE", false);
-                ((Activity) mContext).startActivityForResult(intent, 998);
+                ((Activity) mContext).startActivityForResult(intent, BandAlarmScheduleTabActivity.SCHEDULE_REQUEST_CODE);
             }
         });
 

@@ -144,7 +144,7 @@ public class ScheduleListFragment extends Fragment implements View.OnClickListen
                 // The new schedule is seeded with the selected day's millis.
                 intent.putExtra("INTENT_KEY_TIME", mSelectDate.getMillis());
                 intent.putExtra("INTENT_KEY_IS_NEW_SCHEDULE", true);
-                startActivityForResult(intent, 998);
+                startActivityForResult(intent, BandAlarmScheduleTabActivity.SCHEDULE_REQUEST_CODE);
                 break;
             case R.id.li_calendar:
                 if (isCalendarOpen) {
