@@ -379,7 +379,7 @@ public class BandSettingFirmwareActivity extends BaseActivity {
 
     private void updateProgress(float what) {
         int progress = (int) what;
-        cpv_progress.setValueAnimated((int) progress);
+        cpv_progress.setValueAnimated(progress);
         String progressStr = progress + "%";
         SpannableStringBuilder ssb = new SpannableStringBuilder(progressStr);
         ssb.setSpan(new AbsoluteSizeSpan(50), progressStr.length() - 1, progressStr.length(), 33);

@@ -341,7 +341,7 @@ public class StatBarChartFragment extends Fragment implements View.OnClickListen
             for(int i =0; i < steps.size(); i++){
                 int step = steps.get(i);
 
-                int cal = (int)(step / 30);
+                int cal = step / 30;
 
                 array.add((cal));
             }
@@ -799,7 +799,7 @@ public class StatBarChartFragment extends Fragment implements View.OnClickListen
 
                 // Same formulas as the bars. At 170 cm, 10000 steps gives 333 kcal, 7000 m and 105
                 // minutes.
-                cal = (int)(steps / 30);
+                cal = steps / 30;
 
                 distance = steps * (height-100) / 100 ;
 

@@ -366,7 +366,7 @@ public class StatLineChartFragment extends Fragment implements
         // Adds 25% headroom above the peak, e.g. 8000 becomes 10000. Small peaks get a fixed 0..10
         // range instead, so a flat or empty day still shows a usable axis.
         if (getMaxSteps > 10) {
-            getMaxSteps += Double.valueOf((double) getMaxSteps * 0.25).intValue();
+            getMaxSteps += Double.valueOf(getMaxSteps * 0.25).intValue();
         } else {
             getMinSteps = 0;
             getMaxSteps = 10;

@@ -41,7 +41,7 @@ public class FreeCashAdActivity_ViewBinding extends AppBarActivity_ViewBinding {
         target.tv_enable_cash = Utils.findRequiredViewAsType(source, R.id.tv_enable_cash, "field 'tv_enable_cash'", TextView.class);
         viewLiTeamEvent = Utils.findRequiredView(source, R.id.li_team_event, "field 'li_team_event' and method 'onClick'");
         target.li_team_event = Utils.castView(viewLiTeamEvent, R.id.li_team_event, "field 'li_team_event'", LinearLayout.class);
-        ((View) viewLiTeamEvent).setOnClickListener(new DebouncingOnClickListener() {
+        viewLiTeamEvent.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onClick(v);

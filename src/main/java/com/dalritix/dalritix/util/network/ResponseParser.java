@@ -47,7 +47,7 @@ public class ResponseParser {
         try {
             for (int i = 0; i < response.length(); i++) {
                 Coupon coupon = new Coupon();
-                JSONObject obj = (JSONObject) response.getJSONObject(i);
+                JSONObject obj = response.getJSONObject(i);
                 coupon.id = obj.getString("id");
                 coupon.pin = obj.getString("pinNo");
                 coupon.title = obj.getString("title");
@@ -159,7 +159,7 @@ public class ResponseParser {
         try {
             JSONArray body = response.getJSONArray("result");
             for(int i=0; i<body.length(); i++) {
-                JSONObject tmp = (JSONObject) body.getJSONObject(i);
+                JSONObject tmp = body.getJSONObject(i);
                 Friend friend = new Friend();
 
                 // When "id" is present, the picture URL is always built from it and any
@@ -238,7 +238,7 @@ public class ResponseParser {
         try {
             JSONArray body = response.getJSONArray("ranks");
             for(int i=0; i<body.length(); i++) {
-                JSONObject tmp = (JSONObject) body.getJSONObject(i);
+                JSONObject tmp = body.getJSONObject(i);
                 FriendRank friendRank = new FriendRank();
 
                 if(!tmp.isNull("owner")) {
@@ -288,7 +288,7 @@ public class ResponseParser {
             if(!response.isNull("requests")) {
                 JSONArray body2 = response.getJSONArray("requests");
                 for(int i=0; i<body2.length(); i++) {
-                    JSONObject tmp = (JSONObject) body2.getJSONObject(i);
+                    JSONObject tmp = body2.getJSONObject(i);
                     FriendRank friendRank = new FriendRank();
 
                     if(!tmp.isNull("owner")) {
@@ -354,7 +354,7 @@ public class ResponseParser {
             habit.title = response.getString("title");
 
             // Days
-            JSONArray dayArray = (JSONArray) response.getJSONArray("days");
+            JSONArray dayArray = response.getJSONArray("days");
             if (dayArray.getInt(0) == 1) {
                 habit.days[0] = true;
             } else {
@@ -422,7 +422,7 @@ public class ResponseParser {
         // This catch only skips elements that are not JSON objects.
         for (int i=0; i<response.length(); i++) {
             try {
-                JSONObject tmp = (JSONObject) response.getJSONObject(i);
+                JSONObject tmp = response.getJSONObject(i);
                 habitList.add(parseHabit(tmp));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -439,7 +439,7 @@ public class ResponseParser {
         ArrayList<News> newsList = new ArrayList<>();
         for(int i=0; i<response.length(); i++) {
             try {
-                JSONObject tmp = (JSONObject) response.getJSONObject(i);
+                JSONObject tmp = response.getJSONObject(i);
                 String type = tmp.getString("type");
                 if ("HEALTH".equals(type)) {
                     News news = new News();
@@ -566,7 +566,7 @@ public class ResponseParser {
 
         for(int i=0; i<response.length(); i++) {
             try {
-                JSONObject tmp = (JSONObject) response.getJSONObject(i);
+                JSONObject tmp = response.getJSONObject(i);
                 News news = new News();
                 // title, imageUrl, url and type are all required. An entry missing any of them is
                 // skipped.
@@ -592,7 +592,7 @@ public class ResponseParser {
 
         for(int i=0; i<response.length(); i++) {
             try {
-                JSONObject tmp = (JSONObject) response.getJSONObject(i);
+                JSONObject tmp = response.getJSONObject(i);
                 String type = tmp.getString("type");
                 if ("NEWS".equals(type)) {
                     News news = new News();
@@ -647,7 +647,7 @@ public class ResponseParser {
         try {
             JSONArray body = response.getJSONArray("result");
             for(int i=0; i<body.length();i++) {
-                JSONObject tmp = (JSONObject) body.getJSONObject(i);
+                JSONObject tmp = body.getJSONObject(i);
                 Friend friend = new Friend();
 
                 if(!tmp.isNull("id")) {
