@@ -65,7 +65,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Account jobs: login (A2), terms (A3), profile (A4), signup (A5), SMS check (A6), install referrer (A7). */
+/** Account: login, terms, profile, signup, SMS check, install referrer. */
 public class AccountJobsTest extends AppTestBase {
 
     @After
@@ -194,7 +194,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(pref().getBoolean("IS_LOGIN", false));
         assertEquals("김민", pref().getString("NICKNAME", null));
     }
-    /** A3: the terms as a guest's login opens them: both boxes through "agree to all", then the SMS check. */
+    /** The terms as a guest's login opens them: both boxes through "agree to all", then the SMS check. */
     @Test
     public void termsAcceptedGoOnToTheSmsCheck() {
         User guest = new User();
@@ -218,7 +218,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** A3 branches: a signed-in member (or an SMS-checked guest) goes straight to the profile; back logs out. */
+    /** Terms branches: a signed-in member (or an SMS-checked guest) goes straight to the profile; back logs out. */
     @Test
     public void termsSkipTheSmsCheckForMembersAndBackLogsOut() {
         User member = new User();
@@ -238,7 +238,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(pref().getBoolean("PREFERENCE_TOS_ACCEPTED", false));
     }
 
-    /** A6 for the join: the phone gets a code (read from the server's state), a wrong code is refused, the right one opens the profile. */
+    /** SMS check for the join: the phone gets a code (read from the server's state), a wrong code is refused, the right one opens the profile. */
     @Test
     public void smsCheckOfAJoiningUserOpensTheProfile() {
         ServerState.User u = signIn("문자인증");
@@ -275,7 +275,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(pref().getBoolean("GUEST_AUTH_SMS", false));
     }
 
-    /** A6 for a purchase: after the check the shop item the purchase started from opens again. */
+    /** SMS check for a purchase: after the check the shop item the purchase started from opens again. */
     @Test
     public void smsCheckForAPurchaseReturnsToTheShopItem() {
         ServerState.User u = signIn("쇼핑");
@@ -291,7 +291,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(u.smsAuth);
     }
     /**
-     * A4 in signup mode, as the SMS check opens it: a nickname up to 20 characters, a gallery photo through uCrop
+     * Profile in signup mode, as the SMS check opens it: a nickname up to 20 characters, a gallery photo through uCrop
      * and the upload, then PUT user and on to the signup. The photo comes back on the image host's path.
      */
     @Test
@@ -343,7 +343,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    /** A4 in edit mode, as My page opens it: the stored nickname is shown, an empty one is refused, a new one is saved. */
+    /** Profile in edit mode, as My page opens it: the stored nickname is shown, an empty one is refused, a new one is saved. */
     @Test
     public void profileEditChangesTheNickname() {
         ServerState.User u = signIn("옛이름");
@@ -365,7 +365,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     /**
-     * A5 for a member (Kakao or Facebook), as the profile opens it: gender and birthday through the date picker,
+     * Signup for a member (Kakao or Facebook), as the profile opens it: gender and birthday through the date picker,
      * height and weight, a friend's invite code; the server holds the body data and the invite, then main.
      */
     @Test
@@ -395,7 +395,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("re_6", pref().getString("LOCKSCREEN_BACKGROUND_PATH", null));
     }
 
-    /** A5 rules: each page refuses missing data; a guest skips the invite page; back on the first page logs out. */
+    /** Signup rules: each page refuses missing data; a guest skips the invite page; back on the first page logs out. */
     @Test
     public void signupOfAGuestChecksEachPageAndSkipsTheInvite() {
         ServerState.User u = newcomer("손님");
@@ -423,7 +423,7 @@ public class AccountJobsTest extends AppTestBase {
         assertNull(pref().getString("TOKEN", null));
     }
 
-    /** A5 invite errors: an unknown code keeps the user on the page with the server's message; the event path (PUT invite/event) then takes a good code. */
+    /** Signup invite errors: an unknown code keeps the user on the page with the server's message; the event path (PUT invite/event) then takes a good code. */
     @Test
     public void signupInviteCodeErrorsAndTheInviteEvent() {
         ServerState.User friend = signIn("이벤트친구");

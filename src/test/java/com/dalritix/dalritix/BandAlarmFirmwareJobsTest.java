@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
-/** H7 alarms and schedules, H8 firmware update. */
+/** Alarms and schedules, firmware update. */
 public class BandAlarmFirmwareJobsTest extends BandTestBase {
 
     // ### helpers (BandTestBase has the shared ones) ###
@@ -79,7 +79,7 @@ public class BandAlarmFirmwareJobsTest extends BandTestBase {
         idle();
     }
 
-    // ### H7 alarms and schedules ###
+    // ### alarms and schedules ###
 
     @Test
     public void alarmsAreAddedEditedAndDeletedOnTheBandAndThePhone() {
@@ -271,7 +271,7 @@ public class BandAlarmFirmwareJobsTest extends BandTestBase {
         assertNull(bandSchedules());
     }
 
-    // ### H8 firmware update ###
+    // ### firmware update ###
 
     /**
      * The band's side of the update: it takes the GATT writes the app makes (the image chunks

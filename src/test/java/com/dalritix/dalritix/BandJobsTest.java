@@ -56,7 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** H3, H5, H6: band notices, sleep and heart screens, band settings (H7 and H8 are in BandAlarmFirmwareJobsTest). */
+/** Band notices, sleep and heart screens, band settings (alarms, schedules and firmware are in BandAlarmFirmwareJobsTest). */
 public class BandJobsTest extends BandTestBase {
 
     // ### helpers (BandTestBase has the shared ones) ###
@@ -111,7 +111,7 @@ public class BandJobsTest extends BandTestBase {
         idle();
     }
 
-    // ### H3 phone notices to the band ###
+    // ### phone notices to the band ###
 
     @Test
     public void callSmsAndAppNoticesReachTheBand() {
@@ -230,7 +230,7 @@ public class BandJobsTest extends BandTestBase {
         return ((com.github.mikephil.charting.data.DataSet<?>) data.getDataSets().get(set)).getEntryForIndex(index).getY();
     }
 
-    // ### H5 sleep and heart ###
+    // ### sleep and heart ###
 
     @Test
     public void sleepAndHeartShowTodayFromTheBandAndOtherDaysFromTheServer() {
@@ -340,7 +340,7 @@ public class BandJobsTest extends BandTestBase {
         assertEquals("평균 66 bpm", text(hr, R.id.tv_heartrate_avg));
     }
 
-    // ### H6 band settings ###
+    // ### band settings ###
 
     @Test
     public void bandSettingsReachTheBand() throws Exception {

@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
 
-/** The cash band, part 1 (issue 14): hub, pairing, band keys and camera, background sync, guide. */
+/** The cash band: hub, pairing, band keys and camera, background sync, guide. */
 public class CashBandJobsTest extends AppTestBase {
 
     private static final String MAC = "C1:A5:B0:00:00:01";
@@ -122,7 +122,7 @@ public class CashBandJobsTest extends AppTestBase {
         return start(CashBandMainActivity.class, new Intent(app(), CashBandMainActivity.class)).get();
     }
 
-    // ### H2 pairing ###
+    // ### pairing ###
 
     @Test
     public void pairFromTheHubThroughThePermissionStepsThenUnpair() {
@@ -179,7 +179,7 @@ public class CashBandJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, hub2.findViewById(R.id.fl_connect_btn).getVisibility());
     }
 
-    // ### H1 band hub ###
+    // ### band hub ###
 
     @Test
     public void hubShowsTheBandsDayPushesSettingsAndUploadsPastDays() {
@@ -296,7 +296,7 @@ public class CashBandJobsTest extends AppTestBase {
         assertNull(me.watch);
     }
 
-    // ### H4 band keys and camera (find phone and reject call cannot run here: see the README) ###
+    // ### band keys and camera (find phone and reject call cannot run here: see the README) ###
 
     @Test
     public void bandShutterKeyShootsThroughTheRemoteCamera() {
@@ -322,7 +322,7 @@ public class CashBandJobsTest extends AppTestBase {
         waitFor(() -> Boolean.FALSE.equals(WristBandDevice.getState("selfie")));
     }
 
-    // ### H9 background sync ###
+    // ### background sync ###
 
     @Test
     public void theRepeatAlarmSyncsTheBandAndArmsTheNextOneForBandUsersOnly() {

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Community tab, post detail, new post, photo view and teams (issue 11, jobs E1-E6). */
+/** Community tab, post detail, new post, photo view and teams. */
 @Config(qualifiers = "w360dp-h4000dp")
 public class CommunityJobsTest extends AppTestBase {
 
@@ -152,7 +152,7 @@ public class CommunityJobsTest extends AppTestBase {
         return start(DalriTixMainActivity.class, main);
     }
 
-    // ### E1 community tab ###
+    // ### community tab ###
 
     @Test
     public void communityTabShowsTeamTabsFeedLikesReportsAndOpensScreens() {
@@ -258,7 +258,7 @@ public class CommunityJobsTest extends AppTestBase {
         assertEquals(1 + Math.min(20, visible), feed.getAdapter().getItemCount());
     }
 
-    // ### E2 post detail ###
+    // ### post detail ###
 
     @Test
     public void postDetailShowsCommentsTakesACommentLikesAndReports() {
@@ -316,7 +316,7 @@ public class CommunityJobsTest extends AppTestBase {
         assertFalse(result.getBooleanExtra("isLike", true));
     }
 
-    // ### E3 new post ###
+    // ### new post ###
 
     @Test
     public void newPostWithLinkPreviewPhotoAndPrivateRangeReachesTheTeam() throws Exception {
@@ -399,7 +399,7 @@ public class CommunityJobsTest extends AppTestBase {
         assertFalse(add.isFinishing());
     }
 
-    // ### E4 photo view ###
+    // ### photo view ###
 
     @Test
     public void photoViewTogglesTheLikeAndShowsProfiles() {
@@ -435,7 +435,7 @@ public class CommunityJobsTest extends AppTestBase {
         assertFalse(profile.isFinishing());
     }
 
-    // ### E5 teams ###
+    // ### teams ###
 
     @Test
     public void teamSearchRecommendsFindsCreatesAndTransfers() {

@@ -28,7 +28,7 @@ import com.tnkfactory.ad.AdListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** F5 free cash (the offerwall tabs, point refresh) and F6 the app's own ads and the exit ad. */
+/** Free cash (the offerwall tabs, point refresh) and the app's own ads and the exit ad. */
 public class FreeCashAdsJobsTest extends AppTestBase {
 
     private static <T extends View> T find(View root, Class<T> type) {

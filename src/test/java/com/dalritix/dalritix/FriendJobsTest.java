@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D1 my friends, D2 another user's friends and the profile card. */
+/** My friends, another user's friends and the profile card. */
 public class FriendJobsTest extends AppTestBase {
 
     /** The device's contacts, served the way the contacts provider serves the Phone table. */
@@ -211,7 +211,7 @@ public class FriendJobsTest extends AppTestBase {
         return app().getString(id);
     }
 
-    // D1: my friends, requests to me (accept, refuse), deleting a friend
+    // My friends, requests to me (accept, refuse), deleting a friend
     @Test
     public void myFriendsAndRequestsAreShownAcceptedRefusedAndDeleted() {
         ServerState.User walker = user("산책러");
@@ -249,7 +249,7 @@ public class FriendJobsTest extends AppTestBase {
         assertNotNull(row(page(a, com.dalritix.dalritix.fragment.MyFriendFragment.class), "러너"));
     }
 
-    // D1: a request that was withdrawn meanwhile cannot be accepted (server code 229)
+    // A request that was withdrawn meanwhile cannot be accepted (server code 229)
     @Test
     public void acceptingAWithdrawnRequestShowsTheServersRefusal() {
         ServerState.User runner = user("러너");
@@ -264,7 +264,7 @@ public class FriendJobsTest extends AppTestBase {
         assertFalse(me.friends.containsKey(runner.id));
     }
 
-    // D1: recommendations from the phone's contacts: sync, add one, remove another
+    // Recommendations from the phone's contacts: sync, add one, remove another
     @Test
     public void contactsSyncRecommendsKnownUsersToAddOrRemove() {
         ServerState.User cousin = user("사촌");
@@ -305,7 +305,7 @@ public class FriendJobsTest extends AppTestBase {
         assertFalse(me.friends.containsKey(boss.id));
     }
 
-    // D1: more than 100 contacts go up in batches of 100, the remainder included
+    // More than 100 contacts go up in batches of 100, the remainder included
     @Test
     public void contactsBeyondOneHundredAreAllUploaded() {
         for (int i = 0; i < 230; i++) {
@@ -323,7 +323,7 @@ public class FriendJobsTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // D1: Facebook recommendations, opened the way the rank tab's banner opens them; one is added
+    // Facebook recommendations, opened the way the rank tab's banner opens them; one is added
     @Test
     public void facebookFriendsAreRecommendedAndAdded() {
         ServerState.User fbFriend = user("페북친구");
@@ -351,7 +351,7 @@ public class FriendJobsTest extends AppTestBase {
         com.facebook.AccessToken.setCurrentAccessToken(null);
     }
 
-    // D1: search by invite code, add the found user; a friend already added is refused (205)
+    // Search by invite code, add the found user; a friend already added is refused (205)
     @Test
     public void inviteCodeSearchFindsAndAddsAUser() {
         ServerState.User found = user("코드주인");
@@ -380,7 +380,7 @@ public class FriendJobsTest extends AppTestBase {
         assertEquals(Integer.valueOf(2), me.friends.get(walker.id));
     }
 
-    // D1 + D2: a friend's card from my list, then that friend's friends, where I send a request
+    // A friend's card from my list, then that friend's friends, where I send a request
     @Test
     public void friendCardLeadsToTheirFriendsWhereARequestIsSent() {
         ServerState.User walker = user("산책러");
@@ -422,7 +422,7 @@ public class FriendJobsTest extends AppTestBase {
         assertEquals(Integer.valueOf(2), me.friends.get(runner.id));
     }
 
-    // D2: the card of a requester accepts; the card of a stranger adds, then withdraws
+    // The card of a requester accepts; the card of a stranger adds, then withdraws
     @Test
     public void profileCardAcceptsAddsAndWithdraws() {
         ServerState.User runner = user("러너");
@@ -452,7 +452,7 @@ public class FriendJobsTest extends AppTestBase {
         assertFalse(stranger.friends.containsKey(me.id));
     }
 
-    // D2: your own card asks for no id; the server answers with your own profile
+    // Your own card asks for no id; the server answers with your own profile
     @Test
     public void ownProfileCardComesFromTheServer() {
         befriend(me, user("친구"));

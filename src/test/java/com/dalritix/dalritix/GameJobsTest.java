@@ -47,7 +47,7 @@ import java.time.OffsetDateTime;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Game jobs (JOBS.md G1-G4): game list, heart shop, season reward, web games. */
+/** Games: game list, heart shop, season reward, web games. */
 public class GameJobsTest extends AppTestBase {
 
     private ServerState.Game game1;
@@ -129,7 +129,7 @@ public class GameJobsTest extends AppTestBase {
         return a;
     }
 
-    // ### G1 / G4: the Home tab's game button ###
+    // ### the Home tab's game button ###
 
     @Test
     public void homeGameButtonOpensTheWebGameOrTheGameList() {
@@ -141,7 +141,7 @@ public class GameJobsTest extends AppTestBase {
         click(main.findViewById(R.id.rl_menu_game_btn));
         MoviGameWebViewActivity movi = open(MoviGameWebViewActivity.class, nextStarted());
 
-        // G4: the page gets the user and device in its query
+        // The page gets the user and device in its query
         WebView wv = (WebView) movi.findViewById(R.id.wv_movi);
         Uri loaded = Uri.parse(shadowOf(wv).getLastLoadedUrl());
         assertEquals("/play", loaded.getPath());
@@ -188,7 +188,7 @@ public class GameJobsTest extends AppTestBase {
         assertEquals("응답", ShadowToast.getTextOfLatestToast());
     }
 
-    // ### G1 game list ###
+    // ### game list ###
 
     @Test
     public void gameListOffersFreeHeartsThenShowsNoticeCarouselAndRank() {
@@ -291,7 +291,7 @@ public class GameJobsTest extends AppTestBase {
         waitFor(() -> rules.findViewById(R.id.iv_full_scroll_content).isLaidOut());
     }
 
-    // ### G2 heart shop ###
+    // ### heart shop ###
 
     @Test
     public void heartShopSellsPacksForPoints() {
@@ -347,7 +347,7 @@ public class GameJobsTest extends AppTestBase {
         assertFalse(a.isFinishing());
     }
 
-    // ### G3 season reward ###
+    // ### season reward ###
 
     @Test
     public void seasonRewardIsPaidOnceAndShared() {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** D3: the invite screens and the share sheet. */
+/** The invite screens and the share sheet. */
 public class InviteJobsTest extends AppTestBase {
 
     private ServerState.User me;
@@ -63,7 +63,7 @@ public class InviteJobsTest extends AppTestBase {
         return String.format(app().getString(R.string.viral_invite_msg), cash, "KRINV77");
     }
 
-    // D3: the invite screen shows the server's code and sends it through KakaoTalk, Band, Facebook, copy
+    // The invite screen shows the server's code and sends it through KakaoTalk, Band, Facebook, copy
     @Test
     public void inviteScreenSendsTheCodeEveryWay() {
         FriendInviteActivity a = Robolectric.buildActivity(FriendInviteActivity.class,
@@ -92,7 +92,7 @@ public class InviteJobsTest extends AppTestBase {
         FriendJobsTest.toast(app().getString(R.string.viral_copy_mycode_done));
     }
 
-    // D3: before the code arrives nothing is sent; a bad token leaves the code unknown
+    // Before the code arrives nothing is sent; a bad token leaves the code unknown
     @Test
     public void inviteScreenSendsNothingWithoutACode() {
         DalriTixApp.token = "expired";
@@ -105,7 +105,7 @@ public class InviteJobsTest extends AppTestBase {
         FriendJobsTest.toast(app().getString(R.string.error_try_again));
     }
 
-    // D3: the viral screen shows the code and progress from the server's invite count, and shares
+    // The viral screen shows the code and progress from the server's invite count, and shares
     @Test
     public void viralScreenShowsProgressAndShares() {
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("DALRITIX_REWARD_CASH", 200).commit();
@@ -135,7 +135,7 @@ public class InviteJobsTest extends AppTestBase {
         assertEquals("KRINV77", clip());
     }
 
-    // D3: the share sheet from the main screen sends the captured screen to an installed app only
+    // The share sheet from the main screen sends the captured screen to an installed app only
     @Test
     public void shareSheetSendsTheCapturedScreen() {
         DalriTixMainActivity main = Robolectric.buildActivity(DalriTixMainActivity.class,

@@ -35,7 +35,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.LocalDate;
 
-/** Jobs of issue 9: the step service, the lock screen, its coin box, drawer, settings, wallpaper and web pages. */
+/** The step service, the lock screen, its coin box, drawer, settings, wallpaper and web pages. */
 public class LockScreenJobsTest extends AppTestBase {
 
     /** Boots the phone: BootCompleteReceiver asks for the service, which Android then creates and starts. */

@@ -50,7 +50,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-/** Issue 9, the rest: coin-box popups and ads, the drawer's app row and shortcuts, the coach photo, LockScreenActivity19. */
+/** More of the lock screen: coin-box popups and ads, the drawer's app row and shortcuts, the coach photo, LockScreenActivity19. */
 public class LockScreenMoreJobsTest extends AppTestBase {
 
     private static void idle() {

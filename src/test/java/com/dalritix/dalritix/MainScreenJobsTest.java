@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The main screen (issue 8): tabs, team drawer, exit ad, home, stats, ranks, my page, cash history. */
+/** The main screen: tabs, team drawer, exit ad, home, stats, ranks, my page, cash history. */
 public class MainScreenJobsTest extends AppTestBase {
 
     @Before
@@ -139,7 +139,7 @@ public class MainScreenJobsTest extends AppTestBase {
         return rv.findViewHolderForAdapterPosition(position);
     }
 
-    // ### B1 main screen ###
+    // ### main screen ###
 
     @Test
     public void startTabFromTheExtraTeamDrawerLeaveTeamAndExitAd() {
@@ -191,7 +191,7 @@ public class MainScreenJobsTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // ### B2 home tab ###
+    // ### home tab ###
 
     @Test
     public void homeCountsStepsShowsWinnerBannerAndOpensShortcuts() {
@@ -249,7 +249,7 @@ public class MainScreenJobsTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonShareDialog);
     }
 
-    // ### B3 stats tab ###
+    // ### stats tab ###
 
     @Test
     public void statsDrawTodayFromTheDbUploadYesterdayAndFetchOtherDays() {
@@ -308,7 +308,7 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals(777f, monthValues.get(now.getDayOfMonth() - 1), 0);
     }
 
-    // ### B4 rank tab ###
+    // ### rank tab ###
 
     @Test
     public void friendRankCancelsARequestTotalRankAsksForReviewTeamRankOpensMembers() {
@@ -403,7 +403,7 @@ public class MainScreenJobsTest extends AppTestBase {
         assertEquals("걷기99", text(row(list, 0).itemView, R.id.nickname));
     }
 
-    // ### B5 my page, B6 cash history ###
+    // ### my page, cash history ###
 
     @Test
     public void myPageShowsFriendsAndOpensCashHistoryWithTheServersSums() {

@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** F3 raffle (list, winner banner, scratch card, paid and free plays) and F4 the winners feed. */
+/** Raffle (list, winner banner, scratch card, paid and free plays) and the winners feed. */
 @Config(qualifiers = "w360dp-h760dp")
 public class RaffleJobsTest extends AppTestBase {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F1 shop and F2 coupons: categories, brands, items, the SMS check, buying with points, coupons and the PIN barcode. */
+/** Shop and coupons: categories, brands, items, the SMS check, buying with points, coupons and the PIN barcode. */
 public class ShopJobsTest extends AppTestBase {
 
     @Before
@@ -47,7 +47,7 @@ public class ShopJobsTest extends AppTestBase {
         for (ServerState.Item i : server.state.items.values()) i.limitPerDay = 5;
     }
 
-    // ### helpers shared by the job tests of this issue ###
+    // ### helpers shared with the raffle and free-cash tests ###
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

@@ -15,7 +15,7 @@ import com.dalritix.server.ServerState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 21: the version check (an https address) reaches the server replacement. */
+/** The version check (an https address) reaches the server replacement. */
 public class VersionCheckJobsTest extends AppTestBase {
 
     private int versionAnswers;
