@@ -141,7 +141,7 @@ public class LockScreenCenterFragment extends LockScreenBaseFragment implements 
 	private AssetManager assetManager;
 	private TextView tv_cash_layout, tv_coin_badge_count;
 	private BroadcastReceiver receiver;
-	private HarvestedReportDBHelper mReportDBHelper;
+	private HarvestedReportDBHelper mHarvestedReportDBHelper;
 
 	private Handler handlerSound;
 	private Runnable runnableSound;
@@ -209,9 +209,9 @@ public class LockScreenCenterFragment extends LockScreenBaseFragment implements 
 		}
 		mStepsDBHelper = DalriTixApp.StepsDBHelper;
 
-		mReportDBHelper = new HarvestedReportDBHelper(getContext(), null);
+		mHarvestedReportDBHelper = new HarvestedReportDBHelper(getContext(), null);
 		// The harvest report table is emptied each time the fragment is created.
-		mReportDBHelper.clearData();
+		mHarvestedReportDBHelper.clearData();
 
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.dalritix.dalritix.action.LOCKSCREEN_TUTORIAL_FINISH_COINBOX");
@@ -531,7 +531,7 @@ public class LockScreenCenterFragment extends LockScreenBaseFragment implements 
 									editor.putInt("CURRENT_WATCH_HARVEST_STEPS", mWatchHarvestedSteps);
 									editor.commit();
 
-									mReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#4");
+									mHarvestedReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#4");
 
 									// When every earned coin is collected, the box is hidden and
 									// no popup branch below runs.
@@ -645,7 +645,7 @@ public class LockScreenCenterFragment extends LockScreenBaseFragment implements 
 										showCoinBox(false);
 										adLayout.setVisibility(View.GONE);
 										harvestedSteps = MAX_HARVEST_STEPS;
-										mReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#2");
+										mHarvestedReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#2");
 										// A day already past 10000 on the watch is pinned to 20000
 										// instead. Both values are saved so onResume restores the
 										// same state.
@@ -656,7 +656,7 @@ public class LockScreenCenterFragment extends LockScreenBaseFragment implements 
 										} else {
 											Toast.makeText(getContext(), getString(R.string.cash_10000), Toast.LENGTH_SHORT).show();
 										}
-										mReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#3");
+										mHarvestedReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#3");
 
 										SharedPreferences.Editor editor = pref.edit();
 										editor.putInt("LOCKSCREEN_HARVESTED_STEPS", harvestedSteps);
@@ -805,7 +805,7 @@ public class LockScreenCenterFragment extends LockScreenBaseFragment implements 
 		editor.putInt("LOCKSCREEN_SHOW_AD_COUNT", 0);
 		editor.commit();
 
-		mReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#out");
+		mHarvestedReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#out");
 
 		Intent lockScreenStart = new Intent(getActivity(), LockScreenService.class);
 		getActivity().startService(lockScreenStart);
@@ -882,7 +882,7 @@ public class LockScreenCenterFragment extends LockScreenBaseFragment implements 
 						editor.putInt("CURRENT_WATCH_HARVEST_STEPS", mWatchHarvestedSteps);
 						editor.commit();
 
-						mReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#5");
+						mHarvestedReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#5");
 					}
 				} else {
 					MAX_HARVEST_STEPS = 10000;
@@ -984,7 +984,7 @@ public class LockScreenCenterFragment extends LockScreenBaseFragment implements 
 					harvestedSteps = 0;
 					mWatchHarvestedSteps = 0;
 
-					mReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#7");
+					mHarvestedReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#7");
 					tv_coin_badge_count.setVisibility(View.GONE);
 					showCoinBox(false);
 
@@ -1009,7 +1009,7 @@ public class LockScreenCenterFragment extends LockScreenBaseFragment implements 
 				harvestedSteps = 0;
 				mWatchHarvestedSteps = 0;
 
-				mReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#8");
+				mHarvestedReportDBHelper.insertStep(steps, harvestedSteps, mWatchHarvestedSteps, "#8");
 				tv_coin_badge_count.setVisibility(View.GONE);
 				showCoinBox(false);
 
