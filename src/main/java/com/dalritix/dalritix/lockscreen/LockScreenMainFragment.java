@@ -830,8 +830,8 @@ public class LockScreenMainFragment extends Fragment
             public void handleResponse(org.json.JSONObject response) {
                 try {
                     if (response != null && !response.has("error")) {
-                        HarvestedReportDBHelper hdbh = new HarvestedReportDBHelper(getActivity(), null);
-                        hdbh.insertStep(LockScreenMainFragment.this.steps,
+                        HarvestedReportDBHelper helper = new HarvestedReportDBHelper(getActivity(), null);
+                        helper.insertStep(LockScreenMainFragment.this.steps,
                                 mPref.getInt("LOCKSCREEN_HARVESTED_STEPS", -1),
                                 mPref.getInt("CURRENT_WATCH_HARVEST_STEPS", -1), "#mf-us");
                         SharedPreferences.Editor editor = mPref.edit();
