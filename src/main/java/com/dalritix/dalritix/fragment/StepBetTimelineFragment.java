@@ -311,7 +311,7 @@ public class StepBetTimelineFragment extends Fragment implements TimelineListAda
     }
 
     @Override
-    public void profileClick(String name, String url) {
+    public void profileClick(String userId, String userNickName) {
 
     }
 
@@ -324,19 +324,19 @@ public class StepBetTimelineFragment extends Fragment implements TimelineListAda
     }
 
     @Override
-    public void likeClick(String itemId, String ownerName) {
+    public void likeClick(String timelineId, String team) {
     }
 
     @Override
-    public void contentClick(String itemId, String ownerName) {
+    public void contentClick(String team, String timelineId) {
     }
 
     @Override
-    public void teamNameClick(String stepbetId, String name) {
+    public void teamNameClick(String teamName, String team) {
     }
 
     @Override
-    public void reportClick(String itemId, String ownerName) {
+    public void reportClick(String timelineId, String team) {
 
     }
 
