@@ -131,9 +131,9 @@ public class StepTeamRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Replaces the data, the display mode and the day count together, then redraws every row. The
      * list is kept by reference.
      */
-    public void setNotify(ArrayList<TeamRank.TeamRankInfo> teamRankInfos, boolean step, int days) {
+    public void setNotify(ArrayList<TeamRank.TeamRankInfo> teamRankInfos, boolean rankCheck, int days) {
         mTeamRanks = teamRankInfos;
-        mRankCheck = step;
+        mRankCheck = rankCheck;
         this.days = days;
         notifyDataSetChanged();
     }

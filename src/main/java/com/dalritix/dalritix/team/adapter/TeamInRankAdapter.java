@@ -176,9 +176,9 @@ public class TeamInRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Swaps the list, mode and day count together, then rebinds every row. The list is kept by
      * reference.
      */
-    public void setDataNotify(ArrayList<TeamMemberRankInfo.RankInfo> rankInfos, boolean step, int days) {
+    public void setDataNotify(ArrayList<TeamMemberRankInfo.RankInfo> rankInfos, boolean rankCheck, int days) {
         mMemberRankLists = rankInfos;
-        mRankCheck = step;
+        mRankCheck = rankCheck;
         mDays = days;
         notifyDataSetChanged();
     }
