@@ -785,8 +785,8 @@ public class StatBarChartFragment extends Fragment implements View.OnClickListen
     private void setStepsData(int steps){
         // Shows totals for the period. With steps of 0 or less, every field shows zero and
         // distance shows "0 m".
-        String type1 = "0";
-        String type2 = "m";
+        String distanceText = "0";
+        String distanceUnit = "m";
 
         int cal = 0;
         int distance = 0;
@@ -818,11 +818,11 @@ public class StatBarChartFragment extends Fragment implements View.OnClickListen
                 // Below 1000 m the value is shown in whole metres. From 1000 m up it is km with
                 // two decimals, e.g. 7000 gives "7.00 km".
                 if(distance < 1000){
-                    type1 = String.valueOf(distance);
-                    type2 = "m";
+                    distanceText = String.valueOf(distance);
+                    distanceUnit = "m";
                 }else {
-                    type1 = String.format("%.2f",(distance / 1000.0));
-                    type2 = "km";
+                    distanceText = String.format("%.2f",(distance / 1000.0));
+                    distanceUnit = "km";
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -833,7 +833,7 @@ public class StatBarChartFragment extends Fragment implements View.OnClickListen
 
         tv_step_count.setText(String.valueOf(steps));
         tv_calorie.setText(String.valueOf(cal)+" kcal");
-        tv_km.setText(type1 + " " + type2);
+        tv_km.setText(distanceText + " " + distanceUnit);
         tv_time.setText(String.valueOf(time) + " 분");
         String speed_format = String.format("%.2f",speed);
         tv_speed.setText(speed_format + " km/h");
