@@ -371,7 +371,7 @@ public class LottoAdActivity extends AppCompatActivity {
                 // what == 1 opens the coupon screen and closes this one. what == 3 offers bonus
                 // hearts for the game.
                 if (msg.what == 1) {
-                    Intent couponIntent = new Intent(new Intent(LottoAdActivity.this, CouponActivity.class));
+                    Intent couponIntent = new Intent(LottoAdActivity.this, CouponActivity.class);
                     couponIntent.putExtra(CouponActivity.ACTIVITY_TYPE, CouponActivity.TYPE_LOTTO);
                     startActivity(couponIntent);
                     finish();
