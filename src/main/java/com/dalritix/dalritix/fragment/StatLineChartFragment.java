@@ -646,7 +646,7 @@ public class StatLineChartFragment extends Fragment implements
                     getKM = String.valueOf(meters);
                     getKMUnit = "m";
                 } else {
-                    getKM = String.format("%.2f", Double.valueOf(meters / 1000.0));
+                    getKM = String.format("%.2f", meters / 1000.0);
                     getKMUnit = "km";
                 }
 
