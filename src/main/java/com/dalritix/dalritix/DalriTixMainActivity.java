@@ -155,6 +155,8 @@ public class DalriTixMainActivity extends AppCompatActivity implements Community
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
+        // Set on attach, before the community tab builds its team tabs, which report the picked
+        // team; a tab the pager restores after recreation gets it the same way.
         if (fragment instanceof CommunityFragment) {
             ((CommunityFragment) fragment).setTimelineEventListener(this);
         }
@@ -173,8 +175,6 @@ public class DalriTixMainActivity extends AppCompatActivity implements Community
         }
 
         mTabPagerAdapter = new DalriTixMainTabPagerAdapter(getSupportFragmentManager(), TAB_COUNT);
-        // Must be set before the community tab builds its team tabs, which report the picked team.
-        getCommunityFragment().setTimelineEventListener(this);
 
         pager.setAdapter(mTabPagerAdapter);
         // Every tab stays alive: my page and the team rank call into the community tab.
