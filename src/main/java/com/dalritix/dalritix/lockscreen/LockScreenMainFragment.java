@@ -440,7 +440,9 @@ public class LockScreenMainFragment extends Fragment
         actionIntentFilter.addAction("com.dalritix.dalritix.action.LOCKSCREEN_WEATHER_SNOW");
         actionIntentFilter.addAction("com.dalritix.dalritix.action.LOCKSCREEN_WEATHER_CLEAR");
         actionIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-        getContext().registerReceiver(actionReceiver, actionIntentFilter);
+        // Only this app (and the system, for screen-on) holds the signature permission, so no
+        // other app can make the lock screen open a URL or show a news object.
+        getContext().registerReceiver(actionReceiver, actionIntentFilter, "com.dalritix.dalritix.permission.LOCKSCREEN", null);
     }
 
     public void initBackgroundImage() {
