@@ -112,15 +112,18 @@ public class QuitActivity extends AppCompatActivity {
                 if(check.isChecked()) {
                     progress.setVisibility(View.VISIBLE);
 
-                    // commit writes synchronously, so the preferences are already empty on disk
-                    // when the delete request is queued.
-                    pref.edit().clear().commit();
-
                     JsonObjectRequest request = RestClient.deleteUser(new ResponseHandler() {
                         @Override
                         public void handleResponse(JSONObject response) {
                             progress.setVisibility(View.GONE);
-                            // reset runs only from the success handler of the delete request.
+                            // A failed request (null) or a refusal keeps the account's local data.
+                            if (response == null || response.has("error")) {
+                                Toast.makeText(QuitActivity.this, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            // commit writes synchronously, so the preferences are empty on disk
+                            // before reset seeds them again.
+                            pref.edit().clear().commit();
                             reset();
                         }
                     });
