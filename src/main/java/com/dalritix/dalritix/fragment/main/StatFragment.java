@@ -35,8 +35,8 @@ public class StatFragment extends Fragment {
 
     private FrameLayout child_stat_fragment_container;
 
-    public static RankFragment newInstance() {
-        RankFragment fragment = new RankFragment();
+    public static StatFragment newInstance() {
+        StatFragment fragment = new StatFragment();
         return fragment;
     }
 
