@@ -1,6 +1,8 @@
 package com.dalritix.dalritix.util.network.model;
 
-public class Prize {
+import java.io.Serializable;
+
+public class Prize implements Serializable {
     public String id;
     public String title;
     /**
