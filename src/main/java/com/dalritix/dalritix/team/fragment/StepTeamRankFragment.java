@@ -169,13 +169,16 @@ public class StepTeamRankFragment extends Fragment implements StepTeamRankAdapte
     }
 
     /**
-     * Loads the daily ranking. A body carrying an error shows the network toast; otherwise the
-     * results are appended, the own-team row is filled and the adapter is refreshed.
+     * Loads the daily ranking. A body carrying an error or a failed request shows the network
+     * toast; otherwise the results are appended, the own-team row is filled and the adapter is
+     * refreshed.
      */
     private void getTeamDailyRankAPI() {
         DalriTixAPI.mRetrofit.create(DalriTixAPI.class).getTeamDailyRankAPI(DalriTixApp.token).enqueue(new Callback<TeamRank>() {
             @Override
             public void onResponse(Call<TeamRank> call, Response<TeamRank> response) {
+                // A reply after the user left the screen has no activity to show it in.
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body().getError() != null) {
                         Toast.makeText(getActivity(), error_network, Toast.LENGTH_SHORT).show();
@@ -212,8 +215,7 @@ public class StepTeamRankFragment extends Fragment implements StepTeamRankAdapte
                         }
 
                         mStepGroupAdapter.setNotify(mTeamRanks, mRankCheck, days);
-                        // The refresh spinner stops only after a successful result has been
-                        // delivered.
+                        // The refresh spinner stops after a delivered result or a failed request.
                         if (sl_refresh.isRefreshing()) sl_refresh.setRefreshing(false);
                     }
                 }
@@ -221,7 +223,9 @@ public class StepTeamRankFragment extends Fragment implements StepTeamRankAdapte
 
             @Override
             public void onFailure(Call<TeamRank> call, Throwable t) {
-
+                if (getActivity() == null) return;
+                if (sl_refresh.isRefreshing()) sl_refresh.setRefreshing(false);
+                Toast.makeText(getActivity(), error_network, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -233,6 +237,8 @@ public class StepTeamRankFragment extends Fragment implements StepTeamRankAdapte
         DalriTixAPI.mRetrofit.create(DalriTixAPI.class).getTeamWeeklyRankAPI(DalriTixApp.token).enqueue(new Callback<TeamRank>() {
             @Override
             public void onResponse(Call<TeamRank> call, Response<TeamRank> response) {
+                // A reply after the user left the screen has no activity to show it in.
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body().getError() != null) {
                         Toast.makeText(getActivity(), error_network, Toast.LENGTH_SHORT).show();
@@ -273,7 +279,9 @@ public class StepTeamRankFragment extends Fragment implements StepTeamRankAdapte
 
             @Override
             public void onFailure(Call<TeamRank> call, Throwable t) {
-
+                if (getActivity() == null) return;
+                if (sl_refresh.isRefreshing()) sl_refresh.setRefreshing(false);
+                Toast.makeText(getActivity(), error_network, Toast.LENGTH_SHORT).show();
             }
         });
     }
