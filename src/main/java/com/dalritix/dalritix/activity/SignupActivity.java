@@ -241,7 +241,9 @@ public class SignupActivity extends AppCompatActivity implements SignupFragmentL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The steps are not restored by the system, which would recreate them without their
+        // listener and user; the pager creates them again from the user saved below.
+        super.onCreate(null);
         setContentView(R.layout.activity_signup);
 
         pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -260,12 +262,20 @@ public class SignupActivity extends AppCompatActivity implements SignupFragmentL
                 e.printStackTrace();
             }
         }
+        if (savedInstanceState != null) {
+            this.user = (User) savedInstanceState.getSerializable("user");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("user", user);
     }
 
     /**
      * FragmentPagerAdapter calls getItem only when the FragmentManager holds no fragment for a
-     * position. Fragments restored after recreation skip it, so mSignupGenderFragment and
-     * fragmentMap can stay empty.
+     * position. onCreate restores none, so every step is created here with the activity's user.
      */
     private class SignupPagerAdpater extends FragmentPagerAdapter{
 
