@@ -132,6 +132,8 @@ public class StatLineChartFragment extends Fragment implements
             @Override
             public void handleResponse(final JSONObject response) {
                 progress.setVisibility(View.GONE);
+                // A reply after the user left the screen has no activity to show it in.
+                if (getActivity() == null) return;
                 // Errors only hide the spinner; the chart keeps whatever it showed before.
                 if (response == null || response.has("error")) {
                     return;
