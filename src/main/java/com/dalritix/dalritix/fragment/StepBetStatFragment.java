@@ -137,7 +137,9 @@ public class StepBetStatFragment extends Fragment {
                                 JsonObjectRequest request = RestClient.stepBetRetry(pref.getString("STEPBET_ID", null), dropoutPoints, true, new ResponseHandler() {
                                     @Override
                                     public void handleResponse(JSONObject response) {
-                                        if (!response.has("error")) {
+                                        // A failed request answers null; a detached fragment has
+                                        // nothing to redraw.
+                                        if (response != null && !response.has("error") && getActivity() != null) {
                                             // Accepting restarts from the dropout check so the
                                             // banner and stats redraw from the new server state.
                                             refresh();
@@ -153,11 +155,11 @@ public class StepBetStatFragment extends Fragment {
                                 JsonObjectRequest request = RestClient.stepBetRetry(pref.getString("STEPBET_ID", null), dropoutPoints, false, new ResponseHandler() {
                                     @Override
                                     public void handleResponse(JSONObject response) {
-                                        if (!response.has("error")) {
+                                        if (response != null && !response.has("error")) {
                                             // The stored bet id is cleared before the screen
                                             // closes, so it no longer points to the abandoned bet.
                                             pref.edit().remove("STEPBET_ID").commit();
-                                            getActivity().finish();
+                                            if (getActivity() != null) getActivity().finish();
                                         }
                                     }
                                 });
