@@ -28,6 +28,8 @@ import android.graphics.Bitmap;
 import com.dalritix.dalritix.activity.AuthSMSActivity;
 import com.dalritix.dalritix.activity.LoginActivity;
 import com.dalritix.dalritix.activity.ProfileActivity;
+import com.dalritix.dalritix.activity.QuitActivity;
+import com.dalritix.dalritix.activity.SplashActivity;
 import com.dalritix.dalritix.activity.ShopItemActivity;
 import com.dalritix.dalritix.activity.SignupActivity;
 import com.dalritix.dalritix.util.ImageUrlCache;
@@ -448,6 +450,48 @@ public class AccountJobsTest extends AppTestBase {
         invite.findViewById(R.id.tv_next_btn).performClick();
         assertEquals(DalriTixMainActivity.class.getName(), startedClass(nextStarted()));
         assertEquals(friend.id, u.invitedBy);
+    }
+
+    /** Signup recreated on the invite page, as a rotation does: the steps come back and what was entered registers. */
+    @Test
+    public void signupRecreatedMidwayKeepsWhatWasEntered() {
+        ServerState.User friend = signIn("회전친구");
+        ServerState.User u = newcomer("회전가입");
+        pref().edit().putBoolean("IS_LOGIN", true).commit();
+        org.robolectric.android.controller.ActivityController<SignupActivity> c = Robolectric.buildActivity(SignupActivity.class,
+                new Intent(app(), SignupActivity.class).putExtra("user", parsed(u))).setup();
+        bodyData(c.get(), R.id.tv_male, 1992, 3, 14, "172", "65");
+        SignupActivity a = c.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View invite = page(a, SignupInviteFragment.class).getView();
+        ((EditText) invite.findViewById(R.id.et_invite_code)).setText(friend.code);
+        invite.findViewById(R.id.tv_next_btn).performClick();
+
+        assertEquals(DalriTixMainActivity.class.getName(), startedClass(nextStarted()));
+        assertEquals("m", u.gender);
+        assertEquals("1992-03-14", u.birth);
+        assertEquals(172, u.height);
+        assertEquals(friend.id, u.invitedBy);
+    }
+
+    /** Account deletion: one the server refuses keeps the local data; a done one resets it and restarts at the splash. */
+    @Test
+    public void quitResetsTheLocalDataOnlyAfterTheServerDeletedTheAccount() {
+        ServerState.User me = signIn("탈퇴자");
+        pref().edit().putString("NICKNAME", "탈퇴자").commit();
+        QuitActivity a = start(new Intent(app(), QuitActivity.class));
+        tap(a, R.id.checkbox);
+        String token = DalriTixApp.token;
+        DalriTixApp.token = "expired";
+        tap(a, R.id.confirm);
+        waitFor(() -> a.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("탈퇴자", pref().getString("NICKNAME", null));
+
+        DalriTixApp.token = token;
+        tap(a, R.id.confirm);
+        assertEquals(SplashActivity.class.getName(), startedClass(nextStarted()));
+        assertFalse(server.state.users.containsKey(me.id));
+        assertNull(pref().getString("NICKNAME", null));
     }
 
     /** A signed-in user the server knows without body data, as after the profile step. */

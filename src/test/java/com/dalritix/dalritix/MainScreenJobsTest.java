@@ -528,4 +528,60 @@ public class MainScreenJobsTest extends AppTestBase {
         assertTrue(shown.get(0) instanceof FriendRankFragment);
         assertTrue(((android.widget.RadioButton) ((ViewGroup) rank.getView().findViewById(R.id.sg_rank_type)).getChildAt(0)).isChecked());
     }
+
+    /** A failed team rank request stops the spinner and says so; a reply that comes after the user left is dropped. */
+    @Test
+    public void teamRankFailureStopsTheSpinnerAndALateReplyIsDropped() {
+        ServerState.User me = signIn("끊긴랭커");
+        team("끊긴팀", me);
+        DalriTixMainActivity a = openMain(new Intent().putExtra("start_postion", 2));
+        ViewGroup segments = fragment(a, com.dalritix.dalritix.fragment.main.RankFragment.class).getView().findViewById(R.id.sg_rank_type);
+        click(segments.getChildAt(2));
+        View teams = fragment(a, StepTeamRankFragment.class).getView();
+        waitFor(() -> text(teams, R.id.tv_team_name).equals("#끊긴팀"));
+
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) com.dalritix.dalritix.util.retrofit.DalriTixAPI.mRetrofit.callFactory();
+        synchronized (server.state) {   // the weekly rank is asked, then the user goes to the friend rank
+            click(teams.findViewById(R.id.tv_stack_rank));
+            server.state.tokens.clear();
+            click(segments.getChildAt(0));
+        }
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.state.tokens.put(DalriTixApp.token, me.id);
+
+        segments = fragment(a, com.dalritix.dalritix.fragment.main.RankFragment.class).getView().findViewById(R.id.sg_rank_type);
+        click(segments.getChildAt(2));
+        View again = fragment(a, StepTeamRankFragment.class).getView();
+        android.support.v4.widget.SwipeRefreshLayout spinner = again.findViewById(R.id.sl_refresh);
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        ShadowToast.reset();
+        server.stop();
+        spinner.setRefreshing(true);
+        click(again.findViewById(R.id.tv_today_rank));
+        waitFor(() -> !spinner.isRefreshing());
+        assertEquals(a.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Today's server copy that comes after the user switched to the week chart is dropped. */
+    @Test
+    public void todaySyncRepliedAfterLeavingTheDayChart() {
+        signIn("늦은통계");
+        pref().edit().putInt("steps", 500).commit();
+        DalriTixMainActivity a = openMain(new Intent().putExtra("start_postion", 1));
+        View day = fragment(a, StatLineChartFragment.class).getView();
+        waitFor(() -> a.getString(R.string.error_stat).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        String today = new DateTime().toString("yyyy-MM-dd");
+        boolean[] synced = {false};
+        ((DalriTixApp) app()).requestQueue().addRequestFinishedListener(r ->
+                synced[0] |= r.getUrl().contains("from=" + today + "&to=" + today) && !r.getUrl().contains("type=sum"));
+        synchronized (server.state) {   // back to today asks for its server copy, then the week chart is chosen
+            click(day.findViewById(R.id.iv_date_left));
+            click(day.findViewById(R.id.iv_date_right));
+            click(((ViewGroup) fragment(a, com.dalritix.dalritix.fragment.main.StatFragment.class).getView().findViewById(R.id.sg_rank_type)).getChildAt(1));
+        }
+        waitFor(() -> synced[0]);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
 }
