@@ -121,9 +121,6 @@ public class QuitActivity extends AppCompatActivity {
                                 Toast.makeText(QuitActivity.this, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            // commit writes synchronously, so the preferences are empty on disk
-                            // before reset seeds them again.
-                            pref.edit().clear().commit();
                             reset();
                         }
                     });
